@@ -1,0 +1,160 @@
+package com.brabemex.menu;
+
+import com.brabemex.npc.HubNpcRole;
+
+import java.util.Optional;
+
+/**
+ * Pure mapping from a button id to a new UI state, with no side effects.
+ */
+final class GearForgeNavigation {
+	private GearForgeNavigation() {
+	}
+
+	static GearForgeTab normalizeInitialTab(GearForgeTab tab) {
+		// A null tab falls back to GEAR.
+		return tab == null ? GearForgeTab.GEAR : tab;
+	}
+
+	static GearForgeTab tabForRole(HubNpcRole role) {
+		if (role == null) {
+			return GearForgeTab.GEAR;
+		}
+		// Exhaustive over roles with no default, so a new role will not compile until it is
+		// mapped.
+		return switch (role) {
+			case BLACKSMITH -> GearForgeTab.GEAR;
+			case SCHOLAR -> GearForgeTab.SCHOLAR;
+			case MERCHANT -> GearForgeTab.MATERIALS;
+			case TASKMASTER -> GearForgeTab.TASKS;
+			case HEALER -> GearForgeTab.RECOVERY;
+			case CARTOGRAPHER -> GearForgeTab.EXPLORATION;
+			case STABLEMASTER -> GearForgeTab.STABLE;
+		};
+	}
+
+	/**
+	 * Returns empty when the id is not a navigation button. Checks run in order, so an id claimed
+	 * by an earlier check never reaches a later one.
+	 */
+	static Optional<GearForgeUiState> navigate(
+			int buttonId,
+			GearForgeUiState state,
+			GearForgeNavigationBounds bounds
+	) {
+		Optional<GearForgeTab> tab = GearForgeTab.byButtonId(buttonId);
+		if (tab.isPresent()) {
+			// Switching tab re-clamps the material index, since the exchange count may have
+			// shrunk.
+			return Optional.of(state
+					.withTab(tab.get())
+					.withMaterialExchangeIndex(clampIndex(state.materialExchangeIndex(), bounds.materialExchangeCount())));
+		}
+
+		Optional<GearForgeMenu.MaterialExchangeCategory> materialCategory =
+				GearForgeMenu.MaterialExchangeCategory.byButtonId(buttonId);
+		if (materialCategory.isPresent()) {
+			// A new category starts at its first exchange.
+			return Optional.of(state
+					.withTab(GearForgeTab.MATERIALS)
+					.withMaterialCategory(materialCategory.get())
+					.withMaterialExchangeIndex(0));
+		}
+
+		// Direct selection of a material exchange entry.
+		if (buttonId >= 190
+				&& buttonId < 198) {
+			// Ids 190 to 197 map to indices 0 to 7, clamped to the count: 195 with three exchanges
+			// gives index 2.
+			return Optional.of(state
+					.withTab(GearForgeTab.MATERIALS)
+					.withMaterialExchangeIndex(clampIndex(buttonId - 190, bounds.materialExchangeCount())));
+		}
+		if (buttonId == 184) {
+			return Optional.of(state
+					.withTab(GearForgeTab.MATERIALS)
+					.withMaterialExchangeIndex(Math.max(0, state.materialExchangeIndex() - 1)));
+		}
+		if (buttonId == 185) {
+			return Optional.of(state
+					.withTab(GearForgeTab.MATERIALS)
+					.withMaterialExchangeIndex(clampIndex(state.materialExchangeIndex() + 1, bounds.materialExchangeCount())));
+		}
+
+		// Returns to the gear tab and keeps every other index.
+		if (buttonId == 123) {
+			return Optional.of(state.withTab(GearForgeTab.GEAR));
+		}
+		// Direct selection of a scholar category.
+		if (buttonId >= 204
+				&& buttonId < 210) {
+			// Ids 204 to 209 map to scholar indices 0 to 5, clamped to the option count.
+			return Optional.of(state
+					.withTab(GearForgeTab.SCHOLAR)
+					.withScholarCategoryIndex(clampIndex(buttonId - 204, bounds.scholarOptionCount())));
+		}
+		if (buttonId == 200) {
+			return Optional.of(state
+					.withTab(GearForgeTab.SCHOLAR)
+					.withScholarCategoryIndex(Math.max(0, state.scholarCategoryIndex() - 1)));
+		}
+		if (buttonId == 201) {
+			return Optional.of(state
+					.withTab(GearForgeTab.SCHOLAR)
+					.withScholarCategoryIndex(Math.min(bounds.scholarOptionCount() - 1, state.scholarCategoryIndex() + 1)));
+		}
+		if (buttonId == 203) {
+			return Optional.of(state.withTab(GearForgeTab.GEAR));
+		}
+		if (buttonId == 210) {
+			return Optional.of(state.withTab(GearForgeTab.MATERIALS));
+		}
+		if (buttonId == 141) {
+			return Optional.of(state
+					.withTab(GearForgeTab.EXPLORATION)
+					.withExploreOptionIndex(Math.max(0, state.exploreOptionIndex() - 1)));
+		}
+		if (buttonId == 142) {
+			return Optional.of(state
+					.withTab(GearForgeTab.EXPLORATION)
+					.withExploreOptionIndex(Math.min(bounds.exploreOptionCount() - 1, state.exploreOptionIndex() + 1)));
+		}
+		if (buttonId == 143) {
+			return Optional.of(state.withTab(GearForgeTab.MATERIALS));
+		}
+		if (buttonId == 166) {
+			return Optional.of(state.withTab(GearForgeTab.STABLE).withStableMode(GearForgeMenu.StableMode.HORSE));
+		}
+		if (buttonId == 167) {
+			// Entering shop mode re-clamps the shop index to the current entry count.
+			return Optional.of(state
+					.withTab(GearForgeTab.STABLE)
+					.withStableMode(GearForgeMenu.StableMode.SHOP)
+					.withStableShopIndex(clampIndex(state.stableShopIndex(), bounds.stableShopEntryCount())));
+		}
+		if (buttonId == 168) {
+			return Optional.of(state
+					.withTab(GearForgeTab.STABLE)
+					.withStableMode(GearForgeMenu.StableMode.SHOP)
+					.withStableShopIndex(Math.max(0, state.stableShopIndex() - 1)));
+		}
+		if (buttonId == 169) {
+			return Optional.of(state
+					.withTab(GearForgeTab.STABLE)
+					.withStableMode(GearForgeMenu.StableMode.SHOP)
+					.withStableShopIndex(clampIndex(state.stableShopIndex() + 1, bounds.stableShopEntryCount())));
+		}
+		return Optional.empty();
+	}
+
+	/**
+	 * A count of zero or less gives 0. Otherwise the index is bounded to 0 through count-1: (9, 4)
+	 * gives 3 and (-2, 4) gives 0.
+	 */
+	private static int clampIndex(int index, int count) {
+		if (count <= 0) {
+			return 0;
+		}
+		return Math.max(0, Math.min(index, count - 1));
+	}
+}
