@@ -1,0 +1,11 @@
+// Stand-in for the host's HumanoidModel: head, body, arms and legs under one root.
+package net.minecraft.client.model;
+
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.renderer.entity.state.HumanoidRenderState;
+
+public class HumanoidModel<S extends HumanoidRenderState> extends EntityModel<S> {
+    public HumanoidModel(ModelPart root) {
+        super(root);
+    }
+}

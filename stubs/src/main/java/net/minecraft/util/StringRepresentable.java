@@ -1,0 +1,18 @@
+// Stand-in for the host's StringRepresentable: only the members brabemex uses.
+package net.minecraft.util;
+
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import java.util.Arrays;
+import java.util.function.Supplier;
+
+public interface StringRepresentable {
+    String getSerializedName();
+
+    static <E extends Enum<E> & StringRepresentable> Codec<E> fromEnum(Supplier<E[]> values) {
+        E[] all = values.get();
+        return Codec.STRING.comapFlatMap(name -> Arrays.stream(all).filter(value -> value.getSerializedName().equals(name)).findFirst()
+                .map(DataResult::success)
+                .orElseGet(() -> DataResult.error(() -> "Unknown element name: " + name)), StringRepresentable::getSerializedName);
+    }
+}

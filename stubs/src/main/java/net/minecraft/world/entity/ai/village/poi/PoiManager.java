@@ -1,0 +1,5 @@
+// Stand-in for the host's PoiManager: only the members brabemex uses.
+package net.minecraft.world.entity.ai.village.poi;
+
+public class PoiManager {
+}

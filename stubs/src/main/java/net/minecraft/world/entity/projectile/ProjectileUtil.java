@@ -1,0 +1,5 @@
+// Stand-in for the host's ProjectileUtil: only the members brabemex uses.
+package net.minecraft.world.entity.projectile;
+
+public class ProjectileUtil {
+}

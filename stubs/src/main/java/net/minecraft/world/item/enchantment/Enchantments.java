@@ -1,0 +1,34 @@
+// Stand-in for the host's Enchantments: only the members brabemex uses.
+package net.minecraft.world.item.enchantment;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+
+public class Enchantments {
+    public static final ResourceKey<Enchantment> AQUA_AFFINITY = key("aqua_affinity");
+    public static final ResourceKey<Enchantment> BANE_OF_ARTHROPODS = key("bane_of_arthropods");
+    public static final ResourceKey<Enchantment> BLAST_PROTECTION = key("blast_protection");
+    public static final ResourceKey<Enchantment> DEPTH_STRIDER = key("depth_strider");
+    public static final ResourceKey<Enchantment> EFFICIENCY = key("efficiency");
+    public static final ResourceKey<Enchantment> FEATHER_FALLING = key("feather_falling");
+    public static final ResourceKey<Enchantment> FIRE_PROTECTION = key("fire_protection");
+    public static final ResourceKey<Enchantment> FORTUNE = key("fortune");
+    public static final ResourceKey<Enchantment> KNOCKBACK = key("knockback");
+    public static final ResourceKey<Enchantment> MENDING = key("mending");
+    public static final ResourceKey<Enchantment> PIERCING = key("piercing");
+    public static final ResourceKey<Enchantment> POWER = key("power");
+    public static final ResourceKey<Enchantment> PROJECTILE_PROTECTION = key("projectile_protection");
+    public static final ResourceKey<Enchantment> PROTECTION = key("protection");
+    public static final ResourceKey<Enchantment> PUNCH = key("punch");
+    public static final ResourceKey<Enchantment> QUICK_CHARGE = key("quick_charge");
+    public static final ResourceKey<Enchantment> RESPIRATION = key("respiration");
+    public static final ResourceKey<Enchantment> SHARPNESS = key("sharpness");
+    public static final ResourceKey<Enchantment> SMITE = key("smite");
+    public static final ResourceKey<Enchantment> SOUL_SPEED = key("soul_speed");
+    public static final ResourceKey<Enchantment> UNBREAKING = key("unbreaking");
+
+    private static ResourceKey<Enchantment> key(String name) {
+        return ResourceKey.create(Registries.ENCHANTMENT, Identifier.withDefaultNamespace(name));
+    }
+}

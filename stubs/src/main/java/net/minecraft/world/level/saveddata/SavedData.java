@@ -1,0 +1,14 @@
+// Stand-in for the host's SavedData: only the members brabemex uses.
+package net.minecraft.world.level.saveddata;
+
+public abstract class SavedData {
+    private boolean dirty;
+
+    public void setDirty() {
+        this.dirty = true;
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host's LootItemCondition: only the members brabemex uses.
+package net.minecraft.world.level.storage.loot.predicates;
+
+import java.util.function.Predicate;
+import net.minecraft.world.level.storage.loot.LootContext;
+
+public interface LootItemCondition extends Predicate<LootContext> {
+}

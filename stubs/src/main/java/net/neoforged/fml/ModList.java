@@ -1,0 +1,22 @@
+// Stand-in for the loader's ModList: only the members brabemex uses.
+package net.neoforged.fml;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class ModList {
+    private static final ModList INSTANCE = new ModList();
+    private final Map<String, ModContainer> mods = new LinkedHashMap<>();
+
+    public static ModList get() {
+        return INSTANCE;
+    }
+
+    public void add(ModContainer container) {
+        mods.put(container.getModId(), container);
+    }
+
+    public boolean isLoaded(String modId) {
+        return mods.containsKey(modId);
+    }
+}
