@@ -52,7 +52,7 @@ public final class HubJigsawStructure extends Structure
      * Field names and ranges follow the vanilla jigsaw structure, plus the terrain-check fields.
      * verifyRange runs after decoding.
      */
-    public static final MapCodec<HubJigsawStructure> CODEC = RecordCodecBuilder.mapCodec(
+    public static final MapCodec<HubJigsawStructure> CODEC = RecordCodecBuilder.<HubJigsawStructure>mapCodec(
             instance -> instance.group(
                             settingsCodec(instance),
                             StructureTemplatePool.CODEC.fieldOf("start_pool").forGetter(structure -> structure.startPool),

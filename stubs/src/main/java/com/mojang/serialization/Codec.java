@@ -174,7 +174,11 @@ public interface Codec<A> {
                 if (value == null) {
                     return DataResult.error(() -> "Missing field '" + name + "'");
                 }
-                return self.parse(ops, value).mapError(m -> "Field '" + name + "': " + m);
+                try {
+                    return self.parse(ops, value).mapError(m -> "Field '" + name + "': " + m);
+                } catch (RuntimeException e) {
+                    return DataResult.error(() -> "Field '" + name + "': " + e.getMessage());
+                }
             }
 
             @Override
@@ -196,7 +200,7 @@ public interface Codec<A> {
                 if (value == null) {
                     return DataResult.success(Optional.empty());
                 }
-                return self.parse(ops, value).mapError(m -> "Field '" + name + "': " + m).map(Optional::of);
+                return self.fieldOf(name).decode(ops, input).map(Optional::of);
             }
 
             @Override

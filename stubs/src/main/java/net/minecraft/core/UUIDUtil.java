@@ -3,12 +3,18 @@ package net.minecraft.core;
 
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 public final class UUIDUtil {
     public static final Codec<UUID> STRING_CODEC = Codec.STRING.comapFlatMap(UUIDUtil::read, UUID::toString);
 
     private UUIDUtil() {
+    }
+
+    // The id an offline player gets from its name, the same on every run.
+    public static UUID createOfflinePlayerUUID(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
     private static DataResult<UUID> read(String text) {

@@ -18,6 +18,10 @@ public final class RandomSource {
         return new RandomSource(new Random(seed));
     }
 
+    public int nextInt() {
+        return random.nextInt();
+    }
+
     public int nextInt(int bound) {
         return random.nextInt(bound);
     }

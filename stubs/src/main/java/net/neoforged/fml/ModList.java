@@ -1,6 +1,7 @@
 // Stand-in for the loader's ModList: only the members brabemex uses.
 package net.neoforged.fml;
 
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -14,6 +15,10 @@ public class ModList {
 
     public void add(ModContainer container) {
         mods.put(container.getModId(), container);
+    }
+
+    public Collection<ModContainer> getMods() {
+        return mods.values();
     }
 
     public boolean isLoaded(String modId) {

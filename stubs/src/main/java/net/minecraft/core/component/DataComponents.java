@@ -23,11 +23,11 @@ public class DataComponents {
     public static final DataComponentType<Component> CUSTOM_NAME = new DataComponentType<>("custom_name", TEXT);
     public static final DataComponentType<Identifier> ITEM_MODEL = new DataComponentType<>("item_model", Identifier.CODEC);
     public static final DataComponentType<ItemLore> LORE = new DataComponentType<>("lore", TEXT.listOf().xmap(ItemLore::new, ItemLore::lines));
-    public static final DataComponentType<ItemEnchantments> ENCHANTMENTS = new DataComponentType<>("enchantments", null);
+    public static final DataComponentType<ItemEnchantments> ENCHANTMENTS = new DataComponentType<>("enchantments", ItemEnchantments.CODEC);
     public static final DataComponentType<CustomData> CUSTOM_MODEL_DATA = new DataComponentType<>("custom_model_data", null);
     public static final DataComponentType<Boolean> ENCHANTMENT_GLINT_OVERRIDE = new DataComponentType<>("enchantment_glint_override", Codec.BOOL);
     public static final DataComponentType<FoodProperties> FOOD = new DataComponentType<>("food", null);
-    public static final DataComponentType<ItemEnchantments> STORED_ENCHANTMENTS = new DataComponentType<>("stored_enchantments", null);
+    public static final DataComponentType<ItemEnchantments> STORED_ENCHANTMENTS = new DataComponentType<>("stored_enchantments", ItemEnchantments.CODEC);
     public static final DataComponentType<Equippable> EQUIPPABLE = new DataComponentType<>("equippable", null);
     public static final DataComponentType<CustomData> ENTITY_DATA = new DataComponentType<>("entity_data", null);
     public static final DataComponentType<CustomData> BUCKET_ENTITY_DATA = new DataComponentType<>("bucket_entity_data", null);

@@ -44,6 +44,10 @@ public class MutableComponent implements Component {
         return this;
     }
 
+    public MutableComponent append(String text) {
+        return append(Component.literal(text));
+    }
+
     public MutableComponent withStyle(ChatFormatting formatting) {
         style = style.applyFormat(formatting);
         return this;

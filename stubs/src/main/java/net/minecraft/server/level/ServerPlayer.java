@@ -1,5 +1,134 @@
 // Stand-in for the host's ServerPlayer: only the members brabemex uses.
 package net.minecraft.server.level;
 
-public class ServerPlayer {
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.OptionalInt;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Abilities;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
+
+public class ServerPlayer extends Player {
+    public final List<Component> receivedMessages = new ArrayList<>();
+    public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl();
+    private final Map<Identifier, Integer> stats = new HashMap<>();
+    private GameType gameMode = GameType.SURVIVAL;
+    private int permissionLevel;
+    private boolean disconnected;
+    // The title of the menu opened last, which the host sends with the open-screen packet.
+    public Component containerTitle;
+
+    public ServerPlayer(ServerLevel level, GameProfile gameProfile) {
+        super(level, gameProfile);
+    }
+
+    @Override
+    public OptionalInt openMenu(MenuProvider provider) {
+        containerTitle = provider.getDisplayName();
+        return super.openMenu(provider);
+    }
+
+    @Override
+    public ServerLevel level() {
+        return (ServerLevel) super.level();
+    }
+
+    // Prints "[name] text" and keeps the message.
+    public void sendSystemMessage(Component message) {
+        receivedMessages.add(message);
+        System.out.println("[" + getName().getString() + "] " + message.getString());
+    }
+
+    // The overlay (action bar) form is printed and kept the same way.
+    public void sendSystemMessage(Component message, boolean overlay) {
+        sendSystemMessage(message);
+    }
+
+    public GameType gameMode() {
+        return gameMode;
+    }
+
+    public boolean setGameMode(GameType gameMode) {
+        if (this.gameMode == gameMode) {
+            return false;
+        }
+        this.gameMode = gameMode;
+        Abilities abilities = getAbilities();
+        abilities.instabuild = gameMode == GameType.CREATIVE;
+        abilities.invulnerable = gameMode == GameType.CREATIVE || gameMode == GameType.SPECTATOR;
+        abilities.mayfly = abilities.invulnerable;
+        abilities.flying = gameMode == GameType.SPECTATOR;
+        abilities.mayBuild = gameMode != GameType.ADVENTURE && gameMode != GameType.SPECTATOR;
+        return true;
+    }
+
+    @Override
+    public boolean isCreative() {
+        return gameMode == GameType.CREATIVE;
+    }
+
+    @Override
+    public boolean isSpectator() {
+        return gameMode == GameType.SPECTATOR;
+    }
+
+    public int getPermissionLevel() {
+        return permissionLevel;
+    }
+
+    public void setPermissionLevel(int permissionLevel) {
+        this.permissionLevel = permissionLevel;
+    }
+
+    // Takes over what a respawned (or otherwise re-created) player keeps from its old self: game mode, permission
+    // level and ender chest always; inventory and experience only when keepEverything.
+    public void restoreFrom(ServerPlayer that, boolean keepEverything) {
+        setGameMode(that.gameMode);
+        permissionLevel = that.permissionLevel;
+        for (int slot = 0; slot < that.getEnderChestInventory().getContainerSize(); slot++) {
+            getEnderChestInventory().setItem(slot, that.getEnderChestInventory().getItem(slot));
+        }
+        if (keepEverything) {
+            for (int slot = 0; slot < that.getInventory().getContainerSize(); slot++) {
+                getInventory().setItem(slot, that.getInventory().getItem(slot));
+            }
+            experienceLevel = that.experienceLevel;
+            totalExperience = that.totalExperience;
+            experienceProgress = that.experienceProgress;
+        }
+    }
+
+    // The source a command typed by this player runs as: here, with the player's permission level.
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(level().getServer(), level(), position(), this, permissionLevel);
+    }
+
+    public void awardStat(Identifier stat) {
+        stats.merge(stat, 1, Integer::sum);
+    }
+
+    public int getStat(Identifier stat) {
+        return stats.getOrDefault(stat, 0);
+    }
+
+    public boolean hasDisconnected() {
+        return disconnected;
+    }
+
+    // The player leaves: the open menu closes and the player is taken out of the level.
+    public void disconnect() {
+        closeContainer();
+        disconnected = true;
+        discard();
+    }
 }

@@ -1,14 +1,10 @@
 // Stand-in for the host's DamageSources: makes the damage sources brabemex and the launcher use.
 package net.minecraft.world.damagesource;
 
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
-    public DamageSources(RegistryAccess registries) {
-    }
-
     public DamageSource generic() {
         return new DamageSource("generic", null, null);
     }

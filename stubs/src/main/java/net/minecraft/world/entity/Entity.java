@@ -12,9 +12,12 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
@@ -112,6 +115,10 @@ public abstract class Entity extends AttachmentHolder {
         return new Vec3(x, y, z);
     }
 
+    public Vec3 getPosition(float partialTick) {
+        return position();
+    }
+
     public BlockPos blockPosition() {
         return BlockPos.containing(x, y, z);
     }
@@ -130,14 +137,14 @@ public abstract class Entity extends AttachmentHolder {
         setPos(pos.x, pos.y, pos.z);
     }
 
-    public void snapTo(double x, double y, double z, float yRot, float xRot) {
-        setPos(x, y, z);
+    public void snapTo(Vec3 pos, float yRot, float xRot) {
+        setPos(pos);
         setYRot(yRot);
         setXRot(xRot);
     }
 
-    public void snapTo(BlockPos pos, float yRot, float xRot) {
-        snapTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, xRot);
+    public void snapTo(Vec3 pos) {
+        setPos(pos);
     }
 
     public void teleportTo(double x, double y, double z) {
@@ -169,11 +176,7 @@ public abstract class Entity extends AttachmentHolder {
         return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
     }
 
-    public Vec3 getLookAngle() {
-        return getViewVector(1.0F);
-    }
-
-    public float getEyeHeight() {
+    private float getEyeHeight() {
         return bbHeight * 0.85F;
     }
 
@@ -242,10 +245,6 @@ public abstract class Entity extends AttachmentHolder {
         return removalReason != null;
     }
 
-    public RemovalReason getRemovalReason() {
-        return removalReason;
-    }
-
     public void remove(RemovalReason reason) {
         if (removalReason != null) {
             return;
@@ -277,6 +276,11 @@ public abstract class Entity extends AttachmentHolder {
 
     public boolean isAttackable() {
         return true;
+    }
+
+    // A player's right-click on this entity, after the interact events.
+    public InteractionResult interact(Player player, InteractionHand hand) {
+        return InteractionResult.PASS;
     }
 
     public boolean isSpectator() {
@@ -355,16 +359,8 @@ public abstract class Entity extends AttachmentHolder {
         return tags.add(tag);
     }
 
-    public boolean removeTag(String tag) {
-        return tags.remove(tag);
-    }
-
     public Entity getVehicle() {
         return vehicle;
-    }
-
-    public List<Entity> getPassengers() {
-        return List.copyOf(passengers);
     }
 
     public boolean startRiding(Entity mount) {

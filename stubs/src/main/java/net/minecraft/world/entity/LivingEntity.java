@@ -33,12 +33,13 @@ import net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 
-public abstract class LivingEntity extends Entity {
+public abstract class LivingEntity extends Entity implements ContainerUser {
     private final Map<Holder<Attribute>, AttributeInstance> attributes = new LinkedHashMap<>();
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
     private boolean dead;
+    private float lastHurt;
     private float yBodyRot;
     private float yHeadRot;
     protected Player lastHurtByPlayer;
@@ -123,32 +124,40 @@ public abstract class LivingEntity extends Entity {
         return !isRemoved();
     }
 
-    public Player getLastHurtByPlayer() {
-        return lastHurtByPlayer;
-    }
-
-    // Posts the incoming and damage events, takes the damage off the health and dies at zero.
+    // Posts the incoming and damage events, takes the damage off the health and dies at zero. Within the first
+    // ten ticks after a hit only damage above the last hit's counts, and only the difference is taken.
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         if (isInvulnerable() || isDeadOrDying() || isRemoved()) {
             return false;
         }
         LivingIncomingDamageEvent incoming = NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(this, source, amount));
-        if (incoming.isCanceled() || incoming.getAmount() <= 0.0F) {
+        amount = incoming.getAmount();
+        boolean recentlyHurt = invulnerableTime > 10;
+        if (incoming.isCanceled() || amount <= 0.0F || recentlyHurt && amount <= lastHurt) {
             return false;
         }
-        LivingDamageEvent.Pre pre = NeoForge.EVENT_BUS.post(new LivingDamageEvent.Pre(this, source, incoming.getAmount()));
+        LivingDamageEvent.Pre pre = NeoForge.EVENT_BUS.post(new LivingDamageEvent.Pre(this, source, recentlyHurt ? amount - lastHurt : amount));
         float damage = Math.max(0.0F, pre.getNewDamage());
         if (source.getEntity() instanceof Player player) {
             lastHurtByPlayer = player;
         }
-        invulnerableTime = 20;
+        lastHurt = amount;
+        if (!recentlyHurt) {
+            invulnerableTime = 20;
+        }
         setHealth(health - damage);
         NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source));
         if (isDeadOrDying()) {
             die(source);
         }
         return true;
+    }
+
+    @Override
+    public void kill(ServerLevel level) {
+        setHealth(0.0F);
+        die(damageSources().generic());
     }
 
     public void die(DamageSource source) {
@@ -171,6 +180,7 @@ public abstract class LivingEntity extends Entity {
         List<ItemEntity> drops = new ArrayList<>();
         capturedDrops = drops;
         dropCustomDeathLoot(level, source, lastHurtByPlayer != null);
+        dropEquipment(level);
         capturedDrops = null;
         if (!NeoForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops)).isCanceled()) {
             for (ItemEntity drop : drops) {
@@ -189,6 +199,9 @@ public abstract class LivingEntity extends Entity {
     }
 
     protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) {
+    }
+
+    protected void dropEquipment(ServerLevel level) {
     }
 
     public void knockback(double strength, double x, double z) {
@@ -244,10 +257,6 @@ public abstract class LivingEntity extends Entity {
 
     public Collection<MobEffectInstance> getActiveEffects() {
         return activeEffects.values();
-    }
-
-    public boolean hasEffect(Holder<MobEffect> effect) {
-        return activeEffects.containsKey(effect);
     }
 
     public MobEffectInstance getEffect(Holder<MobEffect> effect) {

@@ -137,14 +137,15 @@ public abstract class AbstractContainerMenu {
         }
     }
 
+    // Into the inventory as far as it fits; the rest is dropped at the player.
     private static void giveBack(Player player, ItemStack stack) {
-        if (!stack.isEmpty() && !player.getInventory().add(stack) && !stack.isEmpty()) {
+        player.getInventory().add(stack);
+        if (!stack.isEmpty()) {
             player.drop(stack, false);
         }
     }
 
     public void clicked(int slotId, int button, ContainerInput input, Player player) {
-        Inventory inventory = player.getInventory();
         if (input == ContainerInput.PICKUP && slotId == SLOT_CLICKED_OUTSIDE) {
             if (!carried.isEmpty()) {
                 player.drop(button == 0 ? carried : carried.split(1), true);
@@ -170,6 +171,7 @@ public abstract class AbstractContainerMenu {
                 }
             }
             case SWAP -> {
+                Inventory inventory = player.getInventory();
                 if (button < 0 || button >= inventory.getContainerSize()) {
                     return;
                 }

@@ -1,6 +1,8 @@
 // Stand-in for the host's BlockItem: only the members brabemex uses.
 package net.minecraft.world.item;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.block.Block;
 
 public class BlockItem extends Item {
@@ -14,5 +16,14 @@ public class BlockItem extends Item {
 
     public Block getBlock() {
         return block;
+    }
+
+    // An item named like its block shares the block's name key ("block.<namespace>.<path>").
+    @Override
+    public String getDescriptionId() {
+        Identifier blockId = BuiltInRegistries.BLOCK.getKey(block);
+        return blockId != null && blockId.equals(BuiltInRegistries.ITEM.getKey(this))
+                ? "block." + blockId.getNamespace() + "." + blockId.getPath()
+                : super.getDescriptionId();
     }
 }

@@ -15,7 +15,6 @@ public class CreativeModeTab {
     private final List<ResourceKey<CreativeModeTab>> tabsBefore;
     private final DisplayItemsGenerator displayItemsGenerator;
     private final List<ItemStack> displayItems = new ArrayList<>();
-    private final List<ItemStack> searchTabDisplayItems = new ArrayList<>();
 
     private CreativeModeTab(Builder builder) {
         this.displayName = builder.displayName;
@@ -43,13 +42,10 @@ public class CreativeModeTab {
     // Rebuilds the tab's contents from its generator; returns the output so more entries can be added.
     public Output buildContents(ItemDisplayParameters parameters) {
         displayItems.clear();
-        searchTabDisplayItems.clear();
+        // The stand-in has no search tab, so only entries shown in the tab itself are kept.
         Output output = (stack, visibility) -> {
             if (visibility != TabVisibility.SEARCH_TAB_ONLY) {
                 displayItems.add(stack);
-            }
-            if (visibility != TabVisibility.PARENT_TAB_ONLY) {
-                searchTabDisplayItems.add(stack);
             }
         };
         displayItemsGenerator.accept(parameters, output);
@@ -58,10 +54,6 @@ public class CreativeModeTab {
 
     public List<ItemStack> getDisplayItems() {
         return displayItems;
-    }
-
-    public List<ItemStack> getSearchTabDisplayItems() {
-        return searchTabDisplayItems;
     }
 
     public record ItemDisplayParameters(boolean hasPermissions) {

@@ -2,6 +2,7 @@
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -39,7 +40,6 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
@@ -54,9 +54,10 @@ public abstract class Level {
     public static final int MIN_Y = -64;
     public static final int MAX_Y = 319;
     public static final int GROUND_Y = 63;
-    private static final Holder<Biome> PLAINS = new Holder.Reference<>(Biome.PLAINS, new Biome());
     // Chunks within this many chunks of a player count as loaded.
     public static final int VIEW_DISTANCE = 8;
+    // The flat world is a single plains biome.
+    private static final Holder<Biome> PLAINS = new Holder.Reference<>(Biome.PLAINS, new Biome());
 
     private final ResourceKey<Level> dimension;
     private final boolean clientSide;
@@ -109,6 +110,10 @@ public abstract class Level {
         return MIN_Y;
     }
 
+    public int getMaxY() {
+        return MAX_Y;
+    }
+
     public int getSeaLevel() {
         return GROUND_Y;
     }
@@ -127,7 +132,7 @@ public abstract class Level {
 
     // --- blocks ---
 
-    private static BlockState groundState(int y) {
+    public static BlockState groundState(int y) {
         if (y < MIN_Y || y > GROUND_Y) {
             return Blocks.AIR.defaultBlockState();
         }
@@ -140,6 +145,11 @@ public abstract class Level {
     public BlockState getBlockState(BlockPos pos) {
         BlockState state = blocks.get(pos);
         return state != null ? state : groundState(pos.getY());
+    }
+
+    // The positions whose state differs from the flat ground.
+    public Map<BlockPos, BlockState> placedBlocks() {
+        return Collections.unmodifiableMap(blocks);
     }
 
     public boolean isEmptyBlock(BlockPos pos) {
@@ -276,9 +286,9 @@ public abstract class Level {
 
     // --- entities ---
 
-    // Posts EntityJoinLevelEvent; a cancelled event keeps the entity out.
+    // Posts EntityJoinLevelEvent; a cancelled event, or an entity with a UUID already here, stays out.
     public boolean addFreshEntity(Entity entity) {
-        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this, false)).isCanceled()) {
+        if (getEntity(entity.getUUID()) != null || NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this, false)).isCanceled()) {
             return false;
         }
         entity.setLevel(this);

@@ -89,10 +89,6 @@ public class Vec3 implements net.minecraft.core.Position {
         return subtract(other).lengthSqr();
     }
 
-    public double distanceTo(Vec3 other) {
-        return Math.sqrt(distanceToSqr(other));
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Vec3 v && v.x == x && v.y == y && v.z == z;

@@ -18,10 +18,6 @@ public class ModConfigSpec {
         this.values = List.copyOf(values);
     }
 
-    public List<ConfigValue<?>> getValues() {
-        return values;
-    }
-
     public void load(Path file) throws IOException {
         try (Reader reader = Files.newBufferedReader(file)) {
             Config config = new TomlParser().parse(reader);

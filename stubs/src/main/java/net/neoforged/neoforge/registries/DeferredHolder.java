@@ -13,16 +13,8 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
         this.key = key;
     }
 
-    public ResourceKey<R> getKey() {
-        return key;
-    }
-
     public Identifier getId() {
         return key.identifier();
-    }
-
-    public boolean isBound() {
-        return value != null;
     }
 
     void bind(T value) {
@@ -35,9 +27,5 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
             throw new IllegalStateException("Registry entry not present: " + getId());
         }
         return value;
-    }
-
-    public T value() {
-        return get();
     }
 }

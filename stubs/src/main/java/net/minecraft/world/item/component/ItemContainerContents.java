@@ -6,17 +6,7 @@ import java.util.stream.Stream;
 
 import net.minecraft.world.item.ItemStack;
 
-public final class ItemContainerContents {
-    private final List<ItemStack> items;
-
-    private ItemContainerContents(List<ItemStack> items) {
-        this.items = items;
-    }
-
-    public static ItemContainerContents fromItems(List<ItemStack> items) {
-        return new ItemContainerContents(items.stream().map(ItemStack::copy).toList());
-    }
-
+public record ItemContainerContents(List<ItemStack> items) {
     public Stream<ItemStack> nonEmptyItemCopyStream() {
         return items.stream().filter(stack -> !stack.isEmpty()).map(ItemStack::copy);
     }

@@ -4,11 +4,19 @@ package net.minecraft.world.item.crafting;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.mojang.serialization.MapCodec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+
 import it.unimi.dsi.fastutil.ints.IntList;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-public record ShapelessRecipe(ItemStack result, List<Ingredient> ingredients) implements CraftingRecipe {
+public record ShapelessRecipe(List<Ingredient> ingredients, ItemStack result) implements CraftingRecipe {
+    public static final MapCodec<ShapelessRecipe> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
+            Ingredient.CODEC.listOf().fieldOf("ingredients").forGetter(ShapelessRecipe::ingredients),
+            ItemStack.CODEC.fieldOf("result").forGetter(ShapelessRecipe::result)
+    ).apply(instance, ShapelessRecipe::new));
+
     @Override
     public boolean matches(CraftingInput input, Level level) {
         List<ItemStack> stacks = input.items().stream().filter(stack -> !stack.isEmpty()).toList();

@@ -6,10 +6,15 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
+import com.mojang.serialization.Codec;
+
 import net.minecraft.core.Holder;
 
 public final class ItemEnchantments {
     public static final ItemEnchantments EMPTY = new ItemEnchantments(Map.of());
+    // Data form: {enchantment id: level}.
+    public static final Codec<ItemEnchantments> CODEC = Codec.unboundedMap(Enchantments.HOLDER_CODEC, Codec.intRange(1, 255))
+            .xmap(ItemEnchantments::new, enchantments -> enchantments.levels);
 
     private final Map<Holder<Enchantment>, Integer> levels;
 

@@ -1,10 +1,8 @@
 // Stand-in for the host's LevelChunk: a loaded 16 x 16 column of its level.
 package net.minecraft.world.level.chunk;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.state.BlockState;
 
 public class LevelChunk {
     private final Level level;
@@ -19,11 +17,11 @@ public class LevelChunk {
         return pos;
     }
 
-    public Level getLevel() {
-        return level;
-    }
-
-    public BlockState getBlockState(BlockPos blockPos) {
-        return level.getBlockState(blockPos);
+    public LevelChunkSection[] getSections() {
+        LevelChunkSection[] sections = new LevelChunkSection[(level.getMaxY() - level.getMinY() + 1) >> 4];
+        for (int i = 0; i < sections.length; i++) {
+            sections[i] = new LevelChunkSection(level, pos, level.getMinY() + (i << 4));
+        }
+        return sections;
     }
 }

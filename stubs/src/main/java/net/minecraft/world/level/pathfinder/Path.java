@@ -1,19 +1,11 @@
 // Stand-in for the host's Path: only the members brabemex uses.
 package net.minecraft.world.level.pathfinder;
 
-import net.minecraft.core.BlockPos;
-
 public class Path {
-    private final BlockPos target;
     private final boolean reached;
 
-    public Path(BlockPos target, boolean reached) {
-        this.target = target;
+    public Path(boolean reached) {
         this.reached = reached;
-    }
-
-    public BlockPos getTarget() {
-        return target;
     }
 
     public boolean canReach() {

@@ -23,13 +23,17 @@ import java.util.function.Function;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.loot.LootContext;
+import net.minecraft.world.level.storage.loot.predicates.AnyOfCondition;
 import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
 
 public final class LootModifierManager {
+    // The loot conditions the mod's loot modifier JSON uses: neoforge:loot_table_id and minecraft:any_of.
     static final Codec<LootItemCondition> CONDITION_CODEC = dispatch("condition",
-            id -> id.equals(LootTableIdCondition.ID) ? LootTableIdCondition.CODEC : null,
-            condition -> condition instanceof LootTableIdCondition ? LootTableIdCondition.ID : null,
-            condition -> LootTableIdCondition.CODEC);
+            LootModifierManager::conditionCodec, LootModifierManager::conditionType,
+            condition -> conditionCodec(conditionType(condition)));
+    private static final Identifier ANY_OF_ID = Identifier.withDefaultNamespace("any_of");
+    private static final MapCodec<AnyOfCondition> ANY_OF_CODEC = CONDITION_CODEC.listOf().fieldOf("terms")
+            .xmap(AnyOfCondition::new, AnyOfCondition::terms);
 
     private static final String LIST = "data/neoforge/loot_modifiers/global_loot_modifiers.json";
     private static final Map<Identifier, IGlobalLootModifier> MODIFIERS = new LinkedHashMap<>();
@@ -64,16 +68,26 @@ public final class LootModifierManager {
         }
     }
 
-    public static Map<Identifier, IGlobalLootModifier> modifiers() {
-        return Collections.unmodifiableMap(MODIFIERS);
-    }
-
     // Runs every loaded modifier over loot a loot table has just generated, in list order.
     public static ObjectArrayList<ItemStack> apply(ObjectArrayList<ItemStack> generatedLoot, LootContext context) {
         for (IGlobalLootModifier modifier : MODIFIERS.values()) {
             generatedLoot = modifier.apply(generatedLoot, context);
         }
         return generatedLoot;
+    }
+
+    private static MapCodec<? extends LootItemCondition> conditionCodec(Identifier type) {
+        if (type.equals(LootTableIdCondition.ID)) {
+            return LootTableIdCondition.CODEC;
+        }
+        return type.equals(ANY_OF_ID) ? ANY_OF_CODEC : null;
+    }
+
+    private static Identifier conditionType(LootItemCondition condition) {
+        if (condition instanceof LootTableIdCondition) {
+            return LootTableIdCondition.ID;
+        }
+        return condition instanceof AnyOfCondition ? ANY_OF_ID : null;
     }
 
     private static JsonElement read(InputStream in, String name) throws IOException {

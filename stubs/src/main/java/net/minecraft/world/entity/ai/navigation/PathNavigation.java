@@ -15,7 +15,7 @@ public class PathNavigation {
 
     public Path createPath(Entity target, int accuracy) {
         double range = mob.getAttributeValue(Attributes.FOLLOW_RANGE);
-        return new Path(target.blockPosition(), mob.distanceToSqr(target) <= range * range);
+        return new Path(mob.distanceToSqr(target) <= range * range);
     }
 
     // Mobs don't move in the stand-in, so there is no path in progress to stop.

@@ -2,5 +2,5 @@
 package net.minecraft.world.entity.animal.equine;
 
 public enum Markings {
-    ;
+    NONE
 }

@@ -16,7 +16,7 @@ import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.loot.LootContext;
-import net.neoforged.neoforge.common.CommonHooks;
+import net.neoforged.neoforge.common.loot.LootModifierManager;
 
 public class ChestBlockEntity extends BaseContainerBlockEntity {
     private NonNullList<ItemStack> items = NonNullList.withSize(27, ItemStack.EMPTY);
@@ -39,7 +39,7 @@ public class ChestBlockEntity extends BaseContainerBlockEntity {
         Identifier table = lootTable;
         lootTable = null;
         LootContext context = new LootContext(serverLevel, serverLevel.getRandom(), table);
-        ObjectArrayList<ItemStack> loot = CommonHooks.modifyLoot(table, new ObjectArrayList<>(), context);
+        ObjectArrayList<ItemStack> loot = LootModifierManager.apply(new ObjectArrayList<>(), context);
         int slot = 0;
         for (ItemStack stack : loot) {
             while (slot < items.size() && !items.get(slot).isEmpty()) {

@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -24,7 +25,13 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 // One instance per block and property values: Block keeps them, so states compare with == as in the game.
 public final class BlockState {
     // Written as the game's command syntax, e.g. minecraft:lantern[hanging=true].
-    public static final Codec<BlockState> CODEC = Codec.STRING.xmap(BlockState::parse, BlockState::toString);
+    public static final Codec<BlockState> CODEC = Codec.STRING.comapFlatMap(text -> {
+        try {
+            return DataResult.success(parse(text));
+        } catch (IllegalArgumentException e) {
+            return DataResult.error(e::getMessage);
+        }
+    }, BlockState::toString);
 
     private final Block block;
     private final Map<Property<?>, Comparable<?>> values;
@@ -36,10 +43,6 @@ public final class BlockState {
 
     public Block getBlock() {
         return block;
-    }
-
-    public Map<Property<?>, Comparable<?>> getValues() {
-        return values;
     }
 
     public boolean is(Block other) {
@@ -85,7 +88,7 @@ public final class BlockState {
     }
 
     public boolean isSignalSource() {
-        return block.isSignalSource(this);
+        return ((BlockBehaviour) block).isSignalSource(this);
     }
 
     public FluidState getFluidState() {
@@ -93,7 +96,7 @@ public final class BlockState {
     }
 
     public VoxelShape getCollisionShape(Level level, BlockPos pos) {
-        return block.collisionShape(this);
+        return ((BlockBehaviour) block).collisionShape(this);
     }
 
     public boolean isCollisionShapeFullBlock(Level level, BlockPos pos) {
@@ -109,11 +112,11 @@ public final class BlockState {
     }
 
     public boolean canSurvive(Level level, BlockPos pos) {
-        return block.canSurvive(this, level, pos);
+        return ((BlockBehaviour) block).canSurvive(this, level, pos);
     }
 
     public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) {
-        return block.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
+        return ((BlockBehaviour) block).useWithoutItem(this, level, hit.getBlockPos(), player, hit);
     }
 
     public static BlockState parse(String text) {

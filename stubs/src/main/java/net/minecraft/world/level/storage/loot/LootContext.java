@@ -1,17 +1,30 @@
-// Stand-in for the host's LootContext: only the members brabemex uses.
+// Stand-in for the host's LootContext: the level, random and loot table id of one loot roll.
 package net.minecraft.world.level.storage.loot;
 
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
 
 public class LootContext {
-    // The loot table being rolled, which loot modifier conditions test.
-    private Identifier queriedLootTableId;
+    private final ServerLevel level;
+    private final RandomSource random;
+    private final Identifier queriedLootTableId;
+
+    public LootContext(ServerLevel level, RandomSource random, Identifier queriedLootTableId) {
+        this.level = level;
+        this.random = random;
+        this.queriedLootTableId = queriedLootTableId;
+    }
+
+    public ServerLevel getLevel() {
+        return level;
+    }
+
+    public RandomSource getRandom() {
+        return random;
+    }
 
     public Identifier getQueriedLootTableId() {
         return queriedLootTableId;
-    }
-
-    public void setQueriedLootTableId(Identifier id) {
-        this.queriedLootTableId = id;
     }
 }

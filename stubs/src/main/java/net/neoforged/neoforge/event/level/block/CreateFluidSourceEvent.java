@@ -2,15 +2,26 @@
 package net.neoforged.neoforge.event.level.block;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.Level;
-import net.neoforged.neoforge.event.level.BlockEvent;
+import net.minecraft.server.level.ServerLevel;
+import net.neoforged.bus.api.Event;
 
-public class CreateFluidSourceEvent extends BlockEvent {
+public class CreateFluidSourceEvent extends Event {
+    private final ServerLevel level;
+    private final BlockPos pos;
     private boolean canConvert;
 
-    public CreateFluidSourceEvent(Level level, BlockPos pos, boolean canConvert) {
-        super(level, pos);
+    public CreateFluidSourceEvent(ServerLevel level, BlockPos pos, boolean canConvert) {
+        this.level = level;
+        this.pos = pos;
         this.canConvert = canConvert;
+    }
+
+    public ServerLevel getLevel() {
+        return level;
+    }
+
+    public BlockPos getPos() {
+        return pos;
     }
 
     public boolean canConvert() {

@@ -1,0 +1,14 @@
+// Stand-in for the host's Resource: one data file found on the classpath.
+package net.minecraft.server.packs.resources;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+public record Resource(URL url) {
+    public BufferedReader openAsReader() throws IOException {
+        return new BufferedReader(new InputStreamReader(url.openStream(), StandardCharsets.UTF_8));
+    }
+}
