@@ -30,6 +30,10 @@ public class KeyMapping {
         return category;
     }
 
+    public InputConstants.Key getKey() {
+        return key;
+    }
+
     public void setKey(InputConstants.Key key) {
         this.key = key;
     }

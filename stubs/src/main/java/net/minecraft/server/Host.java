@@ -61,6 +61,8 @@ public final class Host {
     private static ResourceManager resources;
     // Runs after each server tick; the client launcher hangs its own tick here.
     public static Runnable afterTick = () -> { };
+    // Runs on the mod bus once the registries are filled; the client launcher posts the client registration events here.
+    public static java.util.function.Consumer<IEventBus> onModsLoaded = bus -> { };
 
     private Host() {
     }
@@ -80,6 +82,7 @@ public final class Host {
         for (Identifier id : List.copyOf(tabs.keySet())) {
             modBus.post(new BuildCreativeModeTabContentsEvent(ResourceKey.create(Registries.CREATIVE_MODE_TAB, id)));
         }
+        onModsLoaded.accept(modBus);
         ModLoader.loadConfigs(Path.of("config"));
         LootModifierManager.load(loader);
 
