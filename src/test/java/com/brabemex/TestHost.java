@@ -1,7 +1,16 @@
 package com.brabemex;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
+import com.brabemex.config.BrabeMexConfig;
+import com.brabemex.hub.HubInstance;
+import com.brabemex.hub.HubManager;
+
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.Host;
 import net.minecraft.server.MinecraftServer;
@@ -43,6 +52,26 @@ public final class TestHost {
         return player.receivedMessages.subList(before, player.receivedMessages.size()).stream()
                 .map(Component::getString)
                 .toList();
+    }
+
+    /** Closes any menu, teleports the player to (x, 64, z), creates a hub of radius 24 there and answers it. */
+    public static HubInstance hubAt(int x, int z) {
+        run("close");
+        run("tp " + x + " 64 " + z);
+        run("brabemex create_here 24");
+        return HubManager.findContaining(level(), new BlockPos(x, 64, z));
+    }
+
+    /** Loads these server config lines (toml) over the defaults; config("") restores the defaults. */
+    public static void config(String toml) {
+        try {
+            Path file = Files.createTempFile("brabemex-server", ".toml");
+            Files.writeString(file, toml);
+            BrabeMexConfig.SPEC.load(file);
+            Files.delete(file);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Runs one console line and answers the texts it sent, joined by newlines. */

@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
@@ -49,7 +48,8 @@ public class Minecraft {
     public final Options options = new Options();
     public final Font font = new Font();
     public final GameRenderer gameRenderer = new GameRenderer(this);
-    // Filled by the client registration events.
+    // Filled by the client registration events. The HUD layers start with the vanilla ones the mod places
+    // its own above; the stand-in draws no vanilla HUD, so those are empty.
     public final List<RegisterGuiLayersEvent.NamedLayer> guiLayers = new ArrayList<>(List.of(
             new RegisterGuiLayersEvent.NamedLayer(VanillaGuiLayers.CROSSHAIR, (graphics, deltaTracker) -> { }),
             new RegisterGuiLayersEvent.NamedLayer(VanillaGuiLayers.HOTBAR, (graphics, deltaTracker) -> { })));
@@ -84,8 +84,9 @@ public class Minecraft {
         NetworkRegistry.setClientPlayer(() -> player);
     }
 
+    // The client sees the server's level, where the local player is the server's player: that entity is the camera.
     public Entity getCameraEntity() {
-        return player;
+        return player == null ? null : player.serverPlayer;
     }
 
     public void setScreen(Screen screen) {
@@ -119,22 +120,19 @@ public class Minecraft {
     private void followServerMenu() {
         ServerPlayer serverPlayer = player.serverPlayer;
         AbstractContainerMenu serverMenu = serverPlayer.containerMenu;
-        serverMenu.broadcastChanges();
-        if (serverMenu == followedMenu) {
-            return;
-        }
-        followedMenu = serverMenu;
-        if (serverMenu == serverPlayer.inventoryMenu) {
-            if (player.containerMenu != player.inventoryMenu) {
+        if (serverMenu != followedMenu) {
+            followedMenu = serverMenu;
+            if (serverMenu != serverPlayer.inventoryMenu) {
+                AbstractContainerMenu menu = serverMenu.getType().create(serverMenu.containerId, player.getInventory());
+                player.containerMenu = menu;
+                serverMenu.setSynchronizer(new MenuMirror(menu));
+                setScreen(MenuScreens.create(menu, player.getInventory(), serverPlayer.containerTitle));
+            } else if (player.containerMenu != player.inventoryMenu) {
                 player.containerMenu = player.inventoryMenu;
                 setScreen(null);
             }
-            return;
         }
-        AbstractContainerMenu menu = serverMenu.getType().create(serverMenu.containerId, player.getInventory());
-        player.containerMenu = menu;
-        serverMenu.setSynchronizer(new MenuMirror(menu));
-        setScreen(MenuScreens.create(menu, player.getInventory(), serverPlayer.containerTitle));
+        serverMenu.broadcastChanges();
     }
 
     // A key goes to the open screen (after ScreenEvent.KeyPressed.Pre), or else presses the mappings bound to it.
@@ -194,19 +192,6 @@ public class Minecraft {
             target.mouseReleased(event);
             NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Post(target, event));
         }
-    }
-
-    // One frame with the mouse at (mouseX, mouseY): the HUD layers in order, then the open screen. Returns what was drawn.
-    public List<String> render(int mouseX, int mouseY) {
-        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(guiWidth, guiHeight);
-        for (RegisterGuiLayersEvent.NamedLayer layer : guiLayers) {
-            layer.layer().render(graphics, DeltaTracker.ZERO);
-        }
-        if (screen != null) {
-            NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(screen, mouseX, mouseY));
-            screen.extractRenderState(graphics, mouseX, mouseY, 0.0F);
-        }
-        return graphics.lines();
     }
 
     // Carries the server menu's changes into the client's copy, as the container packets do.

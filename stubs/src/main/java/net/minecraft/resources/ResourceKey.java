@@ -5,6 +5,7 @@ import com.mojang.serialization.Codec;
 import net.minecraft.core.Registry;
 
 public final class ResourceKey<T> {
+    private static final java.util.Map<String, ResourceKey<?>> VALUES = new java.util.concurrent.ConcurrentHashMap<>();
     private static final Identifier ROOT = Identifier.withDefaultNamespace("root");
 
     private final Identifier registryName;
@@ -15,12 +16,18 @@ public final class ResourceKey<T> {
         this.identifier = identifier;
     }
 
+    // Keys are interned, as the host's are, so the same registry and id give the same instance (callers compare with ==).
     public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registry, Identifier id) {
-        return new ResourceKey<>(registry.identifier, id);
+        return intern(registry.identifier, id);
     }
 
     public static <T> ResourceKey<Registry<T>> createRegistryKey(Identifier id) {
-        return new ResourceKey<>(ROOT, id);
+        return intern(ROOT, id);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> ResourceKey<T> intern(Identifier registryName, Identifier id) {
+        return (ResourceKey<T>) VALUES.computeIfAbsent(registryName + " " + id, name -> new ResourceKey<>(registryName, id));
     }
 
     public static <T> Codec<ResourceKey<T>> codec(ResourceKey<? extends Registry<T>> registry) {

@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Consumer;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
@@ -55,6 +56,7 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 public final class Host {
     private static final String MOD_DESCRIPTOR = "Lnet/neoforged/fml/common/Mod;";
+    private static final int SPAWN_Y = ServerLevel.GROUND_Y + 1;
     private static IEventBus modBus;
     private static MinecraftServer server;
     private static ServerPlayer player;
@@ -62,7 +64,7 @@ public final class Host {
     // Runs after each server tick; the client launcher hangs its own tick here.
     public static Runnable afterTick = () -> { };
     // Runs on the mod bus once the registries are filled; the client launcher posts the client registration events here.
-    public static java.util.function.Consumer<IEventBus> onModsLoaded = bus -> { };
+    public static Consumer<IEventBus> onModsLoaded = bus -> { };
 
     private Host() {
     }
@@ -80,7 +82,8 @@ public final class Host {
         ModLoader.register(modBus);
         Registry<CreativeModeTab> tabs = BuiltInRegistries.CREATIVE_MODE_TAB;
         for (Identifier id : List.copyOf(tabs.keySet())) {
-            modBus.post(new BuildCreativeModeTabContentsEvent(ResourceKey.create(Registries.CREATIVE_MODE_TAB, id)));
+            CreativeModeTab.Output contents = tabs.getValue(id).buildContents(new CreativeModeTab.ItemDisplayParameters(false));
+            modBus.post(new BuildCreativeModeTabContentsEvent(ResourceKey.create(Registries.CREATIVE_MODE_TAB, id))).getEntries().forEach(contents::accept);
         }
         onModsLoaded.accept(modBus);
         ModLoader.loadConfigs(Path.of("config"));
@@ -97,7 +100,7 @@ public final class Host {
 
         ServerLevel overworld = server.overworld();
         player = new ServerPlayer(overworld, new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes()), "Player"));
-        player.setPos(0.5D, ServerLevel.GROUND_Y + 1, 0.5D);
+        player.setPos(0.5D, SPAWN_Y, 0.5D);
         player.setPermissionLevel(op ? 4 : 0);
         server.getPlayerList().placeNewPlayer(player);
         NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(List.of(player)));
@@ -142,6 +145,12 @@ public final class Host {
                 NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(each));
             }
             NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
+            if (player.isDeadOrDying()) {
+                // As the client's respawn button does, at once: back at the spawn point.
+                player.respawn();
+                player.teleportTo(0.5D, SPAWN_Y, 0.5D);
+                System.out.println("[" + player.getName().getString() + " respawned at the spawn point]");
+            }
             afterTick.run();
         }
     }

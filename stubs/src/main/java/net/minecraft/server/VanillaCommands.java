@@ -37,6 +37,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
@@ -68,8 +69,9 @@ public final class VanillaCommands {
         d.register(Commands.literal("summon").requires(VanillaCommands::op).then(Commands.argument("entity", StringArgumentType.word())
                 .executes(c -> summon(c, c.getSource().getPlayerOrException().position()))
                 .then(xyz(c -> summon(c, Vec3.atBottomCenterOf(pos(c)))))));
-        d.register(Commands.literal("setblock").requires(VanillaCommands::op).then(xyz(null).then(Commands.argument("block", StringArgumentType.word())
-                .executes(VanillaCommands::setblock))));
+        d.register(Commands.literal("setblock").requires(VanillaCommands::op).then(Commands.argument("x", IntegerArgumentType.integer(-COORD, COORD))
+                .then(Commands.argument("y", IntegerArgumentType.integer(-COORD, COORD)).then(Commands.argument("z", IntegerArgumentType.integer(-COORD, COORD))
+                        .then(Commands.argument("block", StringArgumentType.word()).executes(VanillaCommands::setblock))))));
         d.register(Commands.literal("tp").requires(VanillaCommands::op).then(xyz(c -> {
             Vec3 to = Vec3.atBottomCenterOf(pos(c));
             c.getSource().getPlayerOrException().teleportTo(to.x, to.y, to.z);
@@ -111,6 +113,12 @@ public final class VanillaCommands {
         d.register(Commands.literal("attack").executes(c -> attack(c, null))
                 .then(Commands.argument("type", StringArgumentType.word()).executes(c -> attack(c, StringArgumentType.getString(c, "type")))));
         d.register(Commands.literal("break").then(xyz(VanillaCommands::breakBlock)));
+        d.register(Commands.literal("sneak").executes(c -> {
+            ServerPlayer player = c.getSource().getPlayerOrException();
+            player.setShiftKeyDown(!player.isShiftKeyDown());
+            tell(c, player.isShiftKeyDown() ? "Sneaking" : "Not sneaking");
+            return 1;
+        }));
         d.register(Commands.literal("select").then(Commands.argument("slot", IntegerArgumentType.integer(0, 8)).executes(c -> {
             c.getSource().getPlayerOrException().getInventory().setSelectedSlot(IntegerArgumentType.getInteger(c, "slot"));
             return 1;
@@ -131,7 +139,16 @@ public final class VanillaCommands {
             c.getSource().getPlayerOrException().closeContainer();
             return 1;
         }));
-        d.register(Commands.literal("print").then(Commands.literal("menu").executes(VanillaCommands::printMenu)));
+        d.register(Commands.literal("respawn").executes(c -> {
+            ServerPlayer player = c.getSource().getPlayerOrException();
+            if (!player.isDeadOrDying()) {
+                throw new CommandSyntaxException("You are not dead");
+            }
+            player.respawn();
+            return 1;
+        }));
+        d.register(Commands.literal("print").then(Commands.literal("menu").executes(VanillaCommands::printMenu))
+                .then(Commands.literal("tab").then(Commands.argument("id", StringArgumentType.word()).executes(VanillaCommands::printTab))));
         d.register(Commands.literal("inventory").executes(VanillaCommands::printInventory));
     }
 
@@ -140,12 +157,8 @@ public final class VanillaCommands {
     }
 
     private static ArgumentBuilder<CommandSourceStack, ?> xyz(Command<CommandSourceStack> command) {
-        var z = Commands.argument("z", IntegerArgumentType.integer(-COORD, COORD));
-        if (command != null) {
-            z.executes(command);
-        }
         return Commands.argument("x", IntegerArgumentType.integer(-COORD, COORD))
-                .then(Commands.argument("y", IntegerArgumentType.integer(-COORD, COORD)).then(z));
+                .then(Commands.argument("y", IntegerArgumentType.integer(-COORD, COORD)).then(Commands.argument("z", IntegerArgumentType.integer(-COORD, COORD)).executes(command)));
     }
 
     private static BlockPos pos(CommandContext<CommandSourceStack> c) {
@@ -303,6 +316,7 @@ public final class VanillaCommands {
     private static int useEntity(CommandContext<CommandSourceStack> c, String type) throws CommandSyntaxException {
         ServerPlayer player = c.getSource().getPlayerOrException();
         Entity target = target(player, type);
+        tell(c, "Using " + target.getName().getString() + " at " + target.blockPosition().toShortString());
         if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(player, InteractionHand.MAIN_HAND, target)).isCanceled()
                 || NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, target)).isCanceled()) {
             return 0;
@@ -313,10 +327,9 @@ public final class VanillaCommands {
     private static int attack(CommandContext<CommandSourceStack> c, String type) throws CommandSyntaxException {
         ServerPlayer player = c.getSource().getPlayerOrException();
         Entity target = target(player, type);
-        if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(player, target)).isCanceled()) {
-            return 0;
+        if (!NeoForge.EVENT_BUS.post(new AttackEntityEvent(player, target)).isCanceled()) {
+            player.attack(target);
         }
-        player.attack(target);
         if (target instanceof LivingEntity living) {
             tell(c, "Hit " + target.getName().getString() + ": " + living.getHealth() + " health left");
         }
@@ -376,6 +389,14 @@ public final class VanillaCommands {
             }
         }
         return 1;
+    }
+
+    // What the creative inventory shows on a tab: its title and its items in order.
+    private static int printTab(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
+        CreativeModeTab tab = lookup(BuiltInRegistries.CREATIVE_MODE_TAB, StringArgumentType.getString(c, "id"), "creative tab");
+        tell(c, "Tab \"" + tab.getDisplayName().getString() + "\", icon " + tab.getIconItem().getHoverName().getString() + ", " + tab.getDisplayItems().size() + " items:");
+        tab.getDisplayItems().forEach(stack -> tell(c, "  " + describe(stack)));
+        return tab.getDisplayItems().size();
     }
 
     private static String describe(ItemStack stack) {

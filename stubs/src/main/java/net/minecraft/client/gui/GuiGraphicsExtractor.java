@@ -1,4 +1,4 @@
-// Stand-in for the host's GuiGraphicsExtractor: draws nothing, but keeps in order the text and item names drawn.
+// Stand-in for the host's GuiGraphicsExtractor: draws nothing, but keeps in order the text and item names drawn where they can be seen.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
@@ -21,10 +21,13 @@ public class GuiGraphicsExtractor {
     private final List<String> drawn = new ArrayList<>();
     private final List<String> tooltip = new ArrayList<>();
     private final Pose pose = new Pose();
+    // Visible areas, innermost first, as x1, y1, x2, y2 on the screen.
+    private final Deque<int[]> scissors = new ArrayDeque<>();
 
     public GuiGraphicsExtractor(int guiWidth, int guiHeight) {
         this.guiWidth = guiWidth;
         this.guiHeight = guiHeight;
+        scissors.push(new int[] {0, 0, guiWidth, guiHeight});
     }
 
     // What the frame shows: texts and "[item name]" entries in drawing order, then the tooltip lines.
@@ -64,27 +67,34 @@ public class GuiGraphicsExtractor {
     public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height) {
     }
 
-    // Nothing is drawn, so there is nothing to clip.
+    // Later drawing shows only inside this rectangle (and the enclosing ones) until disableScissor.
     public void enableScissor(int x1, int y1, int x2, int y2) {
+        int[] outer = scissors.peek();
+        scissors.push(new int[] {
+                Math.max(outer[0], pose.x(x1)), Math.max(outer[1], pose.y(y1)),
+                Math.min(outer[2], pose.x(x2)), Math.min(outer[3], pose.y(y2))});
     }
 
     public void disableScissor() {
+        scissors.pop();
     }
 
     public void text(Font font, String text, int x, int y, int color, boolean shadow) {
-        drawn.add(text);
+        if (visible(x, y)) {
+            drawn.add(text);
+        }
     }
 
     public void text(Font font, Component text, int x, int y, int color, boolean shadow) {
-        drawn.add(text.getString());
+        text(font, text.getString(), x, y, color, shadow);
     }
 
     public void text(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
-        drawn.add(text.text());
+        text(font, text.text(), x, y, color, shadow);
     }
 
     public void item(ItemStack stack, int x, int y) {
-        if (!stack.isEmpty()) {
+        if (!stack.isEmpty() && visible(x, y)) {
             drawn.add("[" + stack.getHoverName().getString() + "]");
         }
     }
@@ -103,7 +113,7 @@ public class GuiGraphicsExtractor {
             return;
         }
         String count = countText != null ? countText : stack.getCount() > 1 ? Integer.toString(stack.getCount()) : "";
-        if (!count.isEmpty()) {
+        if (!count.isEmpty() && visible(x, y)) {
             drawn.add(count);
         }
         for (IItemDecorator decorator : Minecraft.getInstance().itemDecorators.getOrDefault(stack.getItem(), List.of())) {
@@ -125,10 +135,26 @@ public class GuiGraphicsExtractor {
         lines.forEach(line -> tooltip.add(line.text()));
     }
 
-    // The host's 2D transform stack: kept as offsets and angles, which nothing reads since nothing is drawn.
+    // Whether something drawn from (x, y) under the current transform starts inside the visible area.
+    private boolean visible(int x, int y) {
+        int[] area = scissors.peek();
+        int screenX = pose.x(x);
+        int screenY = pose.y(y);
+        return screenX >= area[0] && screenY >= area[1] && screenX < area[2] && screenY < area[3];
+    }
+
+    // The host's 2D transform stack, kept as an offset and an angle; only the offset places what is kept.
     public static final class Pose {
         private final Deque<float[]> stack = new ArrayDeque<>();
         private float[] current = new float[3];
+
+        private int x(int x) {
+            return Math.round(x + current[0]);
+        }
+
+        private int y(int y) {
+            return Math.round(y + current[1]);
+        }
 
         public void pushMatrix() {
             stack.push(current.clone());

@@ -62,7 +62,10 @@ public final class Main {
         String[] words = line.split("\\s+", 3);
         switch (words[0]) {
             case "screen" -> print(minecraft.screen == null ? List.of("(no screen open)") : renderScreen(minecraft));
-            case "hud" -> print(renderHud(minecraft));
+            case "hud" -> {
+                List<String> lines = renderHud(minecraft);
+                print(lines.isEmpty() ? List.of("(the HUD layers drew no text or items)") : lines);
+            }
             case "key" -> {
                 if (words.length < 2) {
                     System.out.println("Usage: key <name>");
@@ -95,23 +98,26 @@ public final class Main {
         return graphics.lines();
     }
 
+    // Each HUD layer's text and items, prefixed by the layer's id.
     public static List<String> renderHud(Minecraft minecraft) {
-        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(minecraft.guiWidth, minecraft.guiHeight);
+        List<String> lines = new ArrayList<>();
         for (RegisterGuiLayersEvent.NamedLayer layer : minecraft.guiLayers) {
+            GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(minecraft.guiWidth, minecraft.guiHeight);
             layer.layer().render(graphics, DeltaTracker.ZERO);
+            graphics.lines().forEach(text -> lines.add(layer.name() + ": " + text));
         }
-        return graphics.lines();
+        return lines;
     }
 
     private static void print(List<String> lines) {
         lines.forEach(text -> System.out.println("[draw] " + text));
     }
 
-    // Presses and releases the key of the mapping named so (its full name or the part after the last dot), with a tick between.
+    // Presses and releases the key of the mapping whose name is or contains the given name, with a tick between.
     private static void pressKey(Minecraft minecraft, String name) {
         KeyMapping found = null;
         for (KeyMapping mapping : minecraft.options.keyMappings) {
-            if (mapping.getName().equals(name) || mapping.getName().endsWith("." + name)) {
+            if (mapping.getName().equals(name) || found == null && mapping.getName().contains(name)) {
                 found = mapping;
             }
         }

@@ -17,6 +17,8 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player {
     public final List<Component> receivedMessages = new ArrayList<>();
@@ -106,6 +108,18 @@ public class ServerPlayer extends Player {
             totalExperience = that.totalExperience;
             experienceProgress = that.experienceProgress;
         }
+    }
+
+    // The respawn after death. The host builds a fresh player that takes over only what restoreFrom keeps; here the same
+    // player is reset in place to that state (no items, experience or effects, full health) and PlayerEvent.Clone is posted.
+    public void respawn() {
+        getInventory().clearContent();
+        experienceLevel = 0;
+        totalExperience = 0;
+        experienceProgress = 0.0F;
+        removeAllEffects();
+        revive();
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(this, true));
     }
 
     // The source a command typed by this player runs as: here, with the player's permission level.

@@ -176,6 +176,12 @@ public abstract class LivingEntity extends Entity implements ContainerUser {
         }
     }
 
+    // Back to life at full health, as a respawned player starts.
+    protected void revive() {
+        dead = false;
+        setHealth(getMaxHealth());
+    }
+
     protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
         List<ItemEntity> drops = new ArrayList<>();
         capturedDrops = drops;

@@ -55,6 +55,11 @@ public abstract class Player extends LivingEntity {
     public void tick() {
         super.tick();
         attackStrengthTicker++;
+        if (isAlive() && !isSpectator()) {
+            for (ItemEntity item : level().getEntitiesOfClass(ItemEntity.class, getBoundingBox().inflate(1.0D, 0.5D, 1.0D))) {
+                item.playerTouch(this);
+            }
+        }
     }
 
     public GameProfile getGameProfile() {
@@ -147,6 +152,7 @@ public abstract class Player extends LivingEntity {
             return null;
         }
         ItemEntity item = new ItemEntity(level(), getX(), getEyePosition().y - 0.3, getZ(), stack);
+        item.pickupDelay = 40;
         level().addFreshEntity(item);
         return item;
     }

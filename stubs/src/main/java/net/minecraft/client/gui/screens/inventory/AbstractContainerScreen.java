@@ -50,7 +50,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected void containerTick() {
     }
 
-    // Background, widgets, the slots' items, then the labels.
+    // Background, widgets, the slots' items, then the labels (placed relative to the panel).
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         extractBackground(graphics, mouseX, mouseY, partialTick);
@@ -59,7 +59,10 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
             graphics.item(slot.getItem(), leftPos + slot.x, topPos + slot.y);
             graphics.itemDecorations(font, slot.getItem(), leftPos + slot.x, topPos + slot.y);
         }
+        graphics.pose().pushMatrix();
+        graphics.pose().translate(leftPos, topPos);
         extractLabels(graphics, mouseX, mouseY);
+        graphics.pose().popMatrix();
         Slot hovered = slotAt(mouseX, mouseY);
         if (hovered != null && hovered.hasItem() && menu.getCarried().isEmpty()) {
             graphics.setTooltipForNextFrame(font, hovered.getItem(), mouseX, mouseY);

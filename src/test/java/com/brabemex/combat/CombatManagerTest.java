@@ -1,0 +1,48 @@
+package com.brabemex.combat;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.brabemex.TestHost;
+import com.brabemex.network.CombatActionPayload;
+
+import java.util.List;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+
+import org.junit.jupiter.api.Test;
+
+class CombatManagerTest {
+    @Test
+    void cleavePayloadHitsEveryMobInTheConeThenCoolsDownAndDashMovesThePlayer() {
+        ServerPlayer player = TestHost.player();
+        TestHost.run("tp 46000 64 46000");
+        TestHost.run("gamemode survival");
+        player.getInventory().clearContent();
+        player.getInventory().setSelectedSlot(0);
+        TestHost.run("give diamond_sword");
+        player.setYRot(0.0F);
+        player.setXRot(0.0F);
+        TestHost.run("summon zombie 46000 64 46002");
+        TestHost.run("summon zombie 46001 64 46002");
+        List<LivingEntity> zombies = player.level().getEntities((Entity) null, player.getBoundingBox().inflate(6.0), e -> e.getType() == EntityType.ZOMBIE)
+                .stream().map(e -> (LivingEntity) e).toList();
+        assertEquals(2, zombies.size());
+
+        NetworkRegistry.sendToServer(player, new CombatActionPayload(CombatAction.CRESCENT_CLEAVE));
+        List<Float> afterCleave = zombies.stream().map(LivingEntity::getHealth).toList();
+        zombies.forEach(z -> assertTrue(z.getHealth() < z.getMaxHealth(), z.getHealth() + " of " + z.getMaxHealth()));
+        TestHost.run("tick 1");
+        NetworkRegistry.sendToServer(player, new CombatActionPayload(CombatAction.CRESCENT_CLEAVE));
+        assertEquals(afterCleave, zombies.stream().map(LivingEntity::getHealth).toList());
+
+        double z = player.getZ();
+        NetworkRegistry.sendToServer(player, new CombatActionPayload(CombatAction.DASH, 0.0F, -1.0F));
+        assertTrue(player.getZ() < z - 1.0, "dash from " + z + " to " + player.getZ());
+        zombies.forEach(Entity::discard);
+    }
+}

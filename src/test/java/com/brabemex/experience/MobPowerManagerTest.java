@@ -1,0 +1,40 @@
+package com.brabemex.experience;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.brabemex.TestHost;
+import com.brabemex.equipment.EquipmentProgression;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
+
+import org.junit.jupiter.api.Test;
+
+class MobPowerManagerTest {
+    @Test
+    void hostileMobSpawningNearAStrongPlayerIsScaledToItsPower() {
+        ServerPlayer player = TestHost.player();
+        TestHost.run("tp 44000 64 44000");
+        player.getInventory().clearContent();
+        player.getInventory().setSelectedSlot(0);
+        TestHost.run("give netherite_sword");
+        ItemStack sword = player.getInventory().getItem(0);
+        EquipmentProgression.set(sword, EquipmentProgression.getOrCreate(sword, player).withUpgradeLevel(20));
+
+        TestHost.run("summon zombie");
+        Mob zombie = (Mob) player.level().getEntities((Entity) null, player.getBoundingBox().inflate(4.0), e -> e.getType() == EntityType.ZOMBIE).getFirst();
+        MobPowerProfile profile = MobPowerManager.profileOf(zombie).orElseThrow();
+        assertTrue(profile.powerLevel() >= PlayerPowerEvents.playerPower(player), profile.toString());
+        assertTrue(profile.healthMultiplier() > 1.0, profile.toString());
+        assertEquals(zombie.getAttribute(Attributes.MAX_HEALTH).getBaseValue() * profile.healthMultiplier(), zombie.getMaxHealth(), 1.0e-3);
+        assertEquals(zombie.getMaxHealth(), zombie.getHealth(), 1.0e-3);
+        assertTrue(MobPowerManager.hasDamageModifier(zombie));
+        zombie.discard();
+        player.getInventory().clearContent();
+    }
+}
