@@ -6,10 +6,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import com.brabemex.client.BrabeMexClient;
 import com.brabemex.config.BrabeMexConfig;
 import com.brabemex.hub.HubInstance;
 import com.brabemex.hub.HubManager;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.Host;
@@ -17,6 +19,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.loading.FMLEnvironment;
 
 /**
  * Boots the stand-in host once per test JVM, the way the server launcher does, and runs console
@@ -71,6 +74,32 @@ public final class TestHost {
             Files.delete(file);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * Runs the body with the client side joined to the booted host, as the client launcher joins it
+     * (Dist.CLIENT, the mod's client registration and the client mod-bus events once, the local
+     * player, a client tick after each server tick); the host is a dedicated server again afterwards.
+     */
+    public static synchronized void asClient(Runnable body) {
+        ServerPlayer player = player();
+        Minecraft minecraft = Minecraft.getInstance();
+        Runnable serverTick = Host.afterTick;
+        FMLEnvironment.setup(Dist.CLIENT, true);
+        try {
+            if (minecraft.player == null) {
+                BrabeMexClient.register(Host.modBus());
+                minecraft.registerClientExtensions(Host.modBus());
+                minecraft.joinWorld(player);
+            }
+            Host.afterTick = minecraft::tick;
+            body.run();
+        } finally {
+            run("close");
+            minecraft.setScreen(null);
+            Host.afterTick = serverTick;
+            FMLEnvironment.setup(Dist.DEDICATED_SERVER, true);
         }
     }
 

@@ -28,7 +28,13 @@ public final class HubManager {
         HubInstance hub = data.addHub(level.dimension(), center, radius, level.getGameTime());
 
         if (captureSnapshot) {
-            HubSnapshot snapshot = HubRestorer.captureSnapshot(level, hub);
+            HubSnapshot snapshot;
+            try {
+                snapshot = HubRestorer.captureSnapshot(level, hub);
+            } catch (IllegalArgumentException rejected) {
+                data.removeHub(hub.hubId());
+                throw rejected;
+            }
             data.setSnapshot(hub.hubId(), snapshot);
             // Prefers the stored copy that now holds the snapshot. It falls back to a local copy
             // if the id lookup finds nothing.

@@ -24,6 +24,7 @@ class PlayerCommandModuleTest {
         String prices = TestHost.text("brabemex prices");
         assertTrue(prices.contains("Expedition kits: mining 4, combat 6, exploration 4, nether 10 emeralds; cooldown 90 s."), prices);
         assertTrue(prices.contains("Blacksmith: vanilla repair materials or Repair Core, cooldown 15 s."), prices);
+        assertTrue(prices.contains("RPG equipment: enabled, cap up to +24, visual rarity enabled, risky destruction from +16, transfer 20%-80%, attribute reroll 12 emeralds and 16 Forge Dust."), prices);
         assertFalse(prices.contains("brabemex.command"), prices);
 
         String roles = TestHost.text("brabemex service_help");

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 class DynamicEncounterManagerTest {
     @Test
-    void ambientEncounterSpawnsAroundThePlayerAndExpiresAfterItsLifetime() {
+    void ambientEncounterSpawnsAroundThePlayerAndIsRemovedOnceItsLifetimeEnds() {
         ServerPlayer player = TestHost.player();
         ServerLevel level = TestHost.level();
         DynamicEncounterData data = DynamicEncounterData.get(TestHost.server());
@@ -38,7 +38,8 @@ class DynamicEncounterManagerTest {
         assertFalse(members.isEmpty());
         members.forEach(entity -> assertTrue(entity != null && entity.isAlive() && entity.entityTags().contains(DynamicEncounterManager.TAG_ENCOUNTER_ENTITY)));
 
-        TestHost.run("tick " + (record.expiresAt() - level.getGameTime() + 40));
+        data.set(record.withExpiresAt(level.getGameTime() + 1));
+        TestHost.run("tick 40");
         assertTrue(data.find(record.encounterId()).isEmpty());
         members.forEach(entity -> assertFalse(entity.isAlive()));
         data.records().forEach(r -> r.entityIds().stream().map(level::getEntity).filter(e -> e != null).forEach(Entity::discard));

@@ -52,7 +52,11 @@ class EquipmentCommandTest {
 
         assertTrue(TestHost.text("brabemex equipment stats reset").startsWith("RPG equipment telemetry reset."));
         assertTrue(TestHost.text("brabemex equipment stats summary").contains("Upgrades: 0 attempts"));
-        assertTrue(TestHost.text("brabemex equipment stats report").contains("Upgrade bands:"));
+        assertTrue(TestHost.text("brabemex equipment stats upgrades").contains("- +16 to +20: 0 attempts"));
+        assertTrue(TestHost.text("brabemex equipment stats economy").startsWith("Economy stats:"));
+        assertTrue(TestHost.text("brabemex equipment stats combat").startsWith("Combat stats:"));
+        String report = TestHost.text("brabemex equipment stats report");
+        assertTrue(report.contains("Upgrade bands:") && report.contains("Economy stats:") && report.contains("Combat stats:"), report);
         player.getInventory().clearContent();
     }
 }

@@ -1,28 +1,24 @@
 package com.brabemex.equipment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brabemex.TestHost;
 import com.brabemex.experience.MobPowerManager;
 import com.brabemex.registry.ModItems;
 
-import it.unimi.dsi.fastutil.objects.ObjectArrayList;
-
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.storage.loot.LootContext;
-import net.neoforged.neoforge.common.loot.LootModifierManager;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 
 import org.junit.jupiter.api.Test;
 
@@ -46,19 +42,31 @@ class RpgMaterialDropEventsTest {
         drops.forEach(Entity::discard);
     }
 
+    // Opens a fresh chest carrying the loot table, as world generation leaves one, and answers what it holds.
+    private static List<ItemStack> openChest(ServerPlayer player, String table) {
+        TestHost.run("setblock 45010 64 45010 air");
+        TestHost.run("setblock 45010 64 45010 chest");
+        ((ChestBlockEntity) player.level().getBlockEntity(new BlockPos(45010, 64, 45010))).setLootTable(Identifier.parse(table));
+        TestHost.run("use block 45010 64 45010");
+        List<ItemStack> items = player.containerMenu.slots.stream().filter(slot -> slot.container != player.getInventory())
+                .map(slot -> slot.getItem().copy()).filter(stack -> !stack.isEmpty()).toList();
+        TestHost.run("close");
+        return items;
+    }
+
     @Test
     void chestLootModifierAddsMaterialsOnlyToListedLootTables() {
-        RandomSource random = RandomSource.create(7L);
+        ServerPlayer player = TestHost.player();
+        TestHost.run("tp 45010 64 45007");
         int listed = 0;
-        for (int i = 0; i < 200; i++) {
-            ObjectArrayList<ItemStack> loot = LootModifierManager.apply(new ObjectArrayList<>(),
-                    new LootContext(TestHost.level(), random, Identifier.parse("minecraft:chests/simple_dungeon")));
+        for (int chest = 0; chest < 40; chest++) {
+            List<ItemStack> loot = openChest(player, "minecraft:chests/simple_dungeon");
             assertTrue(loot.stream().allMatch(RpgMaterialDropEventsTest::isModItem), loot.toString());
             listed += loot.size();
-            ObjectArrayList<ItemStack> other = LootModifierManager.apply(new ObjectArrayList<>(),
-                    new LootContext(TestHost.level(), random, Identifier.parse("minecraft:chests/village/village_weaponsmith")));
-            assertEquals(0, other.size(), other.toString());
         }
-        assertFalse(listed == 0);
+        assertTrue(listed > 0);
+        for (int chest = 0; chest < 10; chest++) {
+            assertEquals(List.of(), openChest(player, "minecraft:chests/village/village_weaponsmith"));
+        }
     }
 }

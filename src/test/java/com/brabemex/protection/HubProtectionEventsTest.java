@@ -15,10 +15,12 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityMobGriefingEvent;
@@ -41,17 +43,21 @@ class HubProtectionEventsTest {
         TestHost.hubAt(X, Z);
         ServerLevel level = TestHost.level();
         assertTrue(player.getPermissionLevel() >= 2);
+        TestHost.run("gamemode survival");
         TestHost.run("tick 40");
         assertEquals(List.of("This hub is protected."), TestHost.run("break " + (X + 3) + " 63 " + (Z + 3)));
         assertTrue(level.getBlockState(new BlockPos(X + 3, 63, Z + 3)).is(Blocks.GRASS_BLOCK));
+        assertEquals(0, drops(level, X + 3));
         TestHost.run("break " + (X + 60) + " 63 " + Z);
         assertTrue(level.getBlockState(new BlockPos(X + 60, 63, Z)).isAir());
+        assertEquals(1, drops(level, X + 60));
 
         player.getInventory().clearContent();
         TestHost.run("give stone 2");
         TestHost.run("select 0");
         TestHost.run("use block " + (X + 3) + " 63 " + (Z - 3));
         assertTrue(level.getBlockState(new BlockPos(X + 3, 64, Z - 3)).isAir());
+        assertEquals(2, player.getMainHandItem().getCount());
         TestHost.run("use block " + (X + 60) + " 63 " + (Z + 2));
         assertTrue(level.getBlockState(new BlockPos(X + 60, 64, Z + 2)).is(Blocks.STONE));
         player.getInventory().clearContent();
@@ -95,6 +101,10 @@ class HubProtectionEventsTest {
         TestHost.run("setblock " + (X + 4) + " 64 " + (Z + 1004) + " wheat");
         TestHost.run("break " + (X + 4) + " 64 " + (Z + 1004));
         assertTrue(level.getBlockState(new BlockPos(X + 4, 64, Z + 1004)).isAir());
+    }
+
+    private static int drops(ServerLevel level, int x) {
+        return level.getEntitiesOfClass(ItemEntity.class, new AABB(new BlockPos(x, 63, Z)).inflate(4.0D), ItemEntity::isAlive).size();
     }
 
     private static boolean useOn(BlockPos pos, net.minecraft.world.item.Item item) {

@@ -8,6 +8,7 @@ import com.brabemex.TestHost;
 import java.util.UUID;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 
 import org.junit.jupiter.api.Test;
 
@@ -26,12 +27,14 @@ class StructureBossCommandTest {
         status = TestHost.text("brabemex structure_boss status");
         assertTrue(status.contains("State: active"), status);
         UUID boss = UUID.fromString(status.substring(status.indexOf("Active boss UUID: ") + 18).lines().findFirst().orElseThrow());
-        assertTrue(player.level().getEntity(boss).isAlive());
+        Entity entity = player.level().getEntity(boss);
+        assertTrue(entity.isAlive());
         assertEquals("A structure boss is already active for this structure.", TestHost.text("brabemex structure_boss force_spawn"));
         String list = TestHost.text("brabemex structure_boss list_nearby");
         assertTrue(list.contains("minecraft:desert_pyramid chunk ") && list.endsWith(": active"), list);
 
         assertTrue(TestHost.text("brabemex structure_boss clear_active").startsWith("Cleared active boss for "));
+        assertTrue(entity.isRemoved());
         assertTrue(TestHost.text("brabemex structure_boss status").contains("State: ready"));
         assertTrue(TestHost.text("brabemex structure_boss reset_cooldown").startsWith("Reset respawn cooldown for "));
     }

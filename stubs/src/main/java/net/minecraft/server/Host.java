@@ -56,7 +56,8 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 public final class Host {
     private static final String MOD_DESCRIPTOR = "Lnet/neoforged/fml/common/Mod;";
-    private static final int SPAWN_Y = ServerLevel.GROUND_Y + 1;
+    // Where the player joins and respawns.
+    static final int SPAWN_Y = ServerLevel.GROUND_Y + 1;
     private static IEventBus modBus;
     private static MinecraftServer server;
     private static ServerPlayer player;
@@ -145,12 +146,6 @@ public final class Host {
                 NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(each));
             }
             NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
-            if (player.isDeadOrDying()) {
-                // As the client's respawn button does, at once: back at the spawn point.
-                player.respawn();
-                player.teleportTo(0.5D, SPAWN_Y, 0.5D);
-                System.out.println("[" + player.getName().getString() + " respawned at the spawn point]");
-            }
             afterTick.run();
         }
     }

@@ -19,7 +19,12 @@ public final class Main {
         BufferedReader console = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = console.readLine(); line != null; line = console.readLine()) {
             System.out.println("> " + line);
-            Host.runLine(line);
+            try {
+                Host.runLine(line);
+            } catch (RuntimeException e) {
+                // The real server would stop on an error in a tick; the console reports it and reads on.
+                e.printStackTrace(System.out);
+            }
         }
     }
 }

@@ -113,6 +113,13 @@ public final class VanillaCommands {
         d.register(Commands.literal("attack").executes(c -> attack(c, null))
                 .then(Commands.argument("type", StringArgumentType.word()).executes(c -> attack(c, StringArgumentType.getString(c, "type")))));
         d.register(Commands.literal("break").then(xyz(VanillaCommands::breakBlock)));
+        d.register(Commands.literal("look").then(xyz(c -> {
+            ServerPlayer player = c.getSource().getPlayerOrException();
+            Vec3 to = Vec3.atCenterOf(pos(c)).subtract(player.getEyePosition());
+            player.setYRot((float) Math.toDegrees(Math.atan2(-to.x, to.z)));
+            player.setXRot((float) Math.toDegrees(-Math.atan2(to.y, Math.sqrt(to.x * to.x + to.z * to.z))));
+            return 1;
+        })));
         d.register(Commands.literal("sneak").executes(c -> {
             ServerPlayer player = c.getSource().getPlayerOrException();
             player.setShiftKeyDown(!player.isShiftKeyDown());
@@ -145,6 +152,7 @@ public final class VanillaCommands {
                 throw new CommandSyntaxException("You are not dead");
             }
             player.respawn();
+            player.teleportTo(0.5D, Host.SPAWN_Y, 0.5D);
             return 1;
         }));
         d.register(Commands.literal("print").then(Commands.literal("menu").executes(VanillaCommands::printMenu))

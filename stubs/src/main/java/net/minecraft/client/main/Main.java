@@ -35,7 +35,12 @@ public final class Main {
         BufferedReader console = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = console.readLine(); line != null; line = console.readLine()) {
             System.out.println("> " + line);
-            runLine(line.strip());
+            try {
+                runLine(line.strip());
+            } catch (RuntimeException e) {
+                // The real server would stop on an error in a tick; the console reports it and reads on.
+                e.printStackTrace(System.out);
+            }
         }
     }
 

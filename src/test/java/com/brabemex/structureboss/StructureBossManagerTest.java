@@ -1,0 +1,40 @@
+package com.brabemex.structureboss;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.brabemex.TestHost;
+import com.brabemex.config.BrabeMexConfig;
+
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+
+import org.junit.jupiter.api.Test;
+
+class StructureBossManagerTest {
+    @Test
+    void bossSpawnsInAListedStructureAndItsDefeatStartsTheRespawnCooldown() {
+        ServerPlayer player = TestHost.player();
+        ServerLevel level = TestHost.level();
+        TestHost.run("tp 48000 64 48000");
+        TestHost.run("gamemode survival");
+        TestHost.run("place structure minecraft:desert_pyramid");
+        TestHost.run("tick " + BrabeMexConfig.STRUCTURE_BOSS_SCAN_INTERVAL_TICKS.get());
+
+        StructureBossRecord record = StructureBossData.get(TestHost.server()).records().stream()
+                .filter(r -> r.structureId().equals(Identifier.parse("minecraft:desert_pyramid")) && r.bounds().isInside(player.blockPosition()))
+                .findFirst().orElseThrow();
+        Entity boss = level.getEntity(record.activeBossId().orElseThrow());
+        assertEquals(EntityType.ZOMBIE, boss.getType());
+        assertTrue(StructureBossManager.isStructureBoss(boss));
+
+        ((LivingEntity) boss).hurtServer(level, player.damageSources().playerAttack(player), 1.0e7F);
+        StructureBossRecord after = StructureBossData.get(TestHost.server()).find(record.profile()).orElseThrow();
+        assertTrue(after.activeBossId().isEmpty());
+        assertTrue(after.nextRespawnGameTime() > level.getGameTime() + 20 * 60 * 20, "respawn at " + after.nextRespawnGameTime());
+    }
+}
