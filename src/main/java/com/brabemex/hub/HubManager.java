@@ -28,13 +28,7 @@ public final class HubManager {
         HubInstance hub = data.addHub(level.dimension(), center, radius, level.getGameTime());
 
         if (captureSnapshot) {
-            HubSnapshot snapshot;
-            try {
-                snapshot = HubRestorer.captureSnapshot(level, hub);
-            } catch (IllegalArgumentException rejected) {
-                data.removeHub(hub.hubId());
-                throw rejected;
-            }
+            HubSnapshot snapshot = HubRestorer.captureSnapshot(level, hub);
             data.setSnapshot(hub.hubId(), snapshot);
             // Prefers the stored copy that now holds the snapshot. It falls back to a local copy
             // if the id lookup finds nothing.

@@ -28,6 +28,7 @@ import net.neoforged.neoforge.event.entity.player.UseItemOnBlockEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.level.ExplosionEvent;
 import net.neoforged.neoforge.event.level.PistonEvent;
+import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,7 +37,8 @@ class HubProtectionEventsTest {
     private static final int Z = 2_000_000;
 
     // Job 26: breaking and placing are refused inside a hub, for an operator too (the code has no
-    // exemption), and the blocks are kept; outside the hub both work.
+    // exemption), and the blocks are kept; the notice comes at most once per 40 ticks; outside the
+    // hub both work.
     @Test
     void breakAndPlaceAreRefusedInsideAHubAndWorkOutside() {
         ServerPlayer player = TestHost.player();
@@ -48,6 +50,7 @@ class HubProtectionEventsTest {
         assertEquals(List.of("This hub is protected."), TestHost.run("break " + (X + 3) + " 63 " + (Z + 3)));
         assertTrue(level.getBlockState(new BlockPos(X + 3, 63, Z + 3)).is(Blocks.GRASS_BLOCK));
         assertEquals(0, drops(level, X + 3));
+        assertEquals(List.of(), TestHost.run("break " + (X + 4) + " 63 " + (Z + 3)));
         TestHost.run("break " + (X + 60) + " 63 " + Z);
         assertTrue(level.getBlockState(new BlockPos(X + 60, 63, Z)).isAir());
         assertEquals(1, drops(level, X + 60));
@@ -63,12 +66,14 @@ class HubProtectionEventsTest {
         player.getInventory().clearContent();
     }
 
-    // Buckets, fire, fluids, explosions, pistons and mob griefing are refused at hub positions only;
-    // above the hub's top and farm plants on farmland stay editable.
+    // The hub is a column with inclusive edges (radius 24, 12 below to 24 above the center). Buckets,
+    // fire, fluids, explosions, pistons and mob griefing are refused at hub positions only; above
+    // the hub's top and farm plants on farmland stay editable.
     @Test
     void worldChangesAreRefusedOnlyAtHubPositions() {
         TestHost.hubAt(X, Z + 1000);
         ServerLevel level = TestHost.level();
+        ServerPlayer player = TestHost.player();
         BlockPos inside = new BlockPos(X + 2, 63, Z + 1002);
         BlockPos outside = new BlockPos(X + 40, 63, Z + 1002);
 
@@ -76,6 +81,9 @@ class HubProtectionEventsTest {
         assertTrue(useOn(inside, Items.FLINT_AND_STEEL));
         assertFalse(useOn(outside, Items.WATER_BUCKET));
         assertFalse(useOn(inside, Items.COBBLESTONE));
+        assertTrue(NeoForge.EVENT_BUS.post(new BreakBlockEvent(level, new BlockPos(X + 24, 52, Z + 976), player)).isCanceled());
+        assertFalse(NeoForge.EVENT_BUS.post(new BreakBlockEvent(level, new BlockPos(X + 25, 63, Z + 1002), player)).isCanceled());
+        assertFalse(NeoForge.EVENT_BUS.post(new BreakBlockEvent(level, new BlockPos(X, 51, Z + 1000), player)).isCanceled());
 
         assertTrue(NeoForge.EVENT_BUS.post(new BlockEvent.FluidPlaceBlockEvent(level, outside, inside)).isCanceled());
         assertFalse(NeoForge.EVENT_BUS.post(new BlockEvent.FluidPlaceBlockEvent(level, outside, outside.offset(1, 0, 0))).isCanceled());
