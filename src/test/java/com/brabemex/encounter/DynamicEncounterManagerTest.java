@@ -1,5 +1,6 @@
 package com.brabemex.encounter;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,12 +13,13 @@ import java.util.UUID;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 
 import org.junit.jupiter.api.Test;
 
 class DynamicEncounterManagerTest {
     @Test
-    void ambientEncounterSpawnsAroundThePlayerAndIsRemovedOnceItsLifetimeEnds() {
+    void ambientEncounterSpawnsAroundThePlayerLosesItsKilledMembersAndIsRemovedOnceItsLifetimeEnds() {
         ServerPlayer player = TestHost.player();
         ServerLevel level = TestHost.level();
         DynamicEncounterData data = DynamicEncounterData.get(TestHost.server());
@@ -37,6 +39,12 @@ class DynamicEncounterManagerTest {
         List<Entity> members = record.entityIds().stream().map(level::getEntity).toList();
         assertFalse(members.isEmpty());
         members.forEach(entity -> assertTrue(entity != null && entity.isAlive() && entity.entityTags().contains(DynamicEncounterManager.TAG_ENCOUNTER_ENTITY)));
+
+        LivingEntity first = (LivingEntity) members.getFirst();
+        first.hurtServer(level, player.damageSources().playerAttack(player), 1.0e6F);
+        record = data.find(record.encounterId()).orElseThrow();
+        assertFalse(record.entityIds().contains(first.getUUID()));
+        assertEquals(members.size() - 1, record.entityIds().size());
 
         data.set(record.withExpiresAt(level.getGameTime() + 1));
         TestHost.run("tick 40");

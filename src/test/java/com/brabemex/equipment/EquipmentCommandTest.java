@@ -26,7 +26,8 @@ class EquipmentCommandTest {
         assertTrue(TestHost.text("brabemex equipment materials").contains("- Protection Stone: Protection Stone [High]"));
         assertTrue(TestHost.text("brabemex equipment inspect").contains("Hold a supported weapon, tool or armor piece."));
 
-        TestHost.run("give iron_sword");
+        // Placed without a tick: every 10 player ticks PlayerPowerEvents initialises hotbar weapons itself.
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
         assertNull(EquipmentProgression.get(player.getMainHandItem()));
         assertEquals("Initialized held RPG equipment metadata.", TestHost.text("brabemex equipment init"));
         EquipmentData data = EquipmentProgression.get(player.getMainHandItem());

@@ -5,12 +5,27 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brabemex.TestHost;
 
+import java.util.Map;
+
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import com.mojang.authlib.GameProfile;
+
+import java.util.UUID;
+
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 
@@ -23,7 +38,7 @@ class EquipmentProgressionEventsTest {
     }
 
     @Test
-    void upgradedWeaponHitsHarderAndWearsPerHitWhileBrokenToolCannotBreakBlocks() {
+    void upgradedWeaponHitsHarderWearsPerHitAndLosesVanillaEnchantmentsWhileBrokenToolCannotBreakBlocks() {
         ServerPlayer player = TestHost.player();
         TestHost.run("tp 41000 64 41000");
         TestHost.run("gamemode survival");
@@ -43,6 +58,12 @@ class EquipmentProgressionEventsTest {
         assertEquals(fresh.durability() - 1, EquipmentProgression.get(player.getMainHandItem()).durability());
         TestHost.run("kill zombie");
 
+        Holder<Enchantment> sharpness = BuiltInRegistries.registry(Registries.ENCHANTMENT).getOrThrow(Enchantments.SHARPNESS);
+        player.getMainHandItem().set(DataComponents.ENCHANTMENTS, new ItemEnchantments(Map.of(sharpness, 5)));
+        String swept = String.join("\n", TestHost.run("tick 10"));
+        assertTrue(swept.contains("Vanilla enchantments were removed"), swept);
+        assertTrue(player.getMainHandItem().getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).isEmpty());
+
         player.getInventory().clearContent();
         TestHost.run("give iron_pickaxe");
         ItemStack pickaxe = player.getMainHandItem();
@@ -50,5 +71,36 @@ class EquipmentProgressionEventsTest {
         String text = TestHost.text("break 41000 63 41000");
         assertTrue(text.contains("This item is broken"), text);
         assertEquals(Blocks.GRASS_BLOCK, player.level().getBlockState(new BlockPos(41000, 63, 41000)).getBlock());
+    }
+
+    @Test
+    void upgradedArmourReducesDamageAndWearsPerHitAndAPvpKillIsBroadcast() {
+        ServerPlayer player = TestHost.player();
+        TestHost.run("tp 41100 64 41100");
+        TestHost.run("gamemode survival");
+        player.getInventory().clearContent();
+        player.setHealth(player.getMaxHealth());
+        ItemStack chest = new ItemStack(Items.IRON_CHESTPLATE);
+        EquipmentData armour = EquipmentProgression.getOrCreate(chest, player).withUpgradeLevel(10);
+        EquipmentProgression.set(chest, armour);
+        player.setItemSlot(EquipmentSlot.CHEST, chest);
+        TestHost.run("tick 20");
+
+        player.hurtServer(player.level(), player.damageSources().generic(), 10.0F);
+        double expected = 10.0 * (1.0 - 10 * RpgGearBalance.defensePerUpgradePercent() / 100.0);
+        assertEquals(player.getMaxHealth() - expected, player.getHealth(), 1.0e-3);
+        assertEquals(armour.durability() - 1, EquipmentProgression.get(player.getItemBySlot(EquipmentSlot.CHEST)).durability());
+        player.setHealth(player.getMaxHealth());
+
+        TestHost.run("give diamond_sword");
+        ServerPlayer rival = new ServerPlayer(player.level(), new GameProfile(UUID.randomUUID(), "Rival"));
+        rival.setPos(player.getX() + 1.0, player.getY(), player.getZ());
+        TestHost.server().getPlayerList().placeNewPlayer(rival);
+        int before = player.receivedMessages.size();
+        rival.hurtServer(player.level(), player.damageSources().playerAttack(player), 1.0e6F);
+        TestHost.server().getPlayerList().remove(rival);
+        String broadcast = player.receivedMessages.get(before).getString();
+        assertTrue(broadcast.startsWith("Player defeated Rival with "), broadcast);
+        player.getInventory().clearContent();
     }
 }

@@ -44,7 +44,8 @@ class MobPowerManagerTest {
         TestHost.run("summon zombie");
         Mob zombie = (Mob) player.level().getEntities((Entity) null, player.getBoundingBox().inflate(4.0), e -> e.getType() == EntityType.ZOMBIE).getFirst();
         MobPowerProfile profile = MobPowerManager.profileOf(zombie).orElseThrow();
-        assertTrue(profile.powerLevel() >= PlayerPowerEvents.playerPower(player), profile.toString());
+        int power = PlayerPowerEvents.playerPower(player);
+        assertTrue(Math.abs(profile.powerLevel() - power) <= power / 10 + 1, power + " against " + profile);
         assertTrue(profile.healthMultiplier() > 1.0, profile.toString());
         assertEquals(zombie.getAttribute(Attributes.MAX_HEALTH).getBaseValue() * profile.healthMultiplier(), zombie.getMaxHealth(), 1.0e-3);
         assertEquals(zombie.getMaxHealth(), zombie.getHealth(), 1.0e-3);

@@ -19,8 +19,9 @@ class OrdinaryVillagerSuppressionManagerTest {
     private static final int X = 2_400_000;
     private static final int Z = 2_000_000;
 
-    // Job 29: an ordinary villager cannot join the world, and one already there is removed by the
-    // periodic scan around players, while the hub's NPCs stay.
+    // Job 29: an ordinary villager cannot join the world (with global suppression off, still not
+    // inside a hub), and one already there is removed by the periodic scan around players, while
+    // the hub's NPCs stay.
     @Test
     void ordinaryVillagersAreSuppressedAndHubNpcsKept() {
         TestHost.hubAt(X, Z);
@@ -30,6 +31,7 @@ class OrdinaryVillagerSuppressionManagerTest {
 
         TestHost.config("suppressOrdinaryVillagersGlobally = false\nsuppressVillagerSpawnEggs = false\n");
         try {
+            assertEquals(List.of("Unable to summon entity"), TestHost.run("summon villager " + (X + 10) + " 64 " + Z));
             TestHost.run("summon villager " + (X + 40) + " 64 " + Z);
         } finally {
             TestHost.config("");

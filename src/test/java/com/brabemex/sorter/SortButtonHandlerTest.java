@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 class SortButtonHandlerTest {
     @Test
-    void sortPayloadMergesAndOrdersTheChestAndDumpMovesItToThePlayer() {
+    void sortPayloadMergesAndOrdersTheChestDumpEmptiesItAndDepositMovesOnlyMatchingItemsOutsideTheHotbar() {
         ServerPlayer player = TestHost.player();
         TestHost.run("tp 52000 64 52000");
         TestHost.run("close");
@@ -45,6 +45,17 @@ class SortButtonHandlerTest {
             cobble += player.getInventory().getItem(slot).is(Items.COBBLESTONE) ? player.getInventory().getItem(slot).getCount() : 0;
         }
         assertEquals(15, cobble);
+
+        player.getInventory().setItem(0, new ItemStack(Items.COBBLESTONE, 7));
+        chest.setItem(4, new ItemStack(Items.COBBLESTONE, 1));
+        NetworkRegistry.sendToServer(player, new SorterActionPayload(containerId, SorterAction.DEPOSIT_SIMILAR));
+        int inChest = 0;
+        for (int slot = 0; slot < chest.getContainerSize(); slot++) {
+            inChest += chest.getItem(slot).is(Items.COBBLESTONE) ? chest.getItem(slot).getCount() : 0;
+            assertTrue(!chest.getItem(slot).is(Items.BLACKSTONE));
+        }
+        assertEquals(16, inChest);
+        assertEquals(7, player.getInventory().getItem(0).getCount());
         TestHost.run("close");
         player.getInventory().clearContent();
     }

@@ -23,10 +23,12 @@ class ExpandedEnderChestEventsTest {
         player.getInventory().setSelectedSlot(0);
         TestHost.run("setblock 54002 64 54000 ender_chest");
         TestHost.run("give emerald 7");
+        player.getEnderChestInventory().setItem(2, new ItemStack(Items.GOLD_INGOT, 3));
 
         TestHost.run("use block 54002 64 54000");
         ChestMenu menu = assertInstanceOf(ChestMenu.class, player.containerMenu);
         assertEquals(54 + 36, menu.slots.size());
+        assertTrue(menu.getSlot(2).getItem().is(Items.GOLD_INGOT));
         TestHost.run("click slot " + (54 + 27));
         TestHost.run("click slot 40");
         TestHost.run("close");
@@ -40,5 +42,6 @@ class ExpandedEnderChestEventsTest {
         TestHost.run("close");
         assertTrue(ExtraEnderChestData.get(TestHost.server()).extraItems(player.getUUID()).get(40 - 27).isEmpty());
         player.getInventory().clearContent();
+        player.getEnderChestInventory().setItem(2, ItemStack.EMPTY);
     }
 }

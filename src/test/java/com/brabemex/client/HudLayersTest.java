@@ -1,0 +1,52 @@
+package com.brabemex.client;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.brabemex.TestHost;
+import com.brabemex.experience.MobPowerManager;
+
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.main.Main;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+
+import org.junit.jupiter.api.Test;
+
+class HudLayersTest {
+    private static final String NAMEPLATE = "brabemex:mob_power_nameplate: ";
+    private static final String COMBAT = "brabemex:combat_hud: ";
+
+    @Test
+    void nameplateShowsTheAimedMobsPowerAndHealthAndCombatHudShowsTheCleaveCooldown() {
+        TestHost.asClient(() -> {
+            ServerPlayer player = TestHost.player();
+            TestHost.run("tp 59000 64 59000");
+            TestHost.run("gamemode survival");
+            player.getInventory().clearContent();
+            player.getInventory().setSelectedSlot(0);
+            TestHost.run("give diamond_sword");
+            player.setYRot(0.0F);
+            player.setXRot(0.0F);
+            TestHost.run("summon zombie 59000 64 59003");
+            Mob zombie = (Mob) player.level().getEntities((Entity) null, player.getBoundingBox().inflate(6.0), e -> e.getType() == EntityType.ZOMBIE).getFirst();
+            int power = MobPowerManager.profileOf(zombie).orElseThrow().powerLevel();
+
+            List<String> hud = Main.renderHud(Minecraft.getInstance());
+            assertTrue(hud.contains(NAMEPLATE + "P" + power), hud.toString());
+            assertTrue(hud.contains(NAMEPLATE + Math.round(zombie.getMaxHealth()) + "/" + Math.round(zombie.getMaxHealth()) + " HP"), hud.toString());
+            assertTrue(hud.stream().noneMatch(line -> line.startsWith(COMBAT) && line.substring(COMBAT.length()).matches("\\d+")), hud.toString());
+
+            Main.runLine("key " + BrabeMexClient.COMBAT_SKILL_2.getName());
+            TestHost.run("tick 5");
+            hud = Main.renderHud(Minecraft.getInstance());
+            assertTrue(hud.contains(NAMEPLATE + Math.round(zombie.getHealth()) + "/" + Math.round(zombie.getMaxHealth()) + " HP"), hud.toString());
+            assertTrue(hud.stream().anyMatch(line -> line.startsWith(COMBAT) && line.substring(COMBAT.length()).matches("\\d+")), hud.toString());
+            zombie.discard();
+            player.getInventory().clearContent();
+        });
+    }
+}
