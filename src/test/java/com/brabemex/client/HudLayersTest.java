@@ -3,6 +3,7 @@ package com.brabemex.client;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brabemex.TestHost;
+import com.brabemex.config.BrabeMexConfig;
 import com.brabemex.experience.MobPowerManager;
 
 import java.util.List;
@@ -34,6 +35,7 @@ class HudLayersTest {
             TestHost.run("summon zombie 59000 64 59003");
             Mob zombie = (Mob) player.level().getEntities((Entity) null, player.getBoundingBox().inflate(6.0), e -> e.getType() == EntityType.ZOMBIE).getFirst();
             int power = MobPowerManager.profileOf(zombie).orElseThrow().powerLevel();
+            TestHost.run("tick " + BrabeMexConfig.COMBAT_CRESCENT_CLEAVE_COOLDOWN_TICKS.get());
 
             List<String> hud = Main.renderHud(Minecraft.getInstance());
             assertTrue(hud.contains(NAMEPLATE + "P" + power), hud.toString());

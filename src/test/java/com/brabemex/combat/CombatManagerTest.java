@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brabemex.TestHost;
+import com.brabemex.config.BrabeMexConfig;
 import com.brabemex.network.CombatActionPayload;
 
 import java.util.List;
@@ -32,6 +33,7 @@ class CombatManagerTest {
         List<LivingEntity> zombies = player.level().getEntities((Entity) null, player.getBoundingBox().inflate(6.0), e -> e.getType() == EntityType.ZOMBIE)
                 .stream().map(e -> (LivingEntity) e).toList();
         assertEquals(2, zombies.size());
+        TestHost.run("tick " + BrabeMexConfig.COMBAT_CRESCENT_CLEAVE_COOLDOWN_TICKS.get());
 
         NetworkRegistry.sendToServer(player, new CombatActionPayload(CombatAction.CRESCENT_CLEAVE));
         List<Float> afterCleave = zombies.stream().map(LivingEntity::getHealth).toList();
@@ -44,5 +46,27 @@ class CombatManagerTest {
         NetworkRegistry.sendToServer(player, new CombatActionPayload(CombatAction.DASH, 0.0F, -1.0F));
         assertTrue(player.getZ() < z - 1.0, "dash from " + z + " to " + player.getZ());
         zombies.forEach(Entity::discard);
+    }
+
+    @Test
+    void rushStrikePayloadClosesInOnTheMobAheadAndHitsIt() {
+        ServerPlayer player = TestHost.player();
+        TestHost.run("tp 46100 64 46100");
+        TestHost.run("gamemode survival");
+        player.getInventory().clearContent();
+        player.getInventory().setSelectedSlot(0);
+        TestHost.run("give diamond_sword");
+        player.setYRot(0.0F);
+        player.setXRot(0.0F);
+        TestHost.run("summon zombie 46100 64 46106");
+        LivingEntity zombie = (LivingEntity) player.level().getEntities((Entity) null, player.getBoundingBox().inflate(8.0),
+                e -> e.getType() == EntityType.ZOMBIE).getFirst();
+        TestHost.run("tick " + BrabeMexConfig.COMBAT_RUSH_STRIKE_COOLDOWN_TICKS.get());
+
+        NetworkRegistry.sendToServer(player, new CombatActionPayload(CombatAction.RUSH_STRIKE));
+        assertTrue(zombie.getHealth() < zombie.getMaxHealth());
+        assertTrue(player.distanceTo(zombie) < 3.0, "still " + player.distanceTo(zombie) + " away");
+        zombie.discard();
+        player.getInventory().clearContent();
     }
 }

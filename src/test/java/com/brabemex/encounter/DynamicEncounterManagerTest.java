@@ -46,7 +46,7 @@ class DynamicEncounterManagerTest {
         assertFalse(record.entityIds().contains(first.getUUID()));
         assertEquals(members.size() - 1, record.entityIds().size());
 
-        data.set(record.withExpiresAt(level.getGameTime() + 1));
+        data.set(record.withExpiresAt(level.getGameTime()));
         TestHost.run("tick 40");
         assertTrue(data.find(record.encounterId()).isEmpty());
         members.forEach(entity -> assertFalse(entity.isAlive()));

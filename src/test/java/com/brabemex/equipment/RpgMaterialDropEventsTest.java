@@ -28,7 +28,7 @@ class RpgMaterialDropEventsTest {
     }
 
     @Test
-    void poweredHostileKilledByAPlayerDropsRpgMaterials() {
+    void poweredHostileDropsRpgMaterialsOnlyWhenAPlayerKillsIt() {
         ServerPlayer player = TestHost.player();
         TestHost.run("tp 45000 64 45000");
         TestHost.run("summon zombie");
@@ -40,6 +40,14 @@ class RpgMaterialDropEventsTest {
         assertTrue(drops.stream().map(e -> ((ItemEntity) e).getItem())
                 .anyMatch(stack -> isModItem(stack) && !stack.is(ModItems.EXPERIENCE_SHARD.get())), drops.toString());
         drops.forEach(Entity::discard);
+
+        TestHost.run("summon zombie");
+        Mob other = (Mob) player.level().getEntities((Entity) null, player.getBoundingBox().inflate(4.0), e -> e.getType() == EntityType.ZOMBIE).getFirst();
+        MobPowerManager.setPower(other, 200, player.level().getGameTime());
+        other.hurtServer(player.level(), player.damageSources().generic(), 1.0e6F);
+        List<Entity> unclaimed = player.level().getEntities((Entity) null, player.getBoundingBox().inflate(8.0), e -> e instanceof ItemEntity);
+        assertTrue(unclaimed.stream().noneMatch(e -> isModItem(((ItemEntity) e).getItem())), unclaimed.toString());
+        unclaimed.forEach(Entity::discard);
     }
 
     // Opens a fresh chest carrying the loot table, as world generation leaves one, and answers what it holds.

@@ -8,10 +8,13 @@ import com.brabemex.TestHost;
 import com.brabemex.config.BrabeMexConfig;
 import com.brabemex.registry.ModBlocks;
 
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -20,7 +23,7 @@ import org.junit.jupiter.api.Test;
 
 class StructureBossManagerTest {
     @Test
-    void bossSpawnsInAListedStructureAndItsDefeatStartsTheRespawnCooldown() {
+    void bossSpawnsInAListedStructurePressuresNearbyPlayersWithAMinionAndItsDefeatStartsTheRespawnCooldown() {
         ServerPlayer player = TestHost.player();
         ServerLevel level = TestHost.level();
         TestHost.run("tp 48000 64 48000");
@@ -35,7 +38,18 @@ class StructureBossManagerTest {
         assertEquals(EntityType.ZOMBIE, boss.getType());
         assertTrue(StructureBossManager.isStructureBoss(boss));
 
+        player.removeAllEffects();
+        TestHost.run("tp " + boss.blockPosition().getX() + " " + boss.blockPosition().getY() + " " + (boss.blockPosition().getZ() + 2));
+        for (int tick = 0; tick < Math.max(20, BrabeMexConfig.STRUCTURE_BOSS_PRESSURE_INTERVAL_TICKS.get()) && player.getEffect(MobEffects.SLOWNESS) == null; tick++) {
+            TestHost.run("tick 1");
+        }
+        assertTrue(player.getEffect(MobEffects.SLOWNESS) != null && player.getEffect(MobEffects.WEAKNESS) != null);
+        List<Entity> minions = level.getEntities((Entity) null, player.getBoundingBox().inflate(64.0), StructureBossManager::isStructureBossSupport);
+        assertEquals(1, minions.size());
+
         ((LivingEntity) boss).hurtServer(level, player.damageSources().playerAttack(player), 1.0e7F);
+        assertFalse(minions.getFirst().isAlive());
+        player.removeAllEffects();
         StructureBossRecord after = StructureBossData.get(TestHost.server()).find(record.profile()).orElseThrow();
         assertTrue(after.activeBossId().isEmpty());
         assertTrue(after.nextRespawnGameTime() > level.getGameTime() + 20 * 60 * 20, "respawn at " + after.nextRespawnGameTime());
