@@ -10,6 +10,8 @@ import com.brabemex.client.BrabeMexClient;
 import com.brabemex.config.BrabeMexConfig;
 import com.brabemex.hub.HubInstance;
 import com.brabemex.hub.HubManager;
+import com.brabemex.npc.HubNpcRole;
+import com.brabemex.service.HubServiceRegistry;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -63,6 +65,33 @@ public final class TestHost {
         run("tp " + x + " 64 " + z);
         run("brabemex create_here 24");
         return HubManager.findContaining(level(), new BlockPos(x, 64, z));
+    }
+
+    /**
+     * Readies the one player for a test of its own, whatever earlier tests left: alive (respawned if dead), no menu
+     * open, at (x, 64, z) in survival with full health, no effects, an empty inventory and the first hotbar slot selected.
+     */
+    public static ServerPlayer freshAt(int x, int z) {
+        ServerPlayer player = player();
+        run("close");
+        if (player.isDeadOrDying()) {
+            run("respawn");
+        }
+        run("tp " + x + " 64 " + z);
+        run("gamemode survival");
+        player.getInventory().clearContent();
+        player.removeAllEffects();
+        player.setHealth(player.getMaxHealth());
+        run("select 0");
+        return player;
+    }
+
+    /** Runs the ticks until the player may use this hub service role again (earlier tests may have used it). */
+    public static void waitCooldown(HubNpcRole role) {
+        long wait = HubServiceRegistry.remainingCooldownTicks(player(), role, level().getGameTime());
+        if (wait > 0) {
+            run("tick " + wait);
+        }
     }
 
     /** Loads these server config lines (toml) over the defaults; config("") restores the defaults. */

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brabemex.TestHost;
+import com.brabemex.config.BrabeMexConfig;
 
 import java.util.Map;
 
@@ -39,11 +40,9 @@ class EquipmentProgressionEventsTest {
 
     @Test
     void upgradedWeaponHitsHarderWearsPerHitAndLosesVanillaEnchantmentsWhileBrokenToolCannotBreakBlocks() {
-        ServerPlayer player = TestHost.player();
-        TestHost.run("tp 41000 64 41000");
-        TestHost.run("gamemode survival");
-        player.getInventory().clearContent();
-        player.getInventory().setSelectedSlot(0);
+        ServerPlayer player = TestHost.freshAt(41000, 41000);
+        // Lets any combo chain and action lockout of an earlier test's attack run out, so this hit is a first combo step.
+        TestHost.run("tick " + (BrabeMexConfig.COMBAT_COMBO_RESET_TICKS.get() + 1));
         TestHost.run("give diamond_sword");
         ItemStack sword = player.getMainHandItem();
         EquipmentData fresh = EquipmentProgression.getOrCreate(sword, player);
@@ -75,11 +74,7 @@ class EquipmentProgressionEventsTest {
 
     @Test
     void upgradedArmourReducesDamageAndWearsPerHitAndAPvpKillIsBroadcast() {
-        ServerPlayer player = TestHost.player();
-        TestHost.run("tp 41100 64 41100");
-        TestHost.run("gamemode survival");
-        player.getInventory().clearContent();
-        player.setHealth(player.getMaxHealth());
+        ServerPlayer player = TestHost.freshAt(41100, 41100);
         ItemStack chest = new ItemStack(Items.IRON_CHESTPLATE);
         EquipmentData armour = EquipmentProgression.getOrCreate(chest, player).withUpgradeLevel(10);
         EquipmentProgression.set(chest, armour);

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.brabemex.TestHost;
 import com.brabemex.equipment.EquipmentData;
 import com.brabemex.equipment.EquipmentProgression;
+import com.brabemex.npc.HubNpcRole;
 import com.brabemex.service.HubServiceUtil;
 import com.brabemex.stable.StableMountManager;
 import com.brabemex.task.HubTask;
@@ -29,13 +30,10 @@ import org.junit.jupiter.api.Test;
 class GearForgeMenuTest {
     private static final int X = 3_000_000;
 
-    // Opens the Gear Forge at a fresh hub with an empty survival inventory.
+    // Opens the Gear Forge at a fresh hub for a fresh survival player with an empty inventory.
     private static ServerPlayer openAt(int z) {
-        ServerPlayer player = TestHost.player();
+        ServerPlayer player = TestHost.freshAt(X, z);
         TestHost.hubAt(X, z);
-        TestHost.run("gamemode survival");
-        player.getInventory().clearContent();
-        TestHost.run("select 0");
         TestHost.run("brabemex menu");
         assertTrue(player.containerMenu instanceof GearForgeMenu);
         return player;
@@ -58,6 +56,7 @@ class GearForgeMenuTest {
     @Test
     void gearTabRepairsAndUpgrades() {
         ServerPlayer player = openAt(2_000_000);
+        TestHost.waitCooldown(HubNpcRole.BLACKSMITH);
         TestHost.run("give iron_sword");
         ItemStack sword = player.getMainHandItem();
         EquipmentProgression.getOrCreate(sword, player);
@@ -101,6 +100,7 @@ class GearForgeMenuTest {
     @Test
     void materialsTabExchangesOnceAndMax() {
         ServerPlayer player = openAt(2_002_000);
+        TestHost.waitCooldown(HubNpcRole.MERCHANT);
         click(GearForgeTab.MATERIALS.buttonId());
         TestHost.run("give raw_iron 5");
         List<String> once = click(GearForgeMenu.MATERIALS_EXCHANGE_ONCE_BUTTON_ID);
@@ -117,6 +117,7 @@ class GearForgeMenuTest {
     @Test
     void recoveryTabHealsAndCleanses() {
         ServerPlayer player = openAt(2_003_000);
+        TestHost.waitCooldown(HubNpcRole.HEALER);
         player.hurtServer(player.level(), player.level().damageSources().generic(), 8.0F);
         assertTrue(player.getHealth() < player.getMaxHealth());
         List<String> healed = click(GearForgeMenu.RECOVERY_HEAL_BUTTON_ID);
@@ -132,6 +133,7 @@ class GearForgeMenuTest {
     @Test
     void explorationTabSellsAScoutingReport() {
         ServerPlayer player = openAt(2_004_000);
+        TestHost.waitCooldown(HubNpcRole.CARTOGRAPHER);
         TestHost.run("give emerald 10");
         click(GearForgeTab.EXPLORATION.buttonId());
         List<String> bought = click(GearForgeMenu.EXPLORE_BUY_USE_BUTTON_ID);

@@ -21,7 +21,6 @@ import com.brabemex.merchant.MerchantExchangeRegistry;
 import com.brabemex.npc.HubNpcRole;
 import com.brabemex.service.ExpeditionKitService;
 import com.brabemex.service.ExpeditionKitType;
-import com.brabemex.service.HubServiceRegistry;
 import com.brabemex.service.HubServiceUtil;
 import com.brabemex.stable.StableMountManager;
 import com.brabemex.stable.StableTackType;
@@ -50,13 +49,10 @@ class OlderServiceMenusTest {
     private static final int X = -2_600_000;
     private static HubInstance hub;
 
-    // A fresh hub at (X, z), survival, an empty inventory and the first hotbar slot selected.
+    // A fresh survival player (empty inventory, first hotbar slot selected) at a fresh hub at (X, z).
     private static ServerPlayer at(int z) {
-        ServerPlayer player = TestHost.player();
+        ServerPlayer player = TestHost.freshAt(X, z);
         hub = TestHost.hubAt(X, z);
-        TestHost.run("gamemode survival");
-        player.getInventory().clearContent();
-        TestHost.run("select 0");
         return player;
     }
 
@@ -74,13 +70,6 @@ class OlderServiceMenusTest {
 
     private static void give(ServerPlayer player, Map<Item, Integer> items) {
         items.forEach((item, n) -> player.getInventory().add(new ItemStack(item, n)));
-    }
-
-    private static void waitCooldown(ServerPlayer player, HubNpcRole role) {
-        long wait = HubServiceRegistry.remainingCooldownTicks(player, role, level().getGameTime());
-        if (wait > 0) {
-            TestHost.run("tick " + wait);
-        }
     }
 
     // The hub menu opens the kit menu, which sells a kit and leads back; a role button opens
@@ -116,7 +105,7 @@ class OlderServiceMenusTest {
     @Test
     void healerMenuHealsAndGoesBack() {
         ServerPlayer player = at(2_601_000);
-        waitCooldown(player, HubNpcRole.HEALER);
+        TestHost.waitCooldown(HubNpcRole.HEALER);
         HealerMenu.open(player, level(), hub);
         player.hurtServer(level(), level().damageSources().generic(), 8.0F);
         assertTrue(player.getHealth() < player.getMaxHealth());
@@ -131,7 +120,7 @@ class OlderServiceMenusTest {
     @Test
     void blacksmithMenuRepairsHeldGear() {
         ServerPlayer player = at(2_602_000);
-        waitCooldown(player, HubNpcRole.BLACKSMITH);
+        TestHost.waitCooldown(HubNpcRole.BLACKSMITH);
         TestHost.run("give iron_sword");
         ItemStack sword = player.getMainHandItem();
         EquipmentProgression.getOrCreate(sword, player);
@@ -227,7 +216,7 @@ class OlderServiceMenusTest {
     @Test
     void cartographerMenuScoutsForEmeralds() {
         ServerPlayer player = at(2_605_000);
-        waitCooldown(player, HubNpcRole.CARTOGRAPHER);
+        TestHost.waitCooldown(HubNpcRole.CARTOGRAPHER);
         TestHost.run("give emerald 10");
         CartographerMenu.open(player, level(), hub);
         List<String> scouted = click("16");
@@ -243,7 +232,7 @@ class OlderServiceMenusTest {
     @Test
     void merchantMenuExchangesOnceAndInBulk() {
         ServerPlayer player = at(2_606_000);
-        waitCooldown(player, HubNpcRole.MERCHANT);
+        TestHost.waitCooldown(HubNpcRole.MERCHANT);
         MerchantExchange exchange = MerchantExchangeRegistry.exchanges().stream()
                 .filter(e -> e.inputItem() == Items.RAW_IRON).findFirst().orElseThrow();
         List<MerchantExchangeRegistry.MerchantCategory> categories = MerchantExchangeRegistry.categories();
@@ -262,7 +251,7 @@ class OlderServiceMenusTest {
         List<String> once = click(Integer.toString(slot));
         assertEquals(4 * exchange.inputCount(), count(player, Items.RAW_IRON), once.toString());
         assertEquals(exchange.outputCount(), count(player, exchange.outputItem()));
-        waitCooldown(player, HubNpcRole.MERCHANT);
+        TestHost.waitCooldown(HubNpcRole.MERCHANT);
         click(slot + " 0 quick");
         assertEquals(0, count(player, Items.RAW_IRON));
         assertEquals(5 * exchange.outputCount(), count(player, exchange.outputItem()));
