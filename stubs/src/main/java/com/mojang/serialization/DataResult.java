@@ -45,11 +45,6 @@ public sealed interface DataResult<R> {
         return result().orElseThrow();
     }
 
-    default Optional<R> resultOrPartial(Consumer<String> onError) {
-        error().ifPresent(e -> onError.accept(e.message()));
-        return result();
-    }
-
     default DataResult<R> ifSuccess(Consumer<? super R> consumer) {
         result().ifPresent(consumer);
         return this;

@@ -12,11 +12,6 @@ public final class UUIDUtil {
     private UUIDUtil() {
     }
 
-    // The id an offline player gets from its name, the same on every run.
-    public static UUID createOfflinePlayerUUID(String name) {
-        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-    }
-
     private static DataResult<UUID> read(String text) {
         try {
             return DataResult.success(UUID.fromString(text));

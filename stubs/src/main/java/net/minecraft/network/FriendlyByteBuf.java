@@ -24,15 +24,6 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         return (int) VarInt.read(this);
     }
 
-    public FriendlyByteBuf writeVarLong(long value) {
-        VarInt.write(this, value);
-        return this;
-    }
-
-    public long readVarLong() {
-        return VarInt.read(this);
-    }
-
     public FriendlyByteBuf writeUtf(String value) {
         byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
         writeVarInt(bytes.length);

@@ -54,10 +54,6 @@ public class MinecraftServer {
         return RegistryAccess.BUILT_IN;
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
-
     // One server tick: every level ticks.
     public void tickServer() {
         tickCount++;

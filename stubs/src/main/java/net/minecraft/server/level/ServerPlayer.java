@@ -131,18 +131,7 @@ public class ServerPlayer extends Player {
         stats.merge(stat, 1, Integer::sum);
     }
 
-    public int getStat(Identifier stat) {
-        return stats.getOrDefault(stat, 0);
-    }
-
     public boolean hasDisconnected() {
         return disconnected;
-    }
-
-    // The player leaves: the open menu closes and the player is taken out of the level.
-    public void disconnect() {
-        closeContainer();
-        disconnected = true;
-        discard();
     }
 }

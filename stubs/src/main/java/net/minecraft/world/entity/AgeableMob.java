@@ -12,16 +12,8 @@ public abstract class AgeableMob extends PathfinderMob {
         super(type, level);
     }
 
-    public int getAge() {
-        return age;
-    }
-
     public void setAge(int age) {
         this.age = age;
-    }
-
-    public boolean isBaby() {
-        return age < 0;
     }
 
     public void setBaby(boolean baby) {

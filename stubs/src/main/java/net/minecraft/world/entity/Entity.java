@@ -295,10 +295,6 @@ public abstract class Entity extends AttachmentHolder {
         this.shiftKeyDown = shiftKeyDown;
     }
 
-    public boolean isSilent() {
-        return silent;
-    }
-
     public void setSilent(boolean silent) {
         this.silent = silent;
     }
@@ -311,16 +307,8 @@ public abstract class Entity extends AttachmentHolder {
         this.invulnerable = invulnerable;
     }
 
-    public boolean hasGlowingTag() {
-        return glowing;
-    }
-
     public void setGlowingTag(boolean glowing) {
         this.glowing = glowing;
-    }
-
-    public Component getCustomName() {
-        return customName;
     }
 
     public boolean hasCustomName() {
@@ -329,10 +317,6 @@ public abstract class Entity extends AttachmentHolder {
 
     public void setCustomName(Component customName) {
         this.customName = customName;
-    }
-
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
     }
 
     public void setCustomNameVisible(boolean customNameVisible) {

@@ -245,16 +245,8 @@ public abstract class LivingEntity extends Entity implements ContainerUser {
         return true;
     }
 
-    public float getYBodyRot() {
-        return yBodyRot;
-    }
-
     public void setYBodyRot(float yBodyRot) {
         this.yBodyRot = yBodyRot;
-    }
-
-    public float getYHeadRot() {
-        return yHeadRot;
     }
 
     public void setYHeadRot(float yHeadRot) {

@@ -223,10 +223,6 @@ public abstract class Level {
         return MIN_Y;
     }
 
-    public BlockPos getHeightmapPos(Heightmap.Types type, BlockPos pos) {
-        return new BlockPos(pos.getX(), getHeight(type, pos.getX(), pos.getZ()), pos.getZ());
-    }
-
     // Walks the segment in small steps and stops at the first block with a collision shape.
     public BlockHitResult clip(ClipContext context) {
         Vec3 from = context.getFrom();

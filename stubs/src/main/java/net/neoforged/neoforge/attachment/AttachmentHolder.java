@@ -8,11 +8,6 @@ public abstract class AttachmentHolder {
     private final Map<AttachmentType<?>, Object> attachments = new HashMap<>();
 
     @SuppressWarnings("unchecked")
-    public <T> T getData(AttachmentType<T> type) {
-        return (T) attachments.computeIfAbsent(type, AttachmentType::createDefault);
-    }
-
-    @SuppressWarnings("unchecked")
     public <T> T getExistingDataOrNull(AttachmentType<T> type) {
         return (T) attachments.get(type);
     }

@@ -79,10 +79,6 @@ public class ModConfigSpec {
             return key;
         }
 
-        public String getComment() {
-            return comment;
-        }
-
         public T getDefault() {
             return defaultValue;
         }

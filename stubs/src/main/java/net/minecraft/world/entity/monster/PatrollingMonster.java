@@ -11,10 +11,6 @@ public abstract class PatrollingMonster extends Monster {
         super(type, level);
     }
 
-    public boolean isPatrolLeader() {
-        return patrolLeader;
-    }
-
     public void setPatrolLeader(boolean patrolLeader) {
         this.patrolLeader = patrolLeader;
     }

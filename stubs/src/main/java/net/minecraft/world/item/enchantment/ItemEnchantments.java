@@ -56,9 +56,5 @@ public final class ItemEnchantments {
         public boolean removeIf(java.util.function.Predicate<Holder<Enchantment>> filter) {
             return levels.keySet().removeIf(filter);
         }
-
-        public ItemEnchantments toImmutable() {
-            return new ItemEnchantments(levels);
-        }
     }
 }

@@ -17,10 +17,6 @@ public class EnchantmentLevelSetEvent extends Event {
         return item;
     }
 
-    public int getEnchantLevel() {
-        return enchantLevel;
-    }
-
     public void setEnchantLevel(int enchantLevel) {
         this.enchantLevel = enchantLevel;
     }

@@ -10,8 +10,4 @@ public abstract class RenderLayer<S extends EntityRenderState, M extends EntityM
     protected RenderLayer(RenderLayerParent<S, M> renderer) {
         this.renderer = renderer;
     }
-
-    public M getParentModel() {
-        return renderer.getModel();
-    }
 }

@@ -29,10 +29,6 @@ public class AttributeInstance {
         this.baseValue = baseValue;
     }
 
-    public AttributeModifier getModifier(Identifier id) {
-        return modifiers.get(id);
-    }
-
     public boolean hasModifier(Identifier id) {
         return modifiers.containsKey(id);
     }

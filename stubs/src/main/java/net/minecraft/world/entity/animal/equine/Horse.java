@@ -35,24 +35,8 @@ public class Horse extends AgeableMob {
         return !player.isSecondaryUseActive() && player.startRiding(this) ? InteractionResult.SUCCESS : InteractionResult.PASS;
     }
 
-    public Variant getVariant() {
-        return variant;
-    }
-
-    public Markings getMarkings() {
-        return markings;
-    }
-
-    public boolean isTamed() {
-        return tamed;
-    }
-
     public void setTamed(boolean tamed) {
         this.tamed = tamed;
-    }
-
-    public LivingEntity getOwner() {
-        return owner;
     }
 
     public void setOwner(LivingEntity owner) {

@@ -21,10 +21,6 @@ public class Villager extends AgeableMob {
         this.villagerData = villagerData;
     }
 
-    public int getVillagerXp() {
-        return villagerXp;
-    }
-
     public void setVillagerXp(int villagerXp) {
         this.villagerXp = villagerXp;
     }

@@ -23,10 +23,6 @@ public abstract class LivingConversionEvent extends LivingEvent {
             return outcome;
         }
 
-        public int getConversionTimer() {
-            return conversionTimer;
-        }
-
         public void setConversionTimer(int ticks) {
             this.conversionTimer = ticks;
         }

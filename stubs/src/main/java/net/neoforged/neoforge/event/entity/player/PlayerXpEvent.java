@@ -34,10 +34,6 @@ public abstract class PlayerXpEvent extends PlayerEvent {
             this.levels = levels;
         }
 
-        public int getLevels() {
-            return levels;
-        }
-
         public void setLevels(int levels) {
             this.levels = levels;
         }

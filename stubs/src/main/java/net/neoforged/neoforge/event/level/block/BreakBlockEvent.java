@@ -20,10 +20,6 @@ public class BreakBlockEvent extends BlockEvent implements ICancellableEvent {
         return player;
     }
 
-    public boolean shouldNotifyClient() {
-        return notifyClient;
-    }
-
     public void setNotifyClient(boolean notifyClient) {
         this.notifyClient = notifyClient;
     }
