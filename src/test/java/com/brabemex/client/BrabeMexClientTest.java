@@ -23,11 +23,7 @@ class BrabeMexClientTest {
     @Test
     void horseAndCombatKeysSendTheirPayloadsAndGearCarriesTheDurabilityDecorator() {
         TestHost.asClient(() -> {
-            ServerPlayer player = TestHost.player();
-            TestHost.run("tp 56000 64 56000");
-            TestHost.run("gamemode survival");
-            player.getInventory().clearContent();
-            player.getInventory().setSelectedSlot(0);
+            ServerPlayer player = TestHost.freshAt(56000, 56000);
             TestHost.run("tick " + BrabeMexConfig.HORSE_SUMMON_COOLDOWN_TICKS.get());
 
             Main.runLine("key " + BrabeMexClient.SUMMON_PERSONAL_HORSE.getName());

@@ -24,11 +24,7 @@ class HudLayersTest {
     @Test
     void nameplateShowsTheAimedMobsPowerAndHealthAndCombatHudShowsTheCleaveCooldown() {
         TestHost.asClient(() -> {
-            ServerPlayer player = TestHost.player();
-            TestHost.run("tp 59000 64 59000");
-            TestHost.run("gamemode survival");
-            player.getInventory().clearContent();
-            player.getInventory().setSelectedSlot(0);
+            ServerPlayer player = TestHost.freshAt(59000, 59000);
             TestHost.run("give diamond_sword");
             player.setYRot(0.0F);
             player.setXRot(0.0F);

@@ -20,11 +20,7 @@ import org.junit.jupiter.api.Test;
 class CombatManagerTest {
     @Test
     void cleavePayloadHitsEveryMobInTheConeThenCoolsDownAndDashMovesThePlayer() {
-        ServerPlayer player = TestHost.player();
-        TestHost.run("tp 46000 64 46000");
-        TestHost.run("gamemode survival");
-        player.getInventory().clearContent();
-        player.getInventory().setSelectedSlot(0);
+        ServerPlayer player = TestHost.freshAt(46000, 46000);
         TestHost.run("give diamond_sword");
         player.setYRot(0.0F);
         player.setXRot(0.0F);
@@ -50,11 +46,7 @@ class CombatManagerTest {
 
     @Test
     void rushStrikePayloadClosesInOnTheMobAheadAndHitsIt() {
-        ServerPlayer player = TestHost.player();
-        TestHost.run("tp 46100 64 46100");
-        TestHost.run("gamemode survival");
-        player.getInventory().clearContent();
-        player.getInventory().setSelectedSlot(0);
+        ServerPlayer player = TestHost.freshAt(46100, 46100);
         TestHost.run("give diamond_sword");
         player.setYRot(0.0F);
         player.setXRot(0.0F);

@@ -18,11 +18,7 @@ import org.junit.jupiter.api.Test;
 class DeathLootManagerTest {
     @Test
     void deathKeepsTheInventoryWithDurabilityLossAndDropsNothing() {
-        ServerPlayer player = TestHost.player();
-        TestHost.run("tp 42000 64 42000");
-        TestHost.run("gamemode survival");
-        player.getInventory().clearContent();
-        player.getInventory().setSelectedSlot(0);
+        ServerPlayer player = TestHost.freshAt(42000, 42000);
         TestHost.run("give diamond_sword");
         TestHost.run("give cobblestone 20");
         EquipmentData before = EquipmentProgression.getOrCreate(player.getInventory().getItem(0), player);
