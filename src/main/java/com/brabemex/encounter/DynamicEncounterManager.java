@@ -353,14 +353,13 @@ public final class DynamicEncounterManager {
             }
             List<UUID> liveIds = liveEntityIds(server, record);
             // This prunes ids whose entity is dead, not loaded, or now carries another encounter
-            // id. A record whose entities are all gone is dropped. Its entities, if they later
-            // load again, then count as orphans and are swept.
-            if (liveIds.size() != record.entityIds().size()) {
-                if (liveIds.isEmpty()) {
-                    data.remove(record.encounterId());
-                } else {
-                    data.set(record.withEntities(liveIds));
-                }
+            // id. A record whose entities are all gone (killed ones already left its list on
+            // death) is dropped. Its entities, if they later load again, then count as orphans and
+            // are swept.
+            if (liveIds.isEmpty()) {
+                data.remove(record.encounterId());
+            } else if (liveIds.size() != record.entityIds().size()) {
+                data.set(record.withEntities(liveIds));
             }
         }
     }

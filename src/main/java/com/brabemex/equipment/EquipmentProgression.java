@@ -45,10 +45,6 @@ public final class EquipmentProgression {
      * Rerolls fill an item up to this many attributes, as Scholar research does.
      */
     private static final int ATTRIBUTE_COUNT = 3;
-    /**
-     * Armor never removes more than this percent of incoming damage, however many pieces stack.
-     */
-    private static final double MAX_DEFENSE_REDUCTION_PERCENT = 75.0D;
     private static final double BARE_HAND_DAMAGE = 1.0D;
 
     private EquipmentProgression() {
@@ -359,8 +355,8 @@ public final class EquipmentProgression {
 
     /**
      * Sums each working armor piece's upgrade defense, DEFENSE and the PvP or monster reduction,
-     * lowers the sum by the attacker's armor penetration percent and caps it at 75%. Example: two
-     * +10 pieces at 0.5% per level with DEFENSE 4 each give 18%, so 0.82.
+     * lowers the sum by the attacker's armor penetration percent and holds it to 0..100%. Example:
+     * two +10 pieces at 0.5% per level with DEFENSE 4 each give 18%, so 0.82.
      */
     public static double defenseMultiplier(List<ItemStack> armor, boolean pvp, double armorPenetration) {
         double percent = 0.0D;
@@ -373,7 +369,7 @@ public final class EquipmentProgression {
             }
         }
         percent *= 1.0D - Math.max(0.0D, Math.min(100.0D, armorPenetration)) / 100.0D;
-        return 1.0D - Math.max(0.0D, Math.min(MAX_DEFENSE_REDUCTION_PERCENT, percent)) / 100.0D;
+        return 1.0D - Math.max(0.0D, Math.min(100.0D, percent)) / 100.0D;
     }
 
     /**
@@ -831,17 +827,25 @@ public final class EquipmentProgression {
     }
 
     /**
-     * The vanilla primary stat by family, whose tier follows capForFamily's order (netherite 5,
-     * diamond 4, iron 3, stone or chainmail 2, the rest 1): sword damage 3 + tier (other weapons
-     * count as iron), armor points by piece, tool mining speed 2 per tier.
+     * The vanilla primary stat of the item's family and piece, read from the id as capForFamily
+     * does: attack damage for weapons (swords by material, the trident 9, the other weapons 6),
+     * armor points for each armor piece, mining speed for tools (shears and fishing rods as wood).
      */
     private static double baseStat(EquipmentType type, String id) {
-        int tier = id.contains("netherite") ? 5 : id.contains("diamond") ? 4 : id.contains("iron") ? 3
-                : id.contains("stone") || id.contains("chainmail") ? 2 : 1;
         return switch (type) {
-            case WEAPON -> id.endsWith("_sword") ? 3 + tier : 6;
-            case ARMOR -> id.endsWith("_chestplate") ? tier + 3 : id.endsWith("_leggings") ? tier + 2 : Math.ceil(tier / 2.0D);
-            case TOOL -> 2.0D * tier;
+            case WEAPON -> id.equals("trident") ? 9 : !id.endsWith("_sword") ? 6 : id.contains("netherite") ? 8
+                    : id.contains("diamond") ? 7 : id.contains("iron") ? 6 : id.contains("stone") || id.contains("copper") ? 5 : 4;
+            case ARMOR -> {
+                int[] points = id.contains("netherite") || id.contains("diamond") ? new int[] {3, 8, 6, 3}
+                        : id.contains("iron") ? new int[] {2, 6, 5, 2}
+                        : id.contains("chainmail") || id.contains("turtle") ? new int[] {2, 5, 4, 1}
+                        : id.contains("gold") ? new int[] {2, 5, 3, 1}
+                        : id.contains("copper") ? new int[] {2, 4, 3, 1}
+                        : new int[] {1, 3, 2, 1};
+                yield points[id.endsWith("_helmet") ? 0 : id.endsWith("_chestplate") ? 1 : id.endsWith("_leggings") ? 2 : 3];
+            }
+            case TOOL -> id.contains("netherite") ? 9 : id.contains("diamond") ? 8 : id.contains("iron") ? 6
+                    : id.contains("copper") ? 5 : id.contains("stone") ? 4 : id.contains("gold") ? 12 : 2;
         };
     }
 

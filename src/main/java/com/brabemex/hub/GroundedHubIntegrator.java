@@ -4663,17 +4663,27 @@ public final class GroundedHubIntegrator {
         return block == Blocks.POLISHED_ANDESITE || block == Blocks.STONE_BRICKS || block == Blocks.SMOOTH_STONE || block == Blocks.COBBLESTONE || block == Blocks.STONE || block == Blocks.COBBLESTONE_WALL || block == Blocks.STONE_BRICK_WALL || block == Blocks.LANTERN || block == Blocks.TORCH;
     }
 
-    public record PlazaReport(BlockPos groundedCenter, BlockPos centralMarker, List<AnchorReport> anchors,
-                              int unsupportedDecorations, boolean legacyRaisedPlazaEnabled,
-                              boolean groundedIntegrationEnabled, boolean npcLookAtEnabled) {
+    public record PlazaReport(
+            BlockPos groundedCenter,
+            BlockPos centralMarker,
+            List<AnchorReport> anchors,
+            int unsupportedDecorations,
+            boolean legacyRaisedPlazaEnabled,
+            boolean groundedIntegrationEnabled,
+            boolean npcLookAtEnabled
+    ) {
         /**
          * An anchor counts once if any check fails: not grounded, no headroom, too high above
-         * local ground, or a poor placement.
+         * local ground, or a poor placement, even if it fails several. The height limit is read
+         * from config when this runs, not when the report was built.
          */
         public long invalidAnchorCount() {
-            return this.anchors.stream().filter((anchor) -> {
-                return !anchor.grounded() || !anchor.headroom() || anchor.heightAboveLocalGround() > (Integer) BrabeMexConfig.MAX_STATION_HEIGHT_ABOVE_LOCAL_GROUND.get() || anchor.poorPlacement();
-            }).count();
+            return anchors.stream()
+                    .filter(anchor -> !anchor.grounded()
+                            || !anchor.headroom()
+                            || anchor.heightAboveLocalGround() > BrabeMexConfig.MAX_STATION_HEIGHT_ABOVE_LOCAL_GROUND.get()
+                            || anchor.poorPlacement())
+                    .count();
         }
     }
 
@@ -4698,6 +4708,10 @@ public final class GroundedHubIntegrator {
                                    int secondaryDistance) {
     }
 
+    /**
+     * goodFallback is true only for spots that passed every safety check in findStationPosition.
+     * nearPath means a path distance of 2 or less.
+     */
     private record StationPlacement(BlockPos anchor, boolean nearPath, int pathDistance, int openScore,
                                     boolean goodFallback) {
     }
@@ -4728,12 +4742,18 @@ public final class GroundedHubIntegrator {
         STABLE
     }
 
+    // Maps local (forward, side) coordinates onto world X/Z offsets from an origin.
     private record DirectionalFrame(int forwardX, int forwardZ, int rightX, int rightZ) {
         /**
-         * Example: forward (0,-1) and right (1,0) turn offset(origin, 2, 3) into x + 3 and z - 2.
+         * Example: with forward (0, −1) and right (1, 0), forward 2 and side −1 give an offset of
+         * (−1, 0, −2). Y is never changed here; callers such as placeDistrictBase find the ground
+         * height themselves.
          */
         BlockPos offset(BlockPos origin, int forward, int side) {
-            return origin.offset(this.forwardX * forward + this.rightX * side, 0, this.forwardZ * forward + this.rightZ * side);
+            return origin.offset(
+                    forwardX * forward + rightX * side,
+                    0,
+                    forwardZ * forward + rightZ * side);
         }
     }
 
@@ -4743,6 +4763,9 @@ public final class GroundedHubIntegrator {
         STRONG
     }
 
+    /**
+     * from is a cell of the connected set and to is a cell of component, both as packed grid keys.
+     */
     private record BoundaryBridge(long from, long to, Set<Long> component) {
     }
 
@@ -4823,72 +4846,72 @@ public final class GroundedHubIntegrator {
         }
     }
 
+    /**
+     * start and end are inclusive, using width / 2 on each side. Centre 10 with width 5 covers
+     * 8..12, and width 4 covers the same 8..12.
+     */
     private record GatePlan(BoundarySide side, BoundarySegment segment, int center, int width) {
         /**
-         * Start and end are both inclusive, so an even width spans one extra cell. Example: centre
-         * 10, width 4 covers 8 to 12.
+         * At the odd width 5 used here, start()..end() spans exactly width blocks; an even width
+         * would cover width + 1.
          */
         int start() {
-            return this.center - this.width / 2;
+            return center - width / 2;
         }
 
         int end() {
-            return this.center + this.width / 2;
+            return center + width / 2;
         }
 
         boolean contains(int coordinate) {
-            return coordinate >= this.start() && coordinate <= this.end();
+            return coordinate >= start() && coordinate <= end();
         }
     }
 
+    /**
+     * A straight wall run. With variesX, the coordinate is X and fixed is Z; otherwise the
+     * reverse. start and end are inclusive. outwardX and outwardZ point away from the enclosed
+     * area.
+     */
     private record BoundarySegment(boolean variesX, int fixed, int start, int end, int outwardX, int outwardZ) {
+
         /**
-         * Start and end are ignored; segments on one line facing the same way share a lane even
-         * when they do not overlap.
+         * Compares axis, line and facing only; start and end are ignored, so two pieces of one
+         * wall with a gap between them still match.
          */
         boolean sameLane(BoundarySegment other) {
-            return this.variesX == other.variesX && this.fixed == other.fixed && this.outwardX == other.outwardX && this.outwardZ == other.outwardZ;
+            return variesX == other.variesX && fixed == other.fixed && outwardX == other.outwardX && outwardZ == other.outwardZ;
         }
 
-        /**
-         * Both ends are inclusive, so start 3 and end 3 has length 1.
-         */
         int length() {
-            return this.end - this.start + 1;
+            // Inclusive count: start 10, end 12 gives 3.
+            return end - start + 1;
         }
 
-        /**
-         * Rounds toward start. Example: start 2 and end 5 give 3.
-         */
         int midpoint() {
-            return this.start + (this.end - this.start) / 2;
+            // Rounds toward start: 10..13 gives 11.
+            return start + (end - start) / 2;
         }
 
         /**
-         * Keeps the whole gate inside the segment. Example: segment 0 to 20 with width 5 clamps
-         * the centre to 2 to 18. A segment no longer than the gate just uses its midpoint.
+         * Keeps the gate's half-width inside the segment. With start 0, end 20 and width 5, half
+         * is 2 and the centre is limited to 2..18, so 25 becomes 18. A segment no longer than the
+         * width gets its midpoint.
          */
         int clampGateCenter(int desiredCenter, int width) {
             int half = width / 2;
-            if (this.length() <= width) {
-                return this.midpoint();
-            } else {
-                int min = this.start + half;
-                int max = this.end - half;
-                return Math.max(min, Math.min(max, desiredCenter));
+            if (length() <= width) {
+                return midpoint();
             }
+            return Math.max(start + half, Math.min(end - half, desiredCenter));
         }
 
         boolean containsCoordinate(int coordinate) {
-            return coordinate >= this.start && coordinate <= this.end;
+            return coordinate >= start && coordinate <= end;
         }
 
-        /**
-         * For a segment along x the moving coordinate is x and fixed is z; otherwise fixed is x
-         * and the moving one is z.
-         */
         BlockPos position(int y, int coordinate) {
-            return this.variesX ? new BlockPos(coordinate, y, this.fixed) : new BlockPos(this.fixed, y, coordinate);
+            return variesX ? new BlockPos(coordinate, y, fixed) : new BlockPos(fixed, y, coordinate);
         }
     }
 

@@ -24,11 +24,17 @@ public final class HubManager {
     public static HubInstance createHub(ServerLevel level, BlockPos center, int radius, boolean captureSnapshot) {
         HubData data = data(level);
         // The hub is registered before the snapshot is taken, so the snapshot can be stored under
-        // its id.
+        // its id; a refused capture removes it again.
         HubInstance hub = data.addHub(level.dimension(), center, radius, level.getGameTime());
 
         if (captureSnapshot) {
-            HubSnapshot snapshot = HubRestorer.captureSnapshot(level, hub);
+            HubSnapshot snapshot;
+            try {
+                snapshot = HubRestorer.captureSnapshot(level, hub);
+            } catch (RuntimeException exception) {
+                data.removeHub(hub.hubId());
+                throw exception;
+            }
             data.setSnapshot(hub.hubId(), snapshot);
             // Prefers the stored copy that now holds the snapshot. It falls back to a local copy
             // if the id lookup finds nothing.

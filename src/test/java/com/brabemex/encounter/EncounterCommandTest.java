@@ -1,6 +1,7 @@
 package com.brabemex.encounter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brabemex.TestHost;
@@ -28,7 +29,12 @@ class EncounterCommandTest {
         String status = TestHost.text("brabemex encounter status");
         assertTrue(status.contains("Dynamic encounters tracked: ") && status.contains("- wanderer ") && status.contains("- pillager_ambush "), status);
 
-        assertEquals("Cleared 2 dynamic encounter(s) within 1024 blocks.", TestHost.text("brabemex encounter clear_near 1024"));
+        // A group killed to its last member is dropped at the next maintenance tick.
+        TestHost.run("kill brabemex:wanderer");
+        TestHost.run("tick 40");
+        assertFalse(TestHost.text("brabemex encounter status").contains("- wanderer "));
+
+        assertEquals("Cleared 1 dynamic encounter(s) within 1024 blocks.", TestHost.text("brabemex encounter clear_near 1024"));
         assertEquals(0, pillagersNear(player));
         assertTrue(TestHost.text("brabemex encounter clear_orphans").startsWith("Cleared 0 orphan"));
     }

@@ -59,5 +59,11 @@ class EquipmentCommandTest {
         String report = TestHost.text("brabemex equipment stats report");
         assertTrue(report.contains("Upgrade bands:") && report.contains("Economy stats:") && report.contains("Combat stats:"), report);
         player.getInventory().clearContent();
+        TestHost.run("give minecraft:trident");
+        assertTrue(TestHost.text("brabemex equipment inspect").contains("base stat 9.0"));
+        player.getInventory().clearContent();
+        TestHost.run("give minecraft:diamond_chestplate");
+        assertTrue(TestHost.text("brabemex equipment inspect").contains("base stat 8.0"));
+        player.getInventory().clearContent();
     }
 }

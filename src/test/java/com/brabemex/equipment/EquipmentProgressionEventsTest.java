@@ -81,9 +81,11 @@ class EquipmentProgressionEventsTest {
         player.setItemSlot(EquipmentSlot.CHEST, chest);
         TestHost.run("tick 20");
 
+        // 9% a level at +10 reduces by 90%: only the bounds 0..100% hold the sum.
+        TestHost.config("equipmentDefensePerUpgradePercent = 9.0");
         player.hurtServer(player.level(), player.damageSources().generic(), 10.0F);
-        double expected = 10.0 * (1.0 - 10 * RpgGearBalance.defensePerUpgradePercent() / 100.0);
-        assertEquals(player.getMaxHealth() - expected, player.getHealth(), 1.0e-3);
+        TestHost.config("");
+        assertEquals(player.getMaxHealth() - 1.0, player.getHealth(), 1.0e-3);
         assertEquals(armour.durability() - 1, EquipmentProgression.get(player.getItemBySlot(EquipmentSlot.CHEST)).durability());
         player.setHealth(player.getMaxHealth());
 

@@ -50,5 +50,6 @@ class HubRegistryCommandTest {
         TestHost.run("close");
         TestHost.run("tp " + (X + 10_000) + " 64 " + Z);
         assertEquals("Hub snapshot volume 1494837 exceeds maxSnapshotBlocks 750000", TestHost.text("brabemex create_here 100"));
+        assertNull(HubManager.findContaining(TestHost.level(), new BlockPos(X + 10_000, 64, Z)));
     }
 }
