@@ -6,7 +6,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import com.brabemex.client.BrabeMexClient;
 import com.brabemex.config.BrabeMexConfig;
 import com.brabemex.hub.HubInstance;
 import com.brabemex.hub.HubManager;
@@ -14,6 +13,7 @@ import com.brabemex.npc.HubNpcRole;
 import com.brabemex.service.HubServiceRegistry;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.Host;
@@ -24,8 +24,8 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.FMLEnvironment;
 
 /**
- * Boots the stand-in host once per test JVM, the way the server launcher does, and runs console
- * lines as its one player.
+ * Boots the stand-in host once per test JVM, the way the server launcher (or, for client tests, the client
+ * launcher) does, and runs console lines as its one player.
  */
 public final class TestHost {
     private TestHost() {
@@ -107,29 +107,21 @@ public final class TestHost {
     }
 
     /**
-     * Runs the body with the client side joined to the booted host, as the client launcher joins it
-     * (Dist.CLIENT, the mod's client registration and the client mod-bus events once, the local
-     * player, a client tick after each server tick); the host is a dedicated server again afterwards.
+     * Boots the host as the client launcher does (Dist.CLIENT, the client mod-bus events, the local player) and
+     * answers the client. The client tests run in a JVM of their own (pom.xml), since the host boots once.
      */
-    public static synchronized void asClient(Runnable body) {
-        ServerPlayer player = player();
-        Minecraft minecraft = Minecraft.getInstance();
-        Runnable serverTick = Host.afterTick;
-        FMLEnvironment.setup(Dist.CLIENT, true);
-        try {
-            if (minecraft.player == null) {
-                BrabeMexClient.register(Host.modBus());
-                minecraft.registerClientExtensions(Host.modBus());
-                minecraft.joinWorld(player);
+    public static synchronized Minecraft client() {
+        if (Host.server() == null) {
+            try {
+                Main.boot(true);
+            } catch (Exception e) {
+                throw new IllegalStateException("client failed to boot", e);
             }
-            Host.afterTick = minecraft::tick;
-            body.run();
-        } finally {
-            run("close");
-            minecraft.setScreen(null);
-            Host.afterTick = serverTick;
-            FMLEnvironment.setup(Dist.DEDICATED_SERVER, true);
         }
+        if (FMLEnvironment.getDist() != Dist.CLIENT) {
+            throw new IllegalStateException("the host booted as a dedicated server");
+        }
+        return Minecraft.getInstance();
     }
 
     /** Runs one console line and answers the texts it sent, joined by newlines. */

@@ -21,25 +21,22 @@ class ColoredChestRendererTest {
     @SuppressWarnings("unchecked")
     @Test
     void registeredChestRendererDrawsADyedChestWithItsColouredSprite() {
-        TestHost.asClient(() -> {
-            TestHost.run("tp 60000 64 60000");
-            TestHost.player().getInventory().clearContent();
-            TestHost.player().getInventory().setSelectedSlot(0);
-            TestHost.run("setblock 60002 64 60000 air");
-            TestHost.run("setblock 60002 64 60000 chest");
-            ChestBlockEntity chest = (ChestBlockEntity) TestHost.level().getBlockEntity(new BlockPos(60002, 64, 60000));
-            BlockEntityRenderer<ChestBlockEntity, ChestRenderState> renderer = ((BlockEntityRendererProvider<ChestBlockEntity, ChestRenderState>)
-                    Minecraft.getInstance().blockEntityRenderers.get(BlockEntityType.CHEST)).create(new BlockEntityRendererProvider.Context());
+        Minecraft minecraft = TestHost.client();
+        TestHost.freshAt(60000, 60000);
+        TestHost.run("setblock 60002 64 60000 air");
+        TestHost.run("setblock 60002 64 60000 chest");
+        ChestBlockEntity chest = (ChestBlockEntity) TestHost.level().getBlockEntity(new BlockPos(60002, 64, 60000));
+        BlockEntityRenderer<ChestBlockEntity, ChestRenderState> renderer = ((BlockEntityRendererProvider<ChestBlockEntity, ChestRenderState>)
+                minecraft.blockEntityRenderers.get(BlockEntityType.CHEST)).create(new BlockEntityRendererProvider.Context());
 
-            ChestRenderState plain = new ChestRenderState();
-            renderer.extractRenderState(chest, plain, 0.0F, Vec3.ZERO, null);
-            assertNull(plain.customSprite);
+        ChestRenderState plain = new ChestRenderState();
+        renderer.extractRenderState(chest, plain, 0.0F, Vec3.ZERO, null);
+        assertNull(plain.customSprite);
 
-            TestHost.run("give lime_dye");
-            TestHost.run("use block 60002 64 60000");
-            ChestRenderState dyed = new ChestRenderState();
-            renderer.extractRenderState(chest, dyed, 0.0F, Vec3.ZERO, null);
-            assertEquals(Identifier.parse("brabemex:entity/chest/colored_chest_lime"), dyed.customSprite.texture());
-        });
+        TestHost.run("give lime_dye");
+        TestHost.run("use block 60002 64 60000");
+        ChestRenderState dyed = new ChestRenderState();
+        renderer.extractRenderState(chest, dyed, 0.0F, Vec3.ZERO, null);
+        assertEquals(Identifier.parse("brabemex:entity/chest/colored_chest_lime"), dyed.customSprite.texture());
     }
 }

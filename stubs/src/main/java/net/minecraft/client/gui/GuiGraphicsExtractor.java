@@ -1,4 +1,4 @@
-// Stand-in for the host's GuiGraphicsExtractor: draws nothing, but keeps in order the text and item names drawn where they can be seen.
+// Stand-in for the host's GuiGraphicsExtractor: draws nothing, but keeps in order the text, item names and pipeline fills drawn where they can be seen.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
@@ -30,7 +30,7 @@ public class GuiGraphicsExtractor {
         scissors.push(new int[] {0, 0, guiWidth, guiHeight});
     }
 
-    // What the frame shows: texts and "[item name]" entries in drawing order, then the tooltip lines.
+    // What the frame shows: texts, "[item name]" and pipeline fill entries in drawing order, then the tooltip lines.
     public List<String> lines() {
         List<String> lines = new ArrayList<>(drawn);
         lines.addAll(tooltip);
@@ -52,7 +52,11 @@ public class GuiGraphicsExtractor {
     public void fill(int x1, int y1, int x2, int y2, int color) {
     }
 
+    // Kept as its corners, colour and the pose's turn in degrees, so a turned shape (the compass needle) can be read.
     public void fill(RenderPipeline pipeline, int x1, int y1, int x2, int y2, int color) {
+        if (visible(x1, y1)) {
+            drawn.add("fill " + x1 + "," + y1 + " " + x2 + "," + y2 + " #" + Integer.toHexString(color) + " turned " + Math.round(Math.toDegrees(pose.current[2])));
+        }
     }
 
     public void fillGradient(int x1, int y1, int x2, int y2, int colorTop, int colorBottom) {
@@ -143,7 +147,7 @@ public class GuiGraphicsExtractor {
         return screenX >= area[0] && screenY >= area[1] && screenX < area[2] && screenY < area[3];
     }
 
-    // The host's 2D transform stack, kept as an offset and an angle; only the offset places what is kept.
+    // The host's 2D transform stack, kept as an offset and an angle; the offset places what is kept, the angle turns fills.
     public static final class Pose {
         private final Deque<float[]> stack = new ArrayDeque<>();
         private float[] current = new float[3];
