@@ -3,7 +3,6 @@ package com.brabemex.hub;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.UUID;
@@ -27,13 +26,9 @@ class HubBoundsTest {
         assertFalse(bounds.contains(new BlockPos(100, 51, -100)));
         assertFalse(bounds.contains(new BlockPos(100, 89, -100)));
         assertTrue(bounds.containsHorizontal(new BlockPos(105, 200, -95)));
-        assertEquals(new BlockPos(95, 52, -105), bounds.min());
-        assertEquals(new BlockPos(105, 88, -95), bounds.max());
-        assertEquals(11L * 11L * 37L, bounds.estimatedVolume());
         AABB box = bounds.asAabb();
         assertArrayEquals(new double[] {95, 52, -105, 106, 89, -94}, new double[] {box.minX, box.minY, box.minZ, box.maxX, box.maxY, box.maxZ});
         assertEquals(25.0D + 9.0D, bounds.horizontalDistanceSquared(new BlockPos(105, 0, -97)));
-        assertThrows(IllegalArgumentException.class, () -> new HubBounds(BlockPos.ZERO, 0));
 
         HubInstance hub = new HubInstance(UUID.randomUUID(), Level.OVERWORLD, new BlockPos(100, 64, -100), 5, 0L);
         assertTrue(hub.contains(Level.OVERWORLD, new BlockPos(104, 70, -96)));

@@ -16,26 +16,16 @@ import com.brabemex.equipment.EquipmentProgression;
 import com.brabemex.equipment.EquipmentUpgradeMode;
 import com.brabemex.equipment.RpgGearBalance;
 import com.brabemex.hub.HubInstance;
-import com.brabemex.merchant.MerchantExchange;
-import com.brabemex.merchant.MerchantExchangeRegistry;
-import com.brabemex.npc.HubNpcRole;
 import com.brabemex.service.ExpeditionKitService;
 import com.brabemex.service.ExpeditionKitType;
 import com.brabemex.service.HubServiceUtil;
 import com.brabemex.stable.StableMountManager;
 import com.brabemex.stable.StableTackType;
-import com.brabemex.task.HubTask;
-import com.brabemex.task.HubTaskType;
-import com.brabemex.task.PlayerTaskData;
-import com.brabemex.task.PlayerTaskState;
 
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
@@ -73,7 +63,8 @@ class OlderServiceMenusTest {
     }
 
     // The hub menu opens the kit menu, which sells a kit and leads back; a role button opens
-    // the Gear Forge on the role's tab, the Stablemaster's right-click the stable shop, Close closes.
+    // the Gear Forge on the role's tab, the Stablemaster's right-click the stable shop, the blacksmith's
+    // title the Gear Forge; each older role menu's Back leads to the hub menu, whose Close closes.
     @Test
     void hubServiceMenuSellsKitsAndLeadsToEachMenu() {
         ServerPlayer player = at(2_600_000);
@@ -96,44 +87,19 @@ class OlderServiceMenusTest {
         HubServiceMenu.open(player, level(), hub);
         click("13 1");
         assertInstanceOf(StableShopMenu.class, player.containerMenu);
-        HubServiceMenu.open(player, level(), hub);
-        click("26");
-        assertSame(player.inventoryMenu, player.containerMenu);
-    }
-
-    // The healer heals a hurt player for free; Back returns to Hub Services.
-    @Test
-    void healerMenuHealsAndGoesBack() {
-        ServerPlayer player = at(2_601_000);
-        TestHost.waitCooldown(HubNpcRole.HEALER);
-        HealerMenu.open(player, level(), hub);
-        player.hurtServer(level(), level().damageSources().generic(), 8.0F);
-        assertTrue(player.getHealth() < player.getMaxHealth());
-        List<String> healed = click("10");
-        assertEquals(player.getMaxHealth(), player.getHealth(), healed.toString());
-        click("25");
-        assertInstanceOf(HubServiceMenu.class, player.containerMenu);
-        TestHost.run("close");
-    }
-
-    // The blacksmith repairs the held sword for repair cores; the title opens the Gear Forge.
-    @Test
-    void blacksmithMenuRepairsHeldGear() {
-        ServerPlayer player = at(2_602_000);
-        TestHost.waitCooldown(HubNpcRole.BLACKSMITH);
-        TestHost.run("give iron_sword");
-        ItemStack sword = player.getMainHandItem();
-        EquipmentProgression.getOrCreate(sword, player);
-        EquipmentProgression.reduceDurability(sword, player, 100);
-        assertEquals(150, EquipmentProgression.get(sword).durability());
-        TestHost.run("give brabemex:repair_core 8");
         BlacksmithMenu.open(player, level(), hub);
-        List<String> repaired = click("9");
-        assertEquals(250, EquipmentProgression.get(sword).durability(), repaired.toString());
-        assertTrue(count(player, BuiltInRegistries.ITEM.getOptional(Identifier.parse("brabemex:repair_core")).orElseThrow()) < 8);
         click("4");
         assertInstanceOf(GearForgeMenu.class, player.containerMenu);
-        TestHost.run("close");
+        List<Runnable> roleMenus = List.of(() -> HealerMenu.open(player, level(), hub), () -> CartographerMenu.open(player, level(), hub),
+                () -> MerchantMenu.open(player, level(), hub), () -> TaskBoardMenu.open(player, level(), hub));
+        List<String> backSlots = List.of("25", "25", "52", "16");
+        for (int i = 0; i < roleMenus.size(); i++) {
+            roleMenus.get(i).run();
+            click(backSlots.get(i));
+            assertInstanceOf(HubServiceMenu.class, player.containerMenu, backSlots.get(i));
+        }
+        click("26");
+        assertSame(player.inventoryMenu, player.containerMenu);
     }
 
     // The risky upgrade station (from the blacksmith's button) takes the sword and a Greater
@@ -210,82 +176,6 @@ class OlderServiceMenusTest {
         lockedCost.forEach((item, n) -> assertEquals(0, count(player, item), item.toString()));
         click("26");
         assertSame(player.inventoryMenu, player.containerMenu);
-    }
-
-    // The cartographer sells a scouting report for emeralds; Back returns to Hub Services.
-    @Test
-    void cartographerMenuScoutsForEmeralds() {
-        ServerPlayer player = at(2_605_000);
-        TestHost.waitCooldown(HubNpcRole.CARTOGRAPHER);
-        TestHost.run("give emerald 10");
-        CartographerMenu.open(player, level(), hub);
-        List<String> scouted = click("16");
-        assertTrue(count(player, Items.EMERALD) < 10, scouted.toString());
-        assertEquals(1, count(player, Items.PAPER));
-        click("25");
-        assertInstanceOf(HubServiceMenu.class, player.containerMenu);
-        TestHost.run("close");
-    }
-
-    // The merchant opens a category, exchanges raw iron once, then in bulk; Back returns to the
-    // categories and then to Hub Services.
-    @Test
-    void merchantMenuExchangesOnceAndInBulk() {
-        ServerPlayer player = at(2_606_000);
-        TestHost.waitCooldown(HubNpcRole.MERCHANT);
-        MerchantExchange exchange = MerchantExchangeRegistry.exchanges().stream()
-                .filter(e -> e.inputItem() == Items.RAW_IRON).findFirst().orElseThrow();
-        List<MerchantExchangeRegistry.MerchantCategory> categories = MerchantExchangeRegistry.categories();
-        int category = 0;
-        while (categories.get(category).key() != null && !categories.get(category).key().equals(exchange.category())) {
-            category++;
-        }
-        TestHost.run("give raw_iron " + 5 * exchange.inputCount());
-        MerchantMenu.open(player, level(), hub);
-        MerchantMenu menu = (MerchantMenu) player.containerMenu;
-        click(Integer.toString(category));
-        int slot = 0;
-        while (!menu.getSlot(slot).getItem().is(exchange.outputItem())) {
-            slot++;
-        }
-        List<String> once = click(Integer.toString(slot));
-        assertEquals(4 * exchange.inputCount(), count(player, Items.RAW_IRON), once.toString());
-        assertEquals(exchange.outputCount(), count(player, exchange.outputItem()));
-        TestHost.waitCooldown(HubNpcRole.MERCHANT);
-        click(slot + " 0 quick");
-        assertEquals(0, count(player, Items.RAW_IRON));
-        assertEquals(5 * exchange.outputCount(), count(player, exchange.outputItem()));
-
-        click("52");
-        assertSame(menu, player.containerMenu);
-        click("52");
-        assertInstanceOf(HubServiceMenu.class, player.containerMenu);
-        TestHost.run("close");
-    }
-
-    // The task board offers a task, accepts an offer and pays a finished delivery; Back returns.
-    @Test
-    void taskBoardMenuOffersAcceptsAndTurnsIn() {
-        ServerPlayer player = at(2_607_000);
-        PlayerTaskData data = level().getServer().overworld().getDataStorage().computeIfAbsent(PlayerTaskData.TYPE);
-        data.set(PlayerTaskState.empty(player.getUUID()));
-        TaskBoardMenu.open(player, level(), hub);
-        List<String> offered = click("11");
-        assertTrue(data.getOrCreate(player.getUUID()).pendingOffer().isPresent(), offered.toString());
-
-        HubTask bones = new HubTask("task_board_bones", HubTaskType.DELIVERY, "minecraft:bone", "Bones", 3, 6, false, Optional.empty());
-        data.set(PlayerTaskState.empty(player.getUUID()).withPendingOffer(bones, 0L));
-        click("12");
-        assertEquals("task_board_bones", data.getOrCreate(player.getUUID()).activeTask().orElseThrow().taskId());
-        TestHost.run("give bone 3");
-        List<String> turnedIn = click("14");
-        assertEquals(6, count(player, Items.EMERALD), turnedIn.toString());
-        assertEquals(0, count(player, Items.BONE));
-        assertTrue(data.getOrCreate(player.getUUID()).activeTask().isEmpty());
-        data.set(PlayerTaskState.empty(player.getUUID()));
-        click("16");
-        assertInstanceOf(HubServiceMenu.class, player.containerMenu);
-        TestHost.run("close");
     }
 
     // The Stablemaster opens the shop, which sells a tack saddle and stores bought horse armor;

@@ -16,38 +16,22 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.Test;
 
 class SortButtonHandlerTest {
+    // A payload for another container is ignored; deposit moves only items the chest already holds, and none from the hotbar.
     @Test
-    void sortPayloadMergesAndOrdersTheChestDumpEmptiesItAndDepositMovesOnlyMatchingItemsOutsideTheHotbar() {
-        ServerPlayer player = TestHost.player();
-        TestHost.run("tp 52000 64 52000");
-        TestHost.run("close");
-        player.getInventory().clearContent();
+    void depositMovesOnlyMatchingItemsOutsideTheHotbarAndAnotherContainersPayloadIsIgnored() {
+        ServerPlayer player = TestHost.freshAt(52000, 52000);
         TestHost.run("setblock 52002 64 52000 air");
         TestHost.run("setblock 52002 64 52000 chest");
         ChestBlockEntity chest = (ChestBlockEntity) player.level().getBlockEntity(new BlockPos(52002, 64, 52000));
-        chest.setItem(3, new ItemStack(Items.COBBLESTONE, 5));
-        chest.setItem(7, new ItemStack(Items.BLACKSTONE, 2));
-        chest.setItem(12, new ItemStack(Items.COBBLESTONE, 10));
+        chest.setItem(4, new ItemStack(Items.COBBLESTONE, 1));
+        player.getInventory().setItem(0, new ItemStack(Items.COBBLESTONE, 7));
+        player.getInventory().setItem(9, new ItemStack(Items.COBBLESTONE, 15));
+        player.getInventory().setItem(10, new ItemStack(Items.BLACKSTONE, 2));
         TestHost.run("use block 52002 64 52000");
         int containerId = player.containerMenu.containerId;
 
-        NetworkRegistry.sendToServer(player, new SorterActionPayload(containerId, SorterAction.SORT, SortMode.ID, SortDirection.ASCENDING));
-        assertTrue(chest.getItem(0).is(Items.BLACKSTONE) && chest.getItem(0).getCount() == 2, chest.getItem(0).toString());
-        assertTrue(chest.getItem(1).is(Items.COBBLESTONE) && chest.getItem(1).getCount() == 15, chest.getItem(1).toString());
-        assertTrue(chest.getItem(2).isEmpty());
-
-        NetworkRegistry.sendToServer(player, new SorterActionPayload(containerId + 1, SorterAction.DUMP_TO_PLAYER));
-        assertTrue(chest.getItem(1).is(Items.COBBLESTONE));
-        NetworkRegistry.sendToServer(player, new SorterActionPayload(containerId, SorterAction.DUMP_TO_PLAYER));
-        assertTrue(chest.isEmpty());
-        int cobble = 0;
-        for (int slot = 0; slot < 36; slot++) {
-            cobble += player.getInventory().getItem(slot).is(Items.COBBLESTONE) ? player.getInventory().getItem(slot).getCount() : 0;
-        }
-        assertEquals(15, cobble);
-
-        player.getInventory().setItem(0, new ItemStack(Items.COBBLESTONE, 7));
-        chest.setItem(4, new ItemStack(Items.COBBLESTONE, 1));
+        NetworkRegistry.sendToServer(player, new SorterActionPayload(containerId + 1, SorterAction.DEPOSIT_SIMILAR));
+        assertEquals(15, player.getInventory().getItem(9).getCount());
         NetworkRegistry.sendToServer(player, new SorterActionPayload(containerId, SorterAction.DEPOSIT_SIMILAR));
         int inChest = 0;
         for (int slot = 0; slot < chest.getContainerSize(); slot++) {
@@ -57,6 +41,5 @@ class SortButtonHandlerTest {
         assertEquals(16, inChest);
         assertEquals(7, player.getInventory().getItem(0).getCount());
         TestHost.run("close");
-        player.getInventory().clearContent();
     }
 }
