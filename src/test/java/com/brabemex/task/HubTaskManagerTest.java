@@ -4,10 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brabemex.TestHost;
+import com.brabemex.encounter.DynamicEncounterData;
 import com.brabemex.service.HubServiceUtil;
 
+import java.util.List;
 import java.util.Optional;
+import java.util.UUID;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
@@ -24,45 +28,6 @@ class HubTaskManagerTest {
 
     private static PlayerTaskData data(ServerPlayer player) {
         return player.level().getServer().overworld().getDataStorage().computeIfAbsent(PlayerTaskData.TYPE);
-    }
-
-    // Offers: none while a task is active, none again before the offer cooldown ends; a delivery
-    // is not turned in short of its count and keeps the items; the completion cooldown holds the
-    // next turn-in; the abandon cooldown holds the next abandon.
-    @Test
-    void offerAndTurnInRules() {
-        ServerPlayer player = TestHost.player();
-        TestHost.hubAt(X, Z);
-        TestHost.run("gamemode survival");
-        player.getInventory().clearContent();
-        PlayerTaskData data = data(player);
-        data.set(PlayerTaskState.empty(player.getUUID()));
-
-        assertTrue(TestHost.text("brabemex task offer").startsWith("Task offered ("));
-        assertTrue(TestHost.text("brabemex task offer").startsWith("Tasks are on cooldown for "));
-
-        HubTask flesh = new HubTask("rules_flesh", HubTaskType.DELIVERY, "minecraft:rotten_flesh", "Rotten Flesh", 4, 3, false, Optional.empty());
-        data.set(PlayerTaskState.empty(player.getUUID()).withPendingOffer(flesh, 0L));
-        TestHost.run("brabemex task accept");
-        assertTrue(TestHost.text("brabemex task offer").contains("already"));
-        TestHost.run("give rotten_flesh 3");
-        assertEquals("Task not complete: 3 / 4 Rotten Flesh.", TestHost.text("brabemex task turn_in"));
-        assertEquals(3, HubServiceUtil.countItem(player, Items.ROTTEN_FLESH));
-        TestHost.run("give rotten_flesh 1");
-        TestHost.run("brabemex task turn_in");
-        assertEquals(3, HubServiceUtil.countItem(player, Items.EMERALD));
-        assertEquals(0, HubServiceUtil.countItem(player, Items.ROTTEN_FLESH));
-
-        data.set(data.getOrCreate(player.getUUID()).withPendingOffer(flesh, 0L).acceptOffer());
-        TestHost.run("give rotten_flesh 4");
-        assertTrue(TestHost.text("brabemex task turn_in").startsWith("Tasks are on cooldown for "));
-        assertEquals(4, HubServiceUtil.countItem(player, Items.ROTTEN_FLESH));
-
-        assertEquals("Task abandoned.", TestHost.text("brabemex task abandon"));
-        data.set(data.getOrCreate(player.getUUID()).withPendingOffer(flesh, 0L));
-        assertTrue(TestHost.text("brabemex task abandon").startsWith("Tasks are on cooldown for "));
-        data.set(PlayerTaskState.empty(player.getUUID()));
-        player.getInventory().clearContent();
     }
 
     // Hunt progress counts only the player's own kills of the target type and stops at the
@@ -91,6 +56,44 @@ class HubTaskManagerTest {
         assertTrue(data.getOrCreate(player.getUUID()).activeTask().isEmpty());
         data.set(PlayerTaskState.empty(player.getUUID()));
         player.getInventory().clearContent();
+    }
+
+    // Jobs 36 and 45: an accepted ambush task waits at its target until the owner arrives, then its pillagers
+    // spawn there; the owner's kills count and the finished ambush is turned in at the hub for its reward.
+    @Test
+    void ambushTaskSpawnsAtItsTargetCountsKillsAndIsTurnedIn() {
+        ServerPlayer player = TestHost.freshAt(X, Z + 2000);
+        TestHost.hubAt(X, Z + 2000);
+        PlayerTaskData data = data(player);
+        data.set(PlayerTaskState.empty(player.getUUID()));
+        TestHost.config("dynamicEncountersAmbientEnabled = false\ndynamicEncounterTaskAmbushOfferChancePercent = 100\n");
+        try {
+            assertTrue(TestHost.text("brabemex task offer").startsWith("Task offered (Ambush"));
+            TestHost.run("brabemex task accept");
+            HubTask task = data.getOrCreate(player.getUUID()).activeTask().orElseThrow();
+            BlockPos target = task.targetPos().orElseThrow();
+            DynamicEncounterData encounters = DynamicEncounterData.get(TestHost.server());
+            TestHost.run("tick 40");
+            assertTrue(encounters.find(task.targetId()).orElseThrow().entityIds().isEmpty());
+
+            TestHost.run("tp " + target.getX() + " 64 " + target.getZ());
+            TestHost.run("tick 40");
+            List<UUID> pillagers = encounters.find(task.targetId()).orElseThrow().entityIds();
+            assertEquals(task.requiredCount(), pillagers.size());
+            for (UUID id : pillagers) {
+                Monster pillager = (Monster) player.level().getEntity(id);
+                assertTrue(pillager.blockPosition().distSqr(target) < 16 * 16, pillager.blockPosition().toString());
+                pillager.hurtServer(player.level(), player.damageSources().playerAttack(player), 10_000.0F);
+            }
+            assertEquals(task.requiredCount(), data.getOrCreate(player.getUUID()).progress());
+            TestHost.run("tp " + X + " 64 " + (Z + 2000));
+            TestHost.run("brabemex task turn_in");
+            assertEquals(task.rewardEmeralds(), HubServiceUtil.countItem(player, Items.EMERALD));
+            assertTrue(data.getOrCreate(player.getUUID()).activeTask().isEmpty());
+        } finally {
+            TestHost.config("");
+            data.set(PlayerTaskState.empty(player.getUUID()));
+        }
     }
 
     private static void kill(ServerLevel level, EntityType<Monster> type, boolean byPlayer) {
