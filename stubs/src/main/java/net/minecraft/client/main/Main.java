@@ -142,12 +142,13 @@ public final class Main {
         }
     }
 
-    // Clicks the middle of the open screen's widget given by its number (from 0) or by text in its message.
+    // Clicks the middle of the open screen's widget given by its number (from 0) or by text in its message, in a frame drawn first.
     private static void clickWidget(Minecraft minecraft, String which) {
         if (minecraft.screen == null) {
             System.out.println("No screen is open");
             return;
         }
+        renderScreen(minecraft);
         List<AbstractWidget> widgets = new ArrayList<>();
         for (GuiEventListener child : minecraft.screen.children()) {
             if (child instanceof AbstractWidget widget && widget.visible) {
