@@ -40,6 +40,15 @@ public class ServerPlayer extends Player {
         return super.openMenu(provider);
     }
 
+    // The player's tick also closes an open menu that is no longer valid for the player.
+    @Override
+    public void tick() {
+        super.tick();
+        if (!containerMenu.stillValid(this)) {
+            closeContainer();
+        }
+    }
+
     @Override
     public ServerLevel level() {
         return (ServerLevel) super.level();
