@@ -18,6 +18,14 @@ public final class InputConstants {
     private InputConstants() {
     }
 
+    // A key by its name in the options file. The stand-in knows key.keyboard.<letter or digit>, whose key code is that character upper-cased.
+    public static Key getKey(String name) {
+        if (!name.matches("key\\.keyboard\\.[a-z0-9]")) {
+            throw new IllegalArgumentException("Unknown key " + name + "; known: key.keyboard.<letter or digit>");
+        }
+        return new Key(Type.KEYSYM, Character.toUpperCase(name.charAt(13)));
+    }
+
     public enum Type {
         KEYSYM,
         MOUSE

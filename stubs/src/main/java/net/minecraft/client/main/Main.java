@@ -31,7 +31,7 @@ public final class Main {
     // Options: --player-not-op makes the joining player a plain player.
     public static void main(String[] args) throws Exception {
         boot(!List.of(args).contains("--player-not-op"));
-        System.out.println("Client started; Player joined. Type commands, `tick N`, `screen`, `hud`, `key <name>`, `click widget <n|text>`, `close`; end of input stops.");
+        System.out.println("Client started; Player joined. Type commands, `tick N`, `screen`, `hud`, `key <name>[+<name>]`, `bind <mapping> <key>`, `click widget <n|text>`, `close`; end of input stops.");
         BufferedReader console = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = console.readLine(); line != null; line = console.readLine()) {
             System.out.println("> " + line);
@@ -73,9 +73,16 @@ public final class Main {
             }
             case "key" -> {
                 if (words.length < 2) {
-                    System.out.println("Usage: key <name>");
+                    System.out.println("Usage: key <name>[+<name>...]");
                 } else {
-                    pressKey(minecraft, line.substring(3).strip());
+                    pressKeys(minecraft, line.substring(3).strip());
+                }
+            }
+            case "bind" -> {
+                if (words.length < 3) {
+                    System.out.println("Usage: bind <mapping> key.keyboard.<letter or digit>");
+                } else {
+                    bind(minecraft, words[1], words[2]);
                 }
             }
             case "close" -> {
@@ -118,8 +125,8 @@ public final class Main {
         lines.forEach(text -> System.out.println("[draw] " + text));
     }
 
-    // Presses and releases the key of the mapping whose name is or contains the given name, with a tick between.
-    private static void pressKey(Minecraft minecraft, String name) {
+    // The mapping whose name is or else contains the given name; null, after listing the known ones, when there is none.
+    private static KeyMapping mapping(Minecraft minecraft, String name) {
         KeyMapping found = null;
         for (KeyMapping mapping : minecraft.options.keyMappings) {
             if (mapping.getName().equals(name) || found == null && mapping.getName().contains(name)) {
@@ -128,17 +135,47 @@ public final class Main {
         }
         if (found == null) {
             System.out.println("No key mapping " + name + "; known: " + minecraft.options.keyMappings.stream().map(KeyMapping::getName).toList());
-            return;
         }
-        InputConstants.Key key = found.getKey();
-        if (key.getType() == InputConstants.Type.MOUSE) {
-            minecraft.pressMouse(-1, -1, key.getValue());
-            Host.tick(1);
-            minecraft.releaseMouse(-1, -1, key.getValue());
-        } else {
-            minecraft.pressKey(key.getValue());
-            Host.tick(1);
-            minecraft.releaseKey(key.getValue());
+        return found;
+    }
+
+    // Presses the keys of the named mappings (several joined by '+' are held together), ticks once, then releases them.
+    private static void pressKeys(Minecraft minecraft, String names) {
+        List<InputConstants.Key> keys = new ArrayList<>();
+        for (String name : names.split("\\+")) {
+            KeyMapping found = mapping(minecraft, name);
+            if (found == null) {
+                return;
+            }
+            keys.add(found.getKey());
+        }
+        for (InputConstants.Key key : keys) {
+            if (key.getType() == InputConstants.Type.MOUSE) {
+                minecraft.pressMouse(-1, -1, key.getValue());
+            } else {
+                minecraft.pressKey(key.getValue());
+            }
+        }
+        Host.tick(1);
+        for (InputConstants.Key key : keys) {
+            if (key.getType() == InputConstants.Type.MOUSE) {
+                minecraft.releaseMouse(-1, -1, key.getValue());
+            } else {
+                minecraft.releaseKey(key.getValue());
+            }
+        }
+    }
+
+    // As the Controls screen does: binds the mapping to the key of the given name.
+    private static void bind(Minecraft minecraft, String name, String keyName) {
+        KeyMapping found = mapping(minecraft, name);
+        if (found != null) {
+            try {
+                found.setKey(InputConstants.getKey(keyName));
+                System.out.println("Bound " + found.getName() + " to " + keyName);
+            } catch (IllegalArgumentException e) {
+                System.out.println(e.getMessage());
+            }
         }
     }
 
