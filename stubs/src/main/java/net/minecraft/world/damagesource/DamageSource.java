@@ -14,6 +14,11 @@ public class DamageSource {
         this.causingEntity = causingEntity;
     }
 
+    // As the game's bypasses_invulnerability damage type tag: of the stand-in's sources, only the kill command's.
+    public boolean bypassesInvulnerability() {
+        return msgId.equals("genericKill");
+    }
+
     public Entity getEntity() {
         return causingEntity;
     }

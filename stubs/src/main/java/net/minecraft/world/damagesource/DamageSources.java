@@ -9,6 +9,11 @@ public class DamageSources {
         return new DamageSource("generic", null, null);
     }
 
+    // The kill command's damage.
+    public DamageSource genericKill() {
+        return new DamageSource("genericKill", null, null);
+    }
+
     public DamageSource playerAttack(Player player) {
         return new DamageSource("player", player, player);
     }

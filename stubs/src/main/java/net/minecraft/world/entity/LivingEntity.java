@@ -128,7 +128,7 @@ public abstract class LivingEntity extends Entity implements ContainerUser {
     // ten ticks after a hit only damage above the last hit's counts, and only the difference is taken.
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
-        if (isInvulnerable() || isDeadOrDying() || isRemoved()) {
+        if (isInvulnerable() && !source.bypassesInvulnerability() || isDeadOrDying() || isRemoved()) {
             return false;
         }
         LivingIncomingDamageEvent incoming = NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(this, source, amount));
@@ -154,10 +154,10 @@ public abstract class LivingEntity extends Entity implements ContainerUser {
         return true;
     }
 
+    // The kill command: unbounded generic-kill damage, through the damage events like any other hurt.
     @Override
     public void kill(ServerLevel level) {
-        setHealth(0.0F);
-        die(damageSources().generic());
+        hurtServer(level, damageSources().genericKill(), Float.MAX_VALUE);
     }
 
     public void die(DamageSource source) {

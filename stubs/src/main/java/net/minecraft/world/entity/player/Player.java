@@ -107,10 +107,10 @@ public abstract class Player extends LivingEntity {
         attackStrengthTicker = 0;
     }
 
-    // Players whose game mode makes them invulnerable take no damage.
+    // Players whose game mode makes them invulnerable take no damage but the kill command's.
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
-        return !abilities.invulnerable && super.hurtServer(level, source, amount);
+        return (!abilities.invulnerable || source.bypassesInvulnerability()) && super.hurtServer(level, source, amount);
     }
 
     // The player's melee hit: posts nothing itself (the launcher posts AttackEntityEvent first) and hurts with the attack damage.
