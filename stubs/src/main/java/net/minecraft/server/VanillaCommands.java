@@ -5,6 +5,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.function.Predicate;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
@@ -12,6 +14,7 @@ import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.ArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.serialization.JsonOps;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -182,10 +185,21 @@ public final class VanillaCommands {
         c.getSource().sendSuccess(() -> Component.literal(text), false);
     }
 
+    // <item> or, in the game's item syntax, <item>[<component>=<value>] with one component (its value read as JSON).
     private static int give(CommandContext<CommandSourceStack> c, int count) throws CommandSyntaxException {
         ServerPlayer player = c.getSource().getPlayerOrException();
-        Item item = lookup(BuiltInRegistries.ITEM, StringArgumentType.getString(c, "item"), "item");
+        String[] parts = StringArgumentType.getString(c, "item").split("[\\[=]", 3);
+        Item item = lookup(BuiltInRegistries.ITEM, parts[0], "item");
         ItemStack stack = new ItemStack(item, count);
+        if (parts.length == 3 && parts[2].endsWith("]")) {
+            JsonObject json = ItemStack.CODEC.encodeStart(JsonOps.INSTANCE, stack).getOrThrow().getAsJsonObject();
+            JsonObject components = new JsonObject();
+            components.add(Identifier.parse(parts[1]).toString(), JsonParser.parseString(parts[2].substring(0, parts[2].length() - 1)));
+            json.add("components", components);
+            stack = ItemStack.CODEC.parse(JsonOps.INSTANCE, json).getOrThrow(CommandSyntaxException::new);
+        } else if (parts.length > 1) {
+            throw new CommandSyntaxException("Expected <item>[<component>=<value>]");
+        }
         Component name = stack.getHoverName();
         if (!player.getInventory().add(stack)) {
             player.drop(stack, false);
