@@ -44,6 +44,7 @@ import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.phys.AABB;
@@ -226,16 +227,21 @@ public final class VanillaCommands {
         return 1;
     }
 
+    // <block> or, with the one field of block-entity data the stand-in reads, <block>{LootTable:"<loot table id>"}.
     private static int setblock(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
+        String[] parts = StringArgumentType.getString(c, "block").split("\\{LootTable:\"|\"}$");
         BlockState state;
         try {
-            state = BlockState.parse(StringArgumentType.getString(c, "block"));
+            state = BlockState.parse(parts[0]);
         } catch (IllegalArgumentException e) {
             throw new CommandSyntaxException(e.getMessage());
         }
         BlockPos pos = pos(c);
         if (!c.getSource().getLevel().setBlock(pos, state, 3)) {
             throw new CommandSyntaxException("Could not set the block");
+        }
+        if (parts.length > 1 && c.getSource().getLevel().getBlockEntity(pos) instanceof ChestBlockEntity chest) {
+            chest.setLootTable(Identifier.parse(parts[1]));
         }
         tell(c, "Changed the block at " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ());
         return 1;
