@@ -5,6 +5,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.function.Predicate;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
@@ -12,6 +14,7 @@ import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.ArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.serialization.JsonOps;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -41,6 +44,7 @@ import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.phys.AABB;
@@ -182,10 +186,21 @@ public final class VanillaCommands {
         c.getSource().sendSuccess(() -> Component.literal(text), false);
     }
 
+    // <item> or, in the game's item syntax, <item>[<component>=<value>] with one component (its value read as JSON).
     private static int give(CommandContext<CommandSourceStack> c, int count) throws CommandSyntaxException {
         ServerPlayer player = c.getSource().getPlayerOrException();
-        Item item = lookup(BuiltInRegistries.ITEM, StringArgumentType.getString(c, "item"), "item");
+        String[] parts = StringArgumentType.getString(c, "item").split("[\\[=]", 3);
+        Item item = lookup(BuiltInRegistries.ITEM, parts[0], "item");
         ItemStack stack = new ItemStack(item, count);
+        if (parts.length == 3 && parts[2].endsWith("]")) {
+            JsonObject json = ItemStack.CODEC.encodeStart(JsonOps.INSTANCE, stack).getOrThrow().getAsJsonObject();
+            JsonObject components = new JsonObject();
+            components.add(Identifier.parse(parts[1]).toString(), JsonParser.parseString(parts[2].substring(0, parts[2].length() - 1)));
+            json.add("components", components);
+            stack = ItemStack.CODEC.parse(JsonOps.INSTANCE, json).getOrThrow(CommandSyntaxException::new);
+        } else if (parts.length > 1) {
+            throw new CommandSyntaxException("Expected <item>[<component>=<value>]");
+        }
         Component name = stack.getHoverName();
         if (!player.getInventory().add(stack)) {
             player.drop(stack, false);
@@ -212,16 +227,21 @@ public final class VanillaCommands {
         return 1;
     }
 
+    // <block> or, with the one field of block-entity data the stand-in reads, <block>{LootTable:"<loot table id>"}.
     private static int setblock(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
+        String[] parts = StringArgumentType.getString(c, "block").split("\\{LootTable:\"|\"}$");
         BlockState state;
         try {
-            state = BlockState.parse(StringArgumentType.getString(c, "block"));
+            state = BlockState.parse(parts[0]);
         } catch (IllegalArgumentException e) {
             throw new CommandSyntaxException(e.getMessage());
         }
         BlockPos pos = pos(c);
         if (!c.getSource().getLevel().setBlock(pos, state, 3)) {
             throw new CommandSyntaxException("Could not set the block");
+        }
+        if (parts.length > 1 && c.getSource().getLevel().getBlockEntity(pos) instanceof ChestBlockEntity chest) {
+            chest.setLootTable(Identifier.parse(parts[1]));
         }
         tell(c, "Changed the block at " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ());
         return 1;
