@@ -21,6 +21,8 @@ class EncounterCommandTest {
     @Test
     void encountersAreSpawnedListedAndCleared() {
         ServerPlayer player = TestHost.player();
+        // No ambient group may spawn near the player meanwhile.
+        TestHost.config("dynamicEncountersAmbientEnabled = false");
         TestHost.run("tp -3160000 64 -3000000");
         TestHost.run("brabemex encounter clear_near 1024");
         assertTrue(TestHost.text("brabemex encounter spawn_wanderer").startsWith("Spawned wanderer "));
@@ -37,5 +39,6 @@ class EncounterCommandTest {
         assertEquals("Cleared 1 dynamic encounter(s) within 1024 blocks.", TestHost.text("brabemex encounter clear_near 1024"));
         assertEquals(0, pillagersNear(player));
         assertTrue(TestHost.text("brabemex encounter clear_orphans").startsWith("Cleared 0 orphan"));
+        TestHost.config("");
     }
 }

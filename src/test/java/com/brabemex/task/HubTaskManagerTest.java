@@ -66,7 +66,9 @@ class HubTaskManagerTest {
         TestHost.hubAt(X, Z + 2000);
         PlayerTaskData data = data(player);
         data.set(PlayerTaskState.empty(player.getUUID()));
-        TestHost.config("dynamicEncountersAmbientEnabled = false\ndynamicEncounterTaskAmbushOfferChancePercent = 100\n");
+        // Ambient groups that earlier tests left would otherwise fill the hostile budget.
+        TestHost.config("dynamicEncountersAmbientEnabled = false\ndynamicEncounterTaskAmbushOfferChancePercent = 100\n"
+                + "dynamicEncounterMaxActiveHostileEntitiesPerLevel = 128\n");
         try {
             assertTrue(TestHost.text("brabemex task offer").startsWith("Task offered (Ambush"));
             TestHost.run("brabemex task accept");
