@@ -115,10 +115,6 @@ public final class Host {
         return player;
     }
 
-    public static IEventBus modBus() {
-        return modBus;
-    }
-
     // One console line: `tick N` ticks N times; anything else is a command of the player's (a leading '/' optional), then one tick.
     public static void runLine(String line) {
         String command = line.strip();

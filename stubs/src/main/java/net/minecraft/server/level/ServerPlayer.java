@@ -65,10 +65,6 @@ public class ServerPlayer extends Player {
         sendSystemMessage(message);
     }
 
-    public GameType gameMode() {
-        return gameMode;
-    }
-
     public boolean setGameMode(GameType gameMode) {
         if (this.gameMode == gameMode) {
             return false;
@@ -101,26 +97,8 @@ public class ServerPlayer extends Player {
         this.permissionLevel = permissionLevel;
     }
 
-    // Takes over what a respawned (or otherwise re-created) player keeps from its old self: game mode, permission
-    // level and ender chest always; inventory and experience only when keepEverything.
-    public void restoreFrom(ServerPlayer that, boolean keepEverything) {
-        setGameMode(that.gameMode);
-        permissionLevel = that.permissionLevel;
-        for (int slot = 0; slot < that.getEnderChestInventory().getContainerSize(); slot++) {
-            getEnderChestInventory().setItem(slot, that.getEnderChestInventory().getItem(slot));
-        }
-        if (keepEverything) {
-            for (int slot = 0; slot < that.getInventory().getContainerSize(); slot++) {
-                getInventory().setItem(slot, that.getInventory().getItem(slot));
-            }
-            experienceLevel = that.experienceLevel;
-            totalExperience = that.totalExperience;
-            experienceProgress = that.experienceProgress;
-        }
-    }
-
-    // The respawn after death. The host builds a fresh player that takes over only what restoreFrom keeps; here the same
-    // player is reset in place to that state (no items, experience or effects, full health) and PlayerEvent.Clone is posted.
+    // The respawn after death. The host builds a fresh player that keeps game mode, permission level and ender chest; here
+    // the same player is reset in place to that state (no items, experience or effects, full health) and PlayerEvent.Clone is posted.
     public void respawn() {
         getInventory().clearContent();
         experienceLevel = 0;

@@ -35,10 +35,6 @@ public class CreativeModeTab {
         return iconGenerator.get();
     }
 
-    public List<ResourceKey<CreativeModeTab>> tabsBefore() {
-        return tabsBefore;
-    }
-
     // Rebuilds the tab's contents from its generator; returns the output so more entries can be added.
     public Output buildContents(ItemDisplayParameters parameters) {
         displayItems.clear();

@@ -24,24 +24,6 @@ public final class AttachmentType<T> {
         return new Builder<>(defaultValue);
     }
 
-    public T createDefault() {
-        return defaultValue.get();
-    }
-
-    // The codec that saves a value with its holder, or null when this type is not saved.
-    public MapCodec<T> serializer() {
-        return serializer;
-    }
-
-    public boolean shouldSerialize(T value) {
-        return serializer != null && shouldSerialize.test(value);
-    }
-
-    // The codec that carries a value to clients, or null when this type is not synced.
-    public StreamCodec<? super RegistryFriendlyByteBuf, T> syncCodec() {
-        return syncCodec;
-    }
-
     public static final class Builder<T> {
         private final Supplier<T> defaultValue;
         private MapCodec<T> serializer;

@@ -12,10 +12,6 @@ public abstract class Raider extends PatrollingMonster {
         super(type, level);
     }
 
-    public boolean canJoinRaid() {
-        return canJoinRaid;
-    }
-
     public void setCanJoinRaid(boolean canJoinRaid) {
         this.canJoinRaid = canJoinRaid;
     }

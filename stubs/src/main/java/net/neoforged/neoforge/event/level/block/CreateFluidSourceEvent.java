@@ -24,10 +24,6 @@ public class CreateFluidSourceEvent extends Event {
         return pos;
     }
 
-    public boolean canConvert() {
-        return canConvert;
-    }
-
     public void setCanConvert(boolean canConvert) {
         this.canConvert = canConvert;
     }
