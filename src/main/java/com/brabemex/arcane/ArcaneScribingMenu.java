@@ -319,6 +319,10 @@ public final class ArcaneScribingMenu extends AbstractContainerMenu {
     }
 
     private void refreshSyncedFields() {
+        // The client keeps the values synced from the server.
+        if (inventory.player.level().isClientSide()) {
+            return;
+        }
         syncedFields[FIELD_ENABLED] = BrabeMexConfig.ARCANE_SCRIBING_ENABLED.get() ? 1 : 0;
         syncedFields[FIELD_BOOKSHELVES] = countBookshelves();
         syncedFields[FIELD_FAILURE_CHANCE] = computeFailureChance(syncedFields[FIELD_BOOKSHELVES]);
