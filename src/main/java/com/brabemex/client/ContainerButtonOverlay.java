@@ -100,9 +100,10 @@ public final class ContainerButtonOverlay {
                             ? activateSortPresetForRequest()
                             : currentSortPreset();
                     if (action == SorterAction.SORT) {
-                        // The label is rebuilt after activation so it shows the preset that was
-                        // just sent.
+                        // The label and tooltip are rebuilt after activation so they show the
+                        // preset that was just sent.
                         pressedButton.setMessage(sortButtonLabel());
+                        pressedButton.setTooltip(Tooltip.create(buttonTooltip(tooltipKey, action)));
                     }
 
                     ClientPacketDistributor.sendToServer(
