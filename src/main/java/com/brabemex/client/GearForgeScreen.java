@@ -1897,7 +1897,7 @@ public final class GearForgeScreen extends AbstractContainerScreen<GearForgeMenu
         if (pendingRecoveryActionId == 150 && !preview.needsHealing()) {
             recoveryStatusOverride = "Healed.";
         } else if (pendingRecoveryActionId == 151 && !preview.needsCleanse()) {
-            recoveryStatusOverride = "Healed.";
+            recoveryStatusOverride = "Cleansed.";
         }
         return recoveryStatusOverride;
     }
