@@ -62,6 +62,9 @@ final class StableHorsePreviewWidget {
         if (minecraft.level == null) {
             return null;
         }
+        if (previewHorse != null && previewHorse.level() != minecraft.level) {
+            previewHorse = null;
+        }
         if (previewHorse == null) {
             previewHorse = EntityType.HORSE.create(minecraft.level, EntitySpawnReason.MOB_SUMMONED);
             if (previewHorse == null) {
@@ -69,6 +72,9 @@ final class StableHorsePreviewWidget {
             }
             previewHorse.setNoAi(true);
             previewHorse.setTamed(true);
+            lastVariant = -1;
+            lastSaddle = ItemStack.EMPTY;
+            lastArmor = ItemStack.EMPTY;
         }
         int variant = Math.max(0, Math.min(6, preview.variant()));
         if (variant != lastVariant) {
