@@ -78,7 +78,8 @@ public final class CombatManager {
                 || !BrabeMexConfig.COMBAT_REWORK_ENABLED.get()
                 || player.isSpectator()
                 || player.isCreative()
-                || !isActionWeapon(player.getMainHandItem())) {
+                || !isActionWeapon(player.getMainHandItem())
+                || !BrabeMexConfig.EQUIPMENT_PROGRESSION_ENABLED.get()) {
             return;
         }
         if (HubNpcManager.isHubNpc(event.getTarget())) {

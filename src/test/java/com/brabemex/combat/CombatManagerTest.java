@@ -61,4 +61,22 @@ class CombatManagerTest {
         zombie.discard();
         player.getInventory().clearContent();
     }
+
+    @Test
+    void swordHitStillLandsWithEquipmentProgressionOff() {
+        ServerPlayer player = TestHost.freshAt(46200, 46200);
+        TestHost.config("equipmentProgressionEnabled = false");
+        try {
+            TestHost.run("give diamond_sword");
+            TestHost.run("summon zombie 46200 64 46202");
+            LivingEntity zombie = (LivingEntity) player.level().getEntities((Entity) null, player.getBoundingBox().inflate(4.0),
+                    e -> e.getType() == EntityType.ZOMBIE).getFirst();
+            TestHost.run("attack zombie");
+            assertTrue(zombie.getHealth() < zombie.getMaxHealth());
+            zombie.discard();
+        } finally {
+            TestHost.config("");
+            player.getInventory().clearContent();
+        }
+    }
 }
