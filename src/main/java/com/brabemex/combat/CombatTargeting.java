@@ -39,9 +39,9 @@ final class CombatTargeting {
     static List<LivingEntity> coneTargets(ServerPlayer player, double range, double coneDegrees, int maxTargets, int pvpTargetCap) {
         List<LivingEntity> targets = new ArrayList<>();
         int pvpTargets = 0;
-        // Candidates are already cut to maxTargets, so skipped players can leave the result
-        // shorter than maxTargets.
-        for (TargetScore score : scoredTargets(player, range, coneDegrees, Math.max(1, maxTargets))) {
+        // Candidates are not cut beforehand, so players skipped past the PvP cap leave room for
+        // farther targets.
+        for (TargetScore score : scoredTargets(player, range, coneDegrees, Integer.MAX_VALUE)) {
             LivingEntity target = score.target();
             if (target instanceof Player) {
                 if (pvpTargets >= Math.max(0, pvpTargetCap)) {
