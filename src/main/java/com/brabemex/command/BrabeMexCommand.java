@@ -516,8 +516,10 @@ public final class BrabeMexCommand {
             // This uses the same rounding and clamping as the transfer preview, but only for the
             // maximum roll.
             int simulated = Math.min(newData.maxUpgradeCap(), Math.max(0, Math.round(oldData.upgradeLevel() * maxRoll / 100.0F)));
+            boolean sameType = oldData.type() == newData.type();
+            source.sendSuccess(() -> Component.literal((sameType ? "PASS: " : "FAIL: ") + "transfer same-type compatibility (" + oldData.type() + " -> " + newData.type() + ")"), false);
             source.sendSuccess(() -> Component.literal((simulated <= newData.maxUpgradeCap() ? "PASS: " : "FAIL: ") + "transfer simulated max result <= new item cap (" + simulated + " <= " + newData.maxUpgradeCap() + ")"), false);
-            valid &= simulated <= newData.maxUpgradeCap();
+            valid &= sameType && simulated <= newData.maxUpgradeCap();
         } else if (!player.getOffhandItem().isEmpty()) {
             source.sendSuccess(() -> Component.literal("Transfer check: hold RPG metadata equipment in both hands to validate same-type compatibility and cap-limited result."), false);
         }
@@ -2655,7 +2657,7 @@ public final class BrabeMexCommand {
     // Role names are matched in lower case; unknown names report a failure and yield null.
     private static HubNpcRole parseRole(CommandSourceStack source, String rawRole) {
         try {
-            return HubNpcRole.bySerializedName(rawRole.toLowerCase());
+            return HubNpcRole.bySerializedName(rawRole.toLowerCase(Locale.ROOT));
         } catch (IllegalArgumentException exception) {
             source.sendFailure(Component.literal("Unknown hub NPC role: " + rawRole));
             return null;

@@ -10,6 +10,7 @@ import java.util.EnumMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
@@ -835,7 +836,7 @@ public final class GroundedHubIntegrator {
                         ? PlacementKind.NOTICE_BOARD : PlacementKind.MARKER;
                 // The reason string is the lower-cased kind name, such as "notice_board" or
                 // "marker".
-                changes.add(plannedDecoration(decoration, kind, kind.name().toLowerCase()));
+                changes.add(plannedDecoration(decoration, kind, kind.name().toLowerCase(Locale.ROOT)));
             }
         }
         return List.copyOf(changes);
