@@ -255,16 +255,17 @@ public final class DynamicEncounterManager {
         ids.forEach(id -> removeEncounter(level.getServer(), id, true));
         int cleared = ids.size();
         DynamicEncounterData data = DynamicEncounterData.get(level.getServer());
+        ArrayList<Entity> toDiscard = new ArrayList<>();
         for (Entity entity : level.getAllEntities()) {
             if (!entity.isAlive() || entity.blockPosition().distSqr(center) > radiusSqr) {
                 continue;
             }
             if (isOrphanDynamicEntity(data, entity)) {
-                entity.discard();
-                cleared++;
+                toDiscard.add(entity);
             }
         }
-        return cleared;
+        toDiscard.forEach(Entity::discard);
+        return cleared + toDiscard.size();
     }
 
     public static int clearOrphans(MinecraftServer server) {
@@ -349,6 +350,11 @@ public final class DynamicEncounterManager {
             }
             if (!record.spawned()) {
                 maybeActivatePending(level, record);
+                continue;
+            }
+            // Task-bound mobs are persistent and may simply be unloaded, so their records are not
+            // pruned here.
+            if (record.taskBound()) {
                 continue;
             }
             List<UUID> liveIds = liveEntityIds(server, record);
