@@ -1194,10 +1194,10 @@ public final class GroundedHubIntegrator {
         }
         BlockState standingState = level.getBlockState(standing);
         BlockState aboveState = level.getBlockState(standing.above());
-        // Headroom cells may be air or blocks this hub generated that still match their recorded
-        // state exactly. Anything else blocks the two-block space.
-        if ((!standingState.isAir() && !isOwnedGeneratedAt(hub, standing, standingState))
-                || (!aboveState.isAir() && !isOwnedGeneratedAt(hub, standing.above(), aboveState))) {
+        // Headroom cells may be air, replaceable blocks, or blocks this hub generated that still
+        // match their recorded state exactly. Anything else blocks the two-block space.
+        if ((!isReplaceableOrAir(standingState) && !isOwnedGeneratedAt(hub, standing, standingState))
+                || (!isReplaceableOrAir(aboveState) && !isOwnedGeneratedAt(hub, standing.above(), aboveState))) {
             errors.add(label + " lacks two-block headroom at " + standing.toShortString());
         }
     }
