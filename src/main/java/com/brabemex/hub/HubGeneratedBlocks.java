@@ -18,6 +18,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LanternBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 
@@ -294,9 +295,13 @@ public final class HubGeneratedBlocks {
     }
 
     /**
-     * Only blocks resting on the block below get a support position; everything else records none.
+     * Only blocks resting on the block below, or hanging lanterns on the block above, get a
+     * support position; everything else records none.
      */
     private static Optional<BlockPos> inferSupportPos(BlockPos pos, BlockState state) {
+        if ((state.is(Blocks.LANTERN) || state.is(Blocks.SOUL_LANTERN)) && state.getValue(LanternBlock.HANGING)) {
+            return Optional.of(pos.above());
+        }
         if (state.is(BlockTags.WOOL_CARPETS)
                 || state.is(Blocks.TORCH)
                 || state.is(Blocks.SOUL_TORCH)
