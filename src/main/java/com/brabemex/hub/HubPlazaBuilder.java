@@ -157,6 +157,10 @@ public final class HubPlazaBuilder {
         // WORLD_SURFACE gives the first free Y above the column, so subtracting 1 gives the top
         // block.
         int surfaceY = level.getHeight(Heightmap.Types.WORLD_SURFACE, center.getX(), center.getZ()) - 1;
+        // A bell left on the centre tile by an earlier build is not counted as ground.
+        if (level.getBlockState(new BlockPos(center.getX(), surfaceY, center.getZ())).is(Blocks.BELL)) {
+            surfaceY--;
+        }
         int minY = hub.center().getY() - hub.radius() + 2;
         int maxY = hub.center().getY() + hub.radius() - 3;
         return Math.max(minY, Math.min(maxY, surfaceY));
