@@ -144,6 +144,7 @@ public final class HubSanitizer {
         if (currentState.equals(replacement)) {
             return false;
         }
+        clearInventory(level, pos);
         level.setBlock(pos, replacement, SET_BLOCK_FLAGS);
         return true;
     }
