@@ -3458,7 +3458,7 @@ public final class GroundedHubIntegrator {
                 || block == Blocks.SMITHING_TABLE
                 || block == Blocks.SMOKER
                 || block == Blocks.STONECUTTER
-                || block == Blocks.CAULDRON;
+                || state.is(BlockTags.CAULDRONS);
     }
 
     private static boolean isCandidateBoundaryFeatureState(BlockState state) {

@@ -468,7 +468,7 @@ public final class HubPlazaBuilder {
                 || block == Blocks.LOOM
                 || block == Blocks.STONECUTTER
                 || block == Blocks.SMITHING_TABLE
-                || block == Blocks.CAULDRON;
+                || state.is(BlockTags.CAULDRONS);
     }
 
     public record BuildResult(

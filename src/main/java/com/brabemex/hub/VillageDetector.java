@@ -335,7 +335,7 @@ public final class VillageDetector {
                 || state.is(Blocks.LOOM)
                 || state.is(Blocks.STONECUTTER)
                 || state.is(Blocks.SMITHING_TABLE)
-                || state.is(Blocks.CAULDRON);
+                || state.is(BlockTags.CAULDRONS);
     }
 
     private record VillageStats(int poiCount, int bellCount, int bedCount, int jobSiteCount, int villagerCount) {

@@ -9,6 +9,7 @@ public final class BlockTags {
     public static final TagKey<Block> BEDS = create("beds");
     public static final TagKey<Block> BUTTONS = create("buttons");
     public static final TagKey<Block> CANDLES = create("candles");
+    public static final TagKey<Block> CAULDRONS = create("cauldrons");
     public static final TagKey<Block> DOORS = create("doors");
     public static final TagKey<Block> FENCES = create("fences");
     public static final TagKey<Block> FLOWERS = create("flowers");

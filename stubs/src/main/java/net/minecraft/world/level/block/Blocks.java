@@ -179,6 +179,7 @@ public class Blocks {
     static {
         BuiltInRegistries.BLOCK.bindTag(BlockTags.BEDS, List.of(WHITE_BED));
         BuiltInRegistries.BLOCK.bindTag(BlockTags.CANDLES, List.of(CANDLE));
+        BuiltInRegistries.BLOCK.bindTag(BlockTags.CAULDRONS, List.of(CAULDRON, LAVA_CAULDRON, POWDER_SNOW_CAULDRON, WATER_CAULDRON));
         BuiltInRegistries.BLOCK.bindTag(BlockTags.FENCES, List.of(ACACIA_FENCE, OAK_FENCE, SPRUCE_FENCE));
         BuiltInRegistries.BLOCK.bindTag(BlockTags.FLOWERS, List.of(WITHER_ROSE));
         BuiltInRegistries.BLOCK.bindTag(BlockTags.LANTERNS, List.of(LANTERN, SOUL_LANTERN));
