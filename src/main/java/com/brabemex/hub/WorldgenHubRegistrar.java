@@ -462,14 +462,14 @@ public final class WorldgenHubRegistrar {
     }
 
     /**
-     * Samples one position per 16 blocks along X and Z so each step lands in a new chunk column.
-     * The max corner is checked on its own at the end because the last step can stop short of it.
+     * Samples one position in every chunk column that the bounds touch along X and Z.
+     * The max corner is also checked on its own at the end.
      */
     private static boolean areBoundsLoaded(ServerLevel level, HubInstance hub) {
         HubBounds bounds = hub.bounds();
-        for (int x = bounds.min().getX(); x <= bounds.max().getX(); x += 16) {
-            for (int z = bounds.min().getZ(); z <= bounds.max().getZ(); z += 16) {
-                if (!level.isLoaded(new BlockPos(x, hub.center().getY(), z))) {
+        for (int cx = bounds.min().getX() >> 4; cx <= bounds.max().getX() >> 4; cx++) {
+            for (int cz = bounds.min().getZ() >> 4; cz <= bounds.max().getZ() >> 4; cz++) {
+                if (!level.isLoaded(new BlockPos(cx << 4, hub.center().getY(), cz << 4))) {
                     return false;
                 }
             }
