@@ -1465,6 +1465,11 @@ public final class GearForgeMenu extends AbstractContainerMenu {
         if (!preview.executable()) {
             return "Select a route option.";
         }
+        if (!preview.enabled()) {
+            return preview.kind() == ExploreOptionKind.EXPEDITION_KIT
+                    ? "Expedition kits disabled by server config."
+                    : "Cartographer disabled by server config.";
+        }
         if (preview.cooldownSeconds() > 0) {
             return "On cooldown.";
         }
@@ -2067,7 +2072,7 @@ public final class GearForgeMenu extends AbstractContainerMenu {
             return switch (valueIndex) {
                 case COST_FIELD_ITEM_ID -> net.minecraft.core.registries.BuiltInRegistries.ITEM.getId(entry.getKey());
                 case COST_FIELD_REQUIRED -> entry.getValue();
-                case COST_FIELD_OWNED -> countAvailable(action, entry.getKey());
+                case COST_FIELD_OWNED -> Math.min(Short.MAX_VALUE, countAvailable(action, entry.getKey()));
                 default -> 0;
             };
         }
