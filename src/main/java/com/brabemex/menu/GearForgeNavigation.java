@@ -101,7 +101,7 @@ final class GearForgeNavigation {
 		if (buttonId == 201) {
 			return Optional.of(state
 					.withTab(GearForgeTab.SCHOLAR)
-					.withScholarCategoryIndex(Math.min(bounds.scholarOptionCount() - 1, state.scholarCategoryIndex() + 1)));
+					.withScholarCategoryIndex(clampIndex(state.scholarCategoryIndex() + 1, bounds.scholarOptionCount())));
 		}
 		if (buttonId == 203) {
 			return Optional.of(state.withTab(GearForgeTab.GEAR));
@@ -117,7 +117,7 @@ final class GearForgeNavigation {
 		if (buttonId == 142) {
 			return Optional.of(state
 					.withTab(GearForgeTab.EXPLORATION)
-					.withExploreOptionIndex(Math.min(bounds.exploreOptionCount() - 1, state.exploreOptionIndex() + 1)));
+					.withExploreOptionIndex(clampIndex(state.exploreOptionIndex() + 1, bounds.exploreOptionCount())));
 		}
 		if (buttonId == 143) {
 			return Optional.of(state.withTab(GearForgeTab.MATERIALS));
