@@ -209,13 +209,12 @@ public final class HubNpcEvents {
 		if (!BrabeMexConfig.SUPPRESS_VILLAGER_BREEDING_GLOBALLY.get()) {
 			return;
 		}
-		if (event.getParentA().level() instanceof ServerLevel level) {
+		if (event.getParentA().level() instanceof ServerLevel) {
 			Entity child = event.getChild();
 			// Breeding is stopped if either parent or the child counts as an ordinary villager.
-			if ((HubNpcManager.isOrdinaryVillager(event.getParentA())
+			if (HubNpcManager.isOrdinaryVillager(event.getParentA())
 				|| HubNpcManager.isOrdinaryVillager(event.getParentB())
-				|| HubNpcManager.isOrdinaryVillager(child))
-				&& shouldSuppressOrdinaryVillager(level, event.getParentA(), event.getParentB(), child)) {
+				|| HubNpcManager.isOrdinaryVillager(child)) {
 				event.setCanceled(true);
 			}
 		}
@@ -284,24 +283,6 @@ public final class HubNpcEvents {
 			|| BrabeMexConfig.SUPPRESS_VILLAGER_SPAWN_EGGS.get()
 			|| BrabeMexConfig.REMOVE_VANILLA_VILLAGERS_IN_HUBS.get()
 			&& HubManager.isProtected(level, pos);
-	}
-
-	/**
-	 * Null entries are skipped. The spawn-egg flag is not consulted here.
-	 */
-	private static boolean shouldSuppressOrdinaryVillager(ServerLevel level, Entity... entities) {
-		if (BrabeMexConfig.SUPPRESS_ORDINARY_VILLAGERS_GLOBALLY.get()) {
-			return true;
-		}
-		if (!BrabeMexConfig.REMOVE_VANILLA_VILLAGERS_IN_HUBS.get()) {
-			return false;
-		}
-		for (Entity entity : entities) {
-			if (entity != null && HubManager.isProtected(level, entity.blockPosition())) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	private static boolean shouldBlockOrdinaryVillagerInteraction(Entity entity) {
