@@ -430,6 +430,9 @@ public final class HubNpcManager {
     private static Optional<BlockPos> plannedAnchorPosition(ServerLevel level, HubInstance hub, HubNpcAnchor anchor) {
         BlockPos preferred = anchor.absolutePos(hub.center());
         if (hub.layoutPlan().isEmpty() && hub.source() != HubSource.WORLDGEN) {
+            if (!level.isLoaded(preferred)) {
+                return Optional.empty();
+            }
             return Optional.of(findSafeStandingPosition(level, preferred, hub));
         }
         if (isSafeStandingPosition(level, preferred) && hub.contains(level.dimension(), preferred)) {
