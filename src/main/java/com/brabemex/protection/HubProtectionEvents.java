@@ -187,8 +187,8 @@ public final class HubProtectionEvents {
             event.setCanConvert(false);
             if (event.getLevel() instanceof ServerLevel level) {
                 HubRestorer.markDirty(level, event.getPos());
+                debugLog("blocked fluid source creation", level, event.getPos());
             }
-            debugLog("blocked fluid source creation", event.getLevel(), event.getPos());
         }
     }
 
