@@ -20,8 +20,8 @@ public final class ItemCategorizer {
 
     /**
      * The first matching check wins, so the order of these checks decides overlaps. For example,
-     * weapons are tested before tools, and anything with a food component is FOOD before the
-     * farming lists are consulted.
+     * weapons are tested before tools, and anything with a food component other than the
+     * enchanted golden apple is FOOD before the farming lists are consulted.
      */
     public static ItemCategory categoryOf(ItemStack stack) {
         Item item = stack.getItem();
@@ -60,7 +60,7 @@ public final class ItemCategorizer {
         }
         // This check runs before the farming check, so a crop that carries a food component sorts
         // as FOOD.
-        if (stack.has(DataComponents.FOOD) || item == Items.CAKE) {
+        if ((stack.has(DataComponents.FOOD) && item != Items.ENCHANTED_GOLDEN_APPLE) || item == Items.CAKE) {
             return ItemCategory.FOOD;
         }
         if (isFarming(item) || stack.is(ItemTags.SAPLINGS) || stack.is(ItemTags.LEAVES) || stack.is(ItemTags.FLOWERS)) {
