@@ -162,10 +162,12 @@ public final class StableMountManager {
 	public static Result dismissHorse(ServerPlayer player) {
 		StableProfile profile = profile(player);
 		if (profile.activeHorseId().isEmpty()) return Result.fail(Component.literal("You have no active personal horse."));
-		// Only the player's current level is searched. The stored id is cleared whether or not a
-		// horse was found.
-		net.minecraft.world.entity.Entity entity = player.level().getEntity(profile.activeHorseId().get());
-		if (entity != null && isPersonalHorse(entity)) entity.discard();
+		// Every loaded level is searched. The stored id is cleared whether or not a horse was
+		// found.
+		for (ServerLevel level : player.level().getServer().getAllLevels()) {
+			net.minecraft.world.entity.Entity entity = level.getEntity(profile.activeHorseId().get());
+			if (entity != null && isPersonalHorse(entity)) entity.discard();
+		}
 		saveProfile(player, profile.clearActiveHorse());
 		return Result.success(Component.literal("Personal horse dismissed."));
 	}
@@ -381,7 +383,7 @@ public final class StableMountManager {
 		// Reapplies the profile after the menu closes, undoing any changes made inside it.
 		ownerId(horse)
 				.flatMap(ownerId -> PlayerStableData.get(player.level().getServer()).get(ownerId))
-				.ifPresent(profile -> configureHorse(horse, player, profile));
+				.ifPresent(profile -> configureHorse(horse, null, profile));
 	}
 
 	@SubscribeEvent
