@@ -38,6 +38,11 @@ public final class ExpandedEnderChestEvents {
         if (!state.is(Blocks.ENDER_CHEST)) {
             return;
         }
+        // Sneaking with an item in either hand uses the item, as in vanilla.
+        if (player.isSecondaryUseActive()
+                && (!player.getMainHandItem().isEmpty() || !player.getOffhandItem().isEmpty())) {
+            return;
+        }
 
         // Cancelled before the checks below, so vanilla's three-row menu never opens, even when
         // the chest is blocked.
