@@ -10,6 +10,7 @@ import java.util.EnumMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
@@ -835,7 +836,7 @@ public final class GroundedHubIntegrator {
                         ? PlacementKind.NOTICE_BOARD : PlacementKind.MARKER;
                 // The reason string is the lower-cased kind name, such as "notice_board" or
                 // "marker".
-                changes.add(plannedDecoration(decoration, kind, kind.name().toLowerCase()));
+                changes.add(plannedDecoration(decoration, kind, kind.name().toLowerCase(Locale.ROOT)));
             }
         }
         return List.copyOf(changes);
@@ -1193,10 +1194,10 @@ public final class GroundedHubIntegrator {
         }
         BlockState standingState = level.getBlockState(standing);
         BlockState aboveState = level.getBlockState(standing.above());
-        // Headroom cells may be air or blocks this hub generated that still match their recorded
-        // state exactly. Anything else blocks the two-block space.
-        if ((!standingState.isAir() && !isOwnedGeneratedAt(hub, standing, standingState))
-                || (!aboveState.isAir() && !isOwnedGeneratedAt(hub, standing.above(), aboveState))) {
+        // Headroom cells may be air, replaceable blocks, or blocks this hub generated that still
+        // match their recorded state exactly. Anything else blocks the two-block space.
+        if ((!isReplaceableOrAir(standingState) && !isOwnedGeneratedAt(hub, standing, standingState))
+                || (!isReplaceableOrAir(aboveState) && !isOwnedGeneratedAt(hub, standing.above(), aboveState))) {
             errors.add(label + " lacks two-block headroom at " + standing.toShortString());
         }
     }
@@ -3457,7 +3458,7 @@ public final class GroundedHubIntegrator {
                 || block == Blocks.SMITHING_TABLE
                 || block == Blocks.SMOKER
                 || block == Blocks.STONECUTTER
-                || block == Blocks.CAULDRON;
+                || state.is(BlockTags.CAULDRONS);
     }
 
     private static boolean isCandidateBoundaryFeatureState(BlockState state) {

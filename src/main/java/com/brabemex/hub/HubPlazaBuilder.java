@@ -10,6 +10,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.BlockTags;
+import net.minecraft.world.Container;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -131,6 +132,10 @@ public final class HubPlazaBuilder {
             }
             BlockState state = level.getBlockState(immutable);
             if (isVanillaLootContainer(state)) {
+                // Emptied first, so replacing the container drops none of its loot.
+                if (level.getBlockEntity(immutable) instanceof Container container) {
+                    container.clearContent();
+                }
                 neutralized += setBlock(level, immutable, lootReplacementState());
             }
         }
@@ -157,6 +162,10 @@ public final class HubPlazaBuilder {
         // WORLD_SURFACE gives the first free Y above the column, so subtracting 1 gives the top
         // block.
         int surfaceY = level.getHeight(Heightmap.Types.WORLD_SURFACE, center.getX(), center.getZ()) - 1;
+        // A bell left on the centre tile by an earlier build is not counted as ground.
+        if (level.getBlockState(new BlockPos(center.getX(), surfaceY, center.getZ())).is(Blocks.BELL)) {
+            surfaceY--;
+        }
         int minY = hub.center().getY() - hub.radius() + 2;
         int maxY = hub.center().getY() + hub.radius() - 3;
         return Math.max(minY, Math.min(maxY, surfaceY));
@@ -459,7 +468,7 @@ public final class HubPlazaBuilder {
                 || block == Blocks.LOOM
                 || block == Blocks.STONECUTTER
                 || block == Blocks.SMITHING_TABLE
-                || block == Blocks.CAULDRON;
+                || state.is(BlockTags.CAULDRONS);
     }
 
     public record BuildResult(
