@@ -148,24 +148,24 @@ public final class GearForgeScreen extends AbstractContainerScreen<GearForgeMenu
         // the right edge.
         int categoryWidth = (contentWidth() - categoryGap * 3) / 4;
         int categoryY = contentY();
-        addMaterialButton(180, "Low", contentX(), categoryY, categoryWidth, MATERIAL_CATEGORY_HEIGHT, GOLD);
-        addMaterialButton(181, "Mid", contentX() + categoryWidth + categoryGap, categoryY, categoryWidth, MATERIAL_CATEGORY_HEIGHT, BLUE_ACCENT);
-        addMaterialButton(182, "High", contentX() + (categoryWidth + categoryGap) * 2, categoryY, categoryWidth, MATERIAL_CATEGORY_HEIGHT, PURPLE_ACCENT);
-        addMaterialButton(183, "Repair", contentX() + (categoryWidth + categoryGap) * 3, categoryY, categoryWidth, MATERIAL_CATEGORY_HEIGHT, GREEN_ACCENT);
-        addMaterialButton(184, "Previous", listX, actionY, navWidth, MATERIAL_BUTTON_HEIGHT, PURPLE_ACCENT);
-        addMaterialButton(185, "Next", listX + navWidth + BUTTON_ROW_GAP, actionY, navWidth, MATERIAL_BUTTON_HEIGHT, GREEN_ACCENT);
-        addMaterialButton(186, "Exchange 1x", detailsX, actionY, detailWidth, MATERIAL_BUTTON_HEIGHT, GOLD);
-        addMaterialButton(187, "Exchange Max", detailsX + detailWidth + BUTTON_ROW_GAP, actionY, detailWidth, MATERIAL_BUTTON_HEIGHT, BLUE_ACCENT);
+        addMaterialButton(GearForgeMenu.MATERIALS_CATEGORY_LOW_BUTTON_ID, "Low", contentX(), categoryY, categoryWidth, MATERIAL_CATEGORY_HEIGHT, GOLD);
+        addMaterialButton(GearForgeMenu.MATERIALS_CATEGORY_MID_BUTTON_ID, "Mid", contentX() + categoryWidth + categoryGap, categoryY, categoryWidth, MATERIAL_CATEGORY_HEIGHT, BLUE_ACCENT);
+        addMaterialButton(GearForgeMenu.MATERIALS_CATEGORY_HIGH_BUTTON_ID, "High", contentX() + (categoryWidth + categoryGap) * 2, categoryY, categoryWidth, MATERIAL_CATEGORY_HEIGHT, PURPLE_ACCENT);
+        addMaterialButton(GearForgeMenu.MATERIALS_CATEGORY_REPAIR_BUTTON_ID, "Repair", contentX() + (categoryWidth + categoryGap) * 3, categoryY, categoryWidth, MATERIAL_CATEGORY_HEIGHT, GREEN_ACCENT);
+        addMaterialButton(GearForgeMenu.MATERIALS_PREVIOUS_EXCHANGE_BUTTON_ID, "Previous", listX, actionY, navWidth, MATERIAL_BUTTON_HEIGHT, PURPLE_ACCENT);
+        addMaterialButton(GearForgeMenu.MATERIALS_NEXT_EXCHANGE_BUTTON_ID, "Next", listX + navWidth + BUTTON_ROW_GAP, actionY, navWidth, MATERIAL_BUTTON_HEIGHT, GREEN_ACCENT);
+        addMaterialButton(GearForgeMenu.MATERIALS_EXCHANGE_ONCE_BUTTON_ID, "Exchange 1x", detailsX, actionY, detailWidth, MATERIAL_BUTTON_HEIGHT, GOLD);
+        addMaterialButton(GearForgeMenu.MATERIALS_EXCHANGE_MAX_BUTTON_ID, "Exchange Max", detailsX + detailWidth + BUTTON_ROW_GAP, actionY, detailWidth, MATERIAL_BUTTON_HEIGHT, BLUE_ACCENT);
 
-        addTaskButton(130, "Accept", contentX(), rowY, buttonWidth, BUTTON_HEIGHT, GREEN_ACCENT);
-        addTaskButton(131, "Turn In", contentX() + buttonWidth + gap, rowY, buttonWidth, BUTTON_HEIGHT, GOLD);
-        addTaskButton(132, "Abandon", contentX(), rowY + BUTTON_HEIGHT + BUTTON_ROW_GAP, buttonWidth, BUTTON_HEIGHT, WARN_ACCENT);
-        addTaskButton(133, "Refresh", contentX() + buttonWidth + gap, rowY + BUTTON_HEIGHT + BUTTON_ROW_GAP, buttonWidth, BUTTON_HEIGHT, BLUE_ACCENT);
+        addTaskButton(GearForgeMenu.TASKS_ACCEPT_BUTTON_ID, "Accept", contentX(), rowY, buttonWidth, BUTTON_HEIGHT, GREEN_ACCENT);
+        addTaskButton(GearForgeMenu.TASKS_TURN_IN_BUTTON_ID, "Turn In", contentX() + buttonWidth + gap, rowY, buttonWidth, BUTTON_HEIGHT, GOLD);
+        addTaskButton(GearForgeMenu.TASKS_ABANDON_BUTTON_ID, "Abandon", contentX(), rowY + BUTTON_HEIGHT + BUTTON_ROW_GAP, buttonWidth, BUTTON_HEIGHT, WARN_ACCENT);
+        addTaskButton(GearForgeMenu.TASKS_REFRESH_BUTTON_ID, "Refresh", contentX() + buttonWidth + gap, rowY + BUTTON_HEIGHT + BUTTON_ROW_GAP, buttonWidth, BUTTON_HEIGHT, BLUE_ACCENT);
 
-        addExploreButton(141, "Previous", contentX(), rowY, buttonWidth, BUTTON_HEIGHT, GOLD);
-        addExploreButton(142, "Next", contentX(), rowY + BUTTON_HEIGHT + BUTTON_ROW_GAP, buttonWidth, BUTTON_HEIGHT, GREEN_ACCENT);
-        addExploreButton(140, "Buy / Use", contentX() + buttonWidth + gap, rowY, buttonWidth, BUTTON_HEIGHT, BLUE_ACCENT);
-        addExploreButton(143, "Materials", contentX() + buttonWidth + gap, rowY + BUTTON_HEIGHT + BUTTON_ROW_GAP, buttonWidth, BUTTON_HEIGHT, PURPLE_ACCENT);
+        addExploreButton(GearForgeMenu.EXPLORE_PREVIOUS_BUTTON_ID, "Previous", contentX(), rowY, buttonWidth, BUTTON_HEIGHT, GOLD);
+        addExploreButton(GearForgeMenu.EXPLORE_NEXT_BUTTON_ID, "Next", contentX(), rowY + BUTTON_HEIGHT + BUTTON_ROW_GAP, buttonWidth, BUTTON_HEIGHT, GREEN_ACCENT);
+        addExploreButton(GearForgeMenu.EXPLORE_BUY_USE_BUTTON_ID, "Buy / Use", contentX() + buttonWidth + gap, rowY, buttonWidth, BUTTON_HEIGHT, BLUE_ACCENT);
+        addExploreButton(GearForgeMenu.EXPLORE_MATERIALS_BUTTON_ID, "Materials", contentX() + buttonWidth + gap, rowY + BUTTON_HEIGHT + BUTTON_ROW_GAP, buttonWidth, BUTTON_HEIGHT, PURPLE_ACCENT);
 
         int scholarTabGap = 5;
         // (496 - 5 * 5) / 6 = 78 px per scholar tab, rounded down.
@@ -175,17 +175,17 @@ public final class GearForgeScreen extends AbstractContainerScreen<GearForgeMenu
             // used for labels, tooltips and the selected highlight. Id 209 is also given to the
             // bottom Random button further down, so both send 209 and share the category tooltip
             // and highlight.
-            addScholarButton(204 + index, scholarCategoryLabel(index), contentX() + (scholarTabWidth + scholarTabGap) * index,
+            addScholarButton(GearForgeMenu.SCHOLAR_CATEGORY_BUTTON_BASE + index, scholarCategoryLabel(index), contentX() + (scholarTabWidth + scholarTabGap) * index,
                     contentY(), scholarTabWidth, MATERIAL_CATEGORY_HEIGHT, scholarCategoryAccent(index));
         }
-        addScholarButton(200, "Previous", contentX(), rowY, buttonWidth, BUTTON_HEIGHT, GOLD);
-        addScholarButton(201, "Next", contentX() + buttonWidth + gap, rowY, buttonWidth, BUTTON_HEIGHT, GREEN_ACCENT);
-        addScholarButton(202, "Research", contentX(), rowY + BUTTON_HEIGHT + BUTTON_ROW_GAP, buttonWidth, BUTTON_HEIGHT, BLUE_ACCENT);
+        addScholarButton(GearForgeMenu.SCHOLAR_PREVIOUS_BUTTON_ID, "Previous", contentX(), rowY, buttonWidth, BUTTON_HEIGHT, GOLD);
+        addScholarButton(GearForgeMenu.SCHOLAR_NEXT_BUTTON_ID, "Next", contentX() + buttonWidth + gap, rowY, buttonWidth, BUTTON_HEIGHT, GREEN_ACCENT);
+        addScholarButton(GearForgeMenu.SCHOLAR_RESEARCH_BUTTON_ID, "Research", contentX(), rowY + BUTTON_HEIGHT + BUTTON_ROW_GAP, buttonWidth, BUTTON_HEIGHT, BLUE_ACCENT);
         // Same id as the sixth category tab (index 5, "Random").
-        addScholarButton(209, "Random", contentX() + buttonWidth + gap, rowY + BUTTON_HEIGHT + BUTTON_ROW_GAP, buttonWidth, BUTTON_HEIGHT, PURPLE_ACCENT);
+        addScholarButton(GearForgeMenu.SCHOLAR_RANDOM_BUTTON_ID, "Random", contentX() + buttonWidth + gap, rowY + BUTTON_HEIGHT + BUTTON_ROW_GAP, buttonWidth, BUTTON_HEIGHT, PURPLE_ACCENT);
 
-        addRecoveryButton(150, "Heal", contentX(), rowY, buttonWidth, BUTTON_HEIGHT, GREEN_ACCENT);
-        addRecoveryButton(151, "Cleanse", contentX() + buttonWidth + gap, rowY, buttonWidth, BUTTON_HEIGHT, BLUE_ACCENT);
+        addRecoveryButton(GearForgeMenu.RECOVERY_HEAL_BUTTON_ID, "Heal", contentX(), rowY, buttonWidth, BUTTON_HEIGHT, GREEN_ACCENT);
+        addRecoveryButton(GearForgeMenu.RECOVERY_CLEANSE_BUTTON_ID, "Cleanse", contentX() + buttonWidth + gap, rowY, buttonWidth, BUTTON_HEIGHT, BLUE_ACCENT);
 
         int stableHeaderY = topPos + 27;
         int stableHeaderGap = 6;
@@ -193,24 +193,24 @@ public final class GearForgeScreen extends AbstractContainerScreen<GearForgeMenu
         int stableButtonWidth = (contentWidth() - stableHeaderGap * 2) / 3;
         // Header buttons: Horse is 52 px at 384 px in and Shop is 54 px at 442 px, leaving a 6 px
         // gap and ending flush with the content edge.
-        addStableButton(166, "Horse", contentX() + contentWidth() - 112, stableHeaderY, 52, 14, GOLD);
-        addStableButton(167, "Shop", contentX() + contentWidth() - 54, stableHeaderY, 54, 14, BLUE_ACCENT);
-        addStableButton(160, "Prev Variant", contentX(), rowY, stableButtonWidth, BUTTON_HEIGHT, PURPLE_ACCENT);
-        addStableButton(161, "Next Variant", contentX() + stableButtonWidth + stableHeaderGap, rowY, stableButtonWidth, BUTTON_HEIGHT, GREEN_ACCENT);
-        addStableButton(162, "Store Saddle", contentX() + (stableButtonWidth + stableHeaderGap) * 2, rowY, stableButtonWidth, BUTTON_HEIGHT, GOLD);
-        addStableButton(163, "Withdraw Saddle", contentX(), rowY + BUTTON_HEIGHT + BUTTON_ROW_GAP, stableButtonWidth, BUTTON_HEIGHT, GOLD);
-        addStableButton(164, "Store Armor", contentX() + stableButtonWidth + stableHeaderGap, rowY + BUTTON_HEIGHT + BUTTON_ROW_GAP, stableButtonWidth, BUTTON_HEIGHT, BLUE_ACCENT);
-        addStableButton(165, "Withdraw Armor", contentX() + (stableButtonWidth + stableHeaderGap) * 2, rowY + BUTTON_HEIGHT + BUTTON_ROW_GAP, stableButtonWidth, BUTTON_HEIGHT, BLUE_ACCENT);
+        addStableButton(GearForgeMenu.STABLE_MODE_HORSE_BUTTON_ID, "Horse", contentX() + contentWidth() - 112, stableHeaderY, 52, 14, GOLD);
+        addStableButton(GearForgeMenu.STABLE_MODE_SHOP_BUTTON_ID, "Shop", contentX() + contentWidth() - 54, stableHeaderY, 54, 14, BLUE_ACCENT);
+        addStableButton(GearForgeMenu.STABLE_PREVIOUS_VARIANT_BUTTON_ID, "Prev Variant", contentX(), rowY, stableButtonWidth, BUTTON_HEIGHT, PURPLE_ACCENT);
+        addStableButton(GearForgeMenu.STABLE_NEXT_VARIANT_BUTTON_ID, "Next Variant", contentX() + stableButtonWidth + stableHeaderGap, rowY, stableButtonWidth, BUTTON_HEIGHT, GREEN_ACCENT);
+        addStableButton(GearForgeMenu.STABLE_STORE_SADDLE_BUTTON_ID, "Store Saddle", contentX() + (stableButtonWidth + stableHeaderGap) * 2, rowY, stableButtonWidth, BUTTON_HEIGHT, GOLD);
+        addStableButton(GearForgeMenu.STABLE_WITHDRAW_SADDLE_BUTTON_ID, "Withdraw Saddle", contentX(), rowY + BUTTON_HEIGHT + BUTTON_ROW_GAP, stableButtonWidth, BUTTON_HEIGHT, GOLD);
+        addStableButton(GearForgeMenu.STABLE_STORE_ARMOR_BUTTON_ID, "Store Armor", contentX() + stableButtonWidth + stableHeaderGap, rowY + BUTTON_HEIGHT + BUTTON_ROW_GAP, stableButtonWidth, BUTTON_HEIGHT, BLUE_ACCENT);
+        addStableButton(GearForgeMenu.STABLE_WITHDRAW_ARMOR_BUTTON_ID, "Withdraw Armor", contentX() + (stableButtonWidth + stableHeaderGap) * 2, rowY + BUTTON_HEIGHT + BUTTON_ROW_GAP, stableButtonWidth, BUTTON_HEIGHT, BLUE_ACCENT);
         // (496 - 3 * 6) / 4 = 119 px. The shop row reuses the management row's position; stable
         // mode decides which set is visible.
         int shopButtonWidth = (contentWidth() - stableHeaderGap * 3) / 4;
-        addStableButton(168, "Previous", contentX(), rowY, shopButtonWidth, BUTTON_HEIGHT, PURPLE_ACCENT);
-        addStableButton(169, "Next", contentX() + shopButtonWidth + stableHeaderGap, rowY, shopButtonWidth, BUTTON_HEIGHT, GREEN_ACCENT);
-        addStableButton(211, "Buy 1x", contentX() + (shopButtonWidth + stableHeaderGap) * 2, rowY, shopButtonWidth, BUTTON_HEIGHT, GOLD);
+        addStableButton(GearForgeMenu.STABLE_SHOP_PREVIOUS_BUTTON_ID, "Previous", contentX(), rowY, shopButtonWidth, BUTTON_HEIGHT, PURPLE_ACCENT);
+        addStableButton(GearForgeMenu.STABLE_SHOP_NEXT_BUTTON_ID, "Next", contentX() + shopButtonWidth + stableHeaderGap, rowY, shopButtonWidth, BUTTON_HEIGHT, GREEN_ACCENT);
+        addStableButton(GearForgeMenu.STABLE_SHOP_BUY_ONE_BUTTON_ID, "Buy 1x", contentX() + (shopButtonWidth + stableHeaderGap) * 2, rowY, shopButtonWidth, BUTTON_HEIGHT, GOLD);
         // This second button with id 166 sits in the shop's bottom row at rowY.
         // stableButtonVisible tells it apart from the header Horse button by its y, since only the
         // header one lies above contentY(). Both send the same id.
-        addStableButton(166, "Horse", contentX() + (shopButtonWidth + stableHeaderGap) * 3, rowY, shopButtonWidth, BUTTON_HEIGHT, BLUE_ACCENT);
+        addStableButton(GearForgeMenu.STABLE_MODE_HORSE_BUTTON_ID, "Horse", contentX() + (shopButtonWidth + stableHeaderGap) * 3, rowY, shopButtonWidth, BUTTON_HEIGHT, BLUE_ACCENT);
     }
 
     @Override
@@ -345,7 +345,7 @@ public final class GearForgeScreen extends AbstractContainerScreen<GearForgeMenu
         Button button = new MaterialsActionButton(x, y, width, height, Component.literal(label), accent, ignored -> {
             // Only Buy / Use (140) sets a click text. The navigation and Materials buttons just
             // send the id and leave the menu's status in place.
-            if (buttonId == 140) {
+            if (buttonId == GearForgeMenu.EXPLORE_BUY_USE_BUTTON_ID) {
                 pendingExploreActionId = buttonId;
                 exploreStatusOverride = "Server validates on click.";
                 exploreStatusOverrideTicks = 80;
@@ -360,7 +360,7 @@ public final class GearForgeScreen extends AbstractContainerScreen<GearForgeMenu
         Button button = new ScholarActionButton(x, y, width, height, Component.literal(label), buttonId, accent, ignored -> {
             // Only Research (202) sets a click text; category and navigation clicks just send the
             // id.
-            if (buttonId == 202) {
+            if (buttonId == GearForgeMenu.SCHOLAR_RESEARCH_BUTTON_ID) {
                 pendingScholarActionId = buttonId;
                 scholarStatusOverride = "Server validates on click.";
                 scholarStatusOverrideTicks = 80;
@@ -465,15 +465,15 @@ public final class GearForgeScreen extends AbstractContainerScreen<GearForgeMenu
         // Two buttons share id 166. The header one at topPos + 27 lies above contentY() (topPos +
         // 58) and shows in both stable modes. The bottom-row one shows only in SHOP mode. This y
         // test has to run before the SHOP check below, which also lists 166.
-        if (buttonId == 166 && button.y() < contentY()) {
+        if (buttonId == GearForgeMenu.STABLE_MODE_HORSE_BUTTON_ID && button.y() < contentY()) {
             return true;
         }
-        if (buttonId == 167) {
+        if (buttonId == GearForgeMenu.STABLE_MODE_SHOP_BUTTON_ID) {
             return true;
         }
         // Previous, Next, Buy 1x and the bottom-row Horse show only in SHOP mode. Every other id
         // falls through to the management layout (160 to 165), which shows only outside SHOP mode.
-        if (buttonId == 168 || buttonId == 169 || buttonId == 211 || buttonId == 166) {
+        if (buttonId == GearForgeMenu.STABLE_SHOP_PREVIOUS_BUTTON_ID || buttonId == GearForgeMenu.STABLE_SHOP_NEXT_BUTTON_ID || buttonId == GearForgeMenu.STABLE_SHOP_BUY_ONE_BUTTON_ID || buttonId == GearForgeMenu.STABLE_MODE_HORSE_BUTTON_ID) {
             return shop;
         }
         return !shop;
@@ -484,17 +484,17 @@ public final class GearForgeScreen extends AbstractContainerScreen<GearForgeMenu
      * selected. Categories (180 to 183) are always on.
      */
     private boolean materialButtonActive(int buttonId) {
-        if (buttonId == 186) {
+        if (buttonId == GearForgeMenu.MATERIALS_EXCHANGE_ONCE_BUTTON_ID) {
             return menu.canExchangeSelectedMaterial();
         }
-        if (buttonId == 187) {
+        if (buttonId == GearForgeMenu.MATERIALS_EXCHANGE_MAX_BUTTON_ID) {
             return menu.canExchangeSelectedMaterialMax();
         }
-        if (buttonId == 184) {
+        if (buttonId == GearForgeMenu.MATERIALS_PREVIOUS_EXCHANGE_BUTTON_ID) {
             GearForgeMenu.MaterialExchangePreview selected = menu.selectedMaterialExchangePreview();
             return selected != null && selected.index() > 0;
         }
-        if (buttonId == 185) {
+        if (buttonId == GearForgeMenu.MATERIALS_NEXT_EXCHANGE_BUTTON_ID) {
             GearForgeMenu.MaterialExchangePreview selected = menu.selectedMaterialExchangePreview();
             return selected != null && selected.index() + 1 < menu.materialExchangePreviews().size();
         }
@@ -502,42 +502,42 @@ public final class GearForgeScreen extends AbstractContainerScreen<GearForgeMenu
     }
 
     private boolean taskButtonActive(int buttonId) {
-        if (buttonId == 130) {
+        if (buttonId == GearForgeMenu.TASKS_ACCEPT_BUTTON_ID) {
             return menu.canAcceptTask();
         }
-        if (buttonId == 131) {
+        if (buttonId == GearForgeMenu.TASKS_TURN_IN_BUTTON_ID) {
             return menu.canTurnInTask();
         }
-        if (buttonId == 132) {
+        if (buttonId == GearForgeMenu.TASKS_ABANDON_BUTTON_ID) {
             return menu.canAbandonTask();
         }
-        if (buttonId == 133) {
+        if (buttonId == GearForgeMenu.TASKS_REFRESH_BUTTON_ID) {
             return menu.canRefreshTaskOffer();
         }
         return true;
     }
 
     private boolean exploreButtonActive(int buttonId) {
-        if (buttonId == 140) {
+        if (buttonId == GearForgeMenu.EXPLORE_BUY_USE_BUTTON_ID) {
             return menu.canUseExploreSelected();
         }
-        if (buttonId == 141) {
+        if (buttonId == GearForgeMenu.EXPLORE_PREVIOUS_BUTTON_ID) {
             return menu.canSelectPreviousExploreOption();
         }
-        if (buttonId == 142) {
+        if (buttonId == GearForgeMenu.EXPLORE_NEXT_BUTTON_ID) {
             return menu.canSelectNextExploreOption();
         }
         return true;
     }
 
     private boolean scholarButtonActive(int buttonId) {
-        if (buttonId == 202) {
+        if (buttonId == GearForgeMenu.SCHOLAR_RESEARCH_BUTTON_ID) {
             return menu.canUseScholarResearch();
         }
-        if (buttonId == 200) {
+        if (buttonId == GearForgeMenu.SCHOLAR_PREVIOUS_BUTTON_ID) {
             return menu.canSelectPreviousScholarOption();
         }
-        if (buttonId == 201) {
+        if (buttonId == GearForgeMenu.SCHOLAR_NEXT_BUTTON_ID) {
             return menu.canSelectNextScholarOption();
         }
         return true;
@@ -1573,34 +1573,34 @@ public final class GearForgeScreen extends AbstractContainerScreen<GearForgeMenu
 
     private Component materialButtonTooltip(int buttonId) {
         return Component.literal(switch (buttonId) {
-            case 180 -> "Show low material exchanges";
-            case 181 -> "Show mid material exchanges";
-            case 182 -> "Show high material exchanges";
-            case 183 -> "Show repair material exchanges";
-            case 184 -> "Select previous exchange";
-            case 185 -> "Select next exchange";
-            case 186 -> menu.canExchangeSelectedMaterial() ? "Exchange selected material once" : menu.selectedMaterialExchangeDisabledReason().getString();
-            case 187 -> menu.canExchangeSelectedMaterialMax() ? "Exchange up to the Merchant bulk limit" : menu.selectedMaterialExchangeDisabledReason().getString();
+            case GearForgeMenu.MATERIALS_CATEGORY_LOW_BUTTON_ID -> "Show low material exchanges";
+            case GearForgeMenu.MATERIALS_CATEGORY_MID_BUTTON_ID -> "Show mid material exchanges";
+            case GearForgeMenu.MATERIALS_CATEGORY_HIGH_BUTTON_ID -> "Show high material exchanges";
+            case GearForgeMenu.MATERIALS_CATEGORY_REPAIR_BUTTON_ID -> "Show repair material exchanges";
+            case GearForgeMenu.MATERIALS_PREVIOUS_EXCHANGE_BUTTON_ID -> "Select previous exchange";
+            case GearForgeMenu.MATERIALS_NEXT_EXCHANGE_BUTTON_ID -> "Select next exchange";
+            case GearForgeMenu.MATERIALS_EXCHANGE_ONCE_BUTTON_ID -> menu.canExchangeSelectedMaterial() ? "Exchange selected material once" : menu.selectedMaterialExchangeDisabledReason().getString();
+            case GearForgeMenu.MATERIALS_EXCHANGE_MAX_BUTTON_ID -> menu.canExchangeSelectedMaterialMax() ? "Exchange up to the Merchant bulk limit" : menu.selectedMaterialExchangeDisabledReason().getString();
             default -> "";
         });
     }
 
     private Component taskButtonTooltip(int buttonId) {
         return Component.literal(switch (buttonId) {
-            case 130 -> menu.canAcceptTask() ? "Accept pending offer" : menu.taskButtonDisabledReason(buttonId).getString();
-            case 131 -> menu.canTurnInTask() ? "Turn in active task. Server validates inventory and progress." : menu.taskButtonDisabledReason(buttonId).getString();
-            case 132 -> menu.canAbandonTask() ? "Abandon active task or pending offer" : menu.taskButtonDisabledReason(buttonId).getString();
-            case 133 -> menu.canRefreshTaskOffer() ? "Generate or refresh an offer" : menu.taskButtonDisabledReason(buttonId).getString();
+            case GearForgeMenu.TASKS_ACCEPT_BUTTON_ID -> menu.canAcceptTask() ? "Accept pending offer" : menu.taskButtonDisabledReason(buttonId).getString();
+            case GearForgeMenu.TASKS_TURN_IN_BUTTON_ID -> menu.canTurnInTask() ? "Turn in active task. Server validates inventory and progress." : menu.taskButtonDisabledReason(buttonId).getString();
+            case GearForgeMenu.TASKS_ABANDON_BUTTON_ID -> menu.canAbandonTask() ? "Abandon active task or pending offer" : menu.taskButtonDisabledReason(buttonId).getString();
+            case GearForgeMenu.TASKS_REFRESH_BUTTON_ID -> menu.canRefreshTaskOffer() ? "Generate or refresh an offer" : menu.taskButtonDisabledReason(buttonId).getString();
             default -> "";
         });
     }
 
     private Component exploreButtonTooltip(int buttonId) {
         return Component.literal(switch (buttonId) {
-            case 140 -> exploreBuyUseTooltip();
-            case 141 -> menu.canSelectPreviousExploreOption() ? "Select previous exploration option" : menu.exploreButtonDisabledReason(buttonId).getString();
-            case 142 -> menu.canSelectNextExploreOption() ? "Select next exploration option" : menu.exploreButtonDisabledReason(buttonId).getString();
-            case 143 -> "Open Materials tab";
+            case GearForgeMenu.EXPLORE_BUY_USE_BUTTON_ID -> exploreBuyUseTooltip();
+            case GearForgeMenu.EXPLORE_PREVIOUS_BUTTON_ID -> menu.canSelectPreviousExploreOption() ? "Select previous exploration option" : menu.exploreButtonDisabledReason(buttonId).getString();
+            case GearForgeMenu.EXPLORE_NEXT_BUTTON_ID -> menu.canSelectNextExploreOption() ? "Select next exploration option" : menu.exploreButtonDisabledReason(buttonId).getString();
+            case GearForgeMenu.EXPLORE_MATERIALS_BUTTON_ID -> "Open Materials tab";
             default -> "";
         });
     }
@@ -1614,45 +1614,45 @@ public final class GearForgeScreen extends AbstractContainerScreen<GearForgeMenu
         if (selected != null && selected.cooldownSeconds() > 0) {
             return "On cooldown";
         }
-        return menu.exploreButtonDisabledReason(140).getString();
+        return menu.exploreButtonDisabledReason(GearForgeMenu.EXPLORE_BUY_USE_BUTTON_ID).getString();
     }
 
     private Component scholarButtonTooltip(int buttonId) {
         if (isScholarCategoryButton(buttonId)) {
-            return Component.literal("Select " + scholarCategoryLabel(buttonId - 204) + " research");
+            return Component.literal("Select " + scholarCategoryLabel(buttonId - GearForgeMenu.SCHOLAR_CATEGORY_BUTTON_BASE) + " research");
         }
 
         return Component.literal(switch (buttonId) {
-            case 200 -> menu.canSelectPreviousScholarOption() ? "Select previous research option" : menu.scholarButtonDisabledReason(buttonId).getString();
-            case 201 -> menu.canSelectNextScholarOption() ? "Select next research option" : menu.scholarButtonDisabledReason(buttonId).getString();
-            case 202 -> menu.canUseScholarResearch() ? "Apply selected Scholar research to held RPG equipment. Server validates payment and config." : menu.scholarButtonDisabledReason(buttonId).getString();
-            case 203 -> "Open Gear / Forge";
-            case 210 -> "Open Materials tab";
+            case GearForgeMenu.SCHOLAR_PREVIOUS_BUTTON_ID -> menu.canSelectPreviousScholarOption() ? "Select previous research option" : menu.scholarButtonDisabledReason(buttonId).getString();
+            case GearForgeMenu.SCHOLAR_NEXT_BUTTON_ID -> menu.canSelectNextScholarOption() ? "Select next research option" : menu.scholarButtonDisabledReason(buttonId).getString();
+            case GearForgeMenu.SCHOLAR_RESEARCH_BUTTON_ID -> menu.canUseScholarResearch() ? "Apply selected Scholar research to held RPG equipment. Server validates payment and config." : menu.scholarButtonDisabledReason(buttonId).getString();
+            case GearForgeMenu.SCHOLAR_GEAR_BUTTON_ID -> "Open Gear / Forge";
+            case GearForgeMenu.SCHOLAR_MATERIALS_BUTTON_ID -> "Open Materials tab";
             default -> "";
         });
     }
 
     private Component recoveryButtonTooltip(int buttonId) {
         return Component.literal(switch (buttonId) {
-            case 150 -> menu.canUseRecoveryAction(buttonId) ? "Use existing Healer heal service" : menu.recoveryButtonDisabledReason(buttonId).getString();
-            case 151 -> menu.canUseRecoveryAction(buttonId) ? "Use existing Healer cleanse service" : menu.recoveryButtonDisabledReason(buttonId).getString();
+            case GearForgeMenu.RECOVERY_HEAL_BUTTON_ID -> menu.canUseRecoveryAction(buttonId) ? "Use existing Healer heal service" : menu.recoveryButtonDisabledReason(buttonId).getString();
+            case GearForgeMenu.RECOVERY_CLEANSE_BUTTON_ID -> menu.canUseRecoveryAction(buttonId) ? "Use existing Healer cleanse service" : menu.recoveryButtonDisabledReason(buttonId).getString();
             default -> "";
         });
     }
 
     private Component stableButtonTooltip(int buttonId) {
         return Component.literal(switch (buttonId) {
-            case 160 -> menu.canUseStableAction(buttonId) ? "Select previous horse variant. Server validates on click." : menu.stableButtonDisabledReason(buttonId).getString();
-            case 161 -> menu.canUseStableAction(buttonId) ? "Select next horse variant. Server validates on click." : menu.stableButtonDisabledReason(buttonId).getString();
-            case 162 -> menu.canUseStableAction(buttonId) ? "Store held saddle. Server validates inventory." : menu.stableButtonDisabledReason(buttonId).getString();
-            case 163 -> menu.canUseStableAction(buttonId) ? "Withdraw stored saddle. Server validates inventory space." : menu.stableButtonDisabledReason(buttonId).getString();
-            case 164 -> menu.canUseStableAction(buttonId) ? "Store held horse armor. Server validates inventory." : menu.stableButtonDisabledReason(buttonId).getString();
-            case 165 -> menu.canUseStableAction(buttonId) ? "Withdraw stored horse armor. Server validates inventory space." : menu.stableButtonDisabledReason(buttonId).getString();
-            case 166 -> "Show horse management";
-            case 167 -> "Show Stable Shop";
-            case 168 -> menu.canSelectPreviousStableShopItem() ? "Select previous shop item" : menu.stableButtonDisabledReason(buttonId).getString();
-            case 169 -> menu.canSelectNextStableShopItem() ? "Select next shop item" : menu.stableButtonDisabledReason(buttonId).getString();
-            case 211 -> menu.canBuySelectedStableShopItem() ? "Buy selected Stablemaster shop item. Server validates payment." : menu.stableButtonDisabledReason(buttonId).getString();
+            case GearForgeMenu.STABLE_PREVIOUS_VARIANT_BUTTON_ID -> menu.canUseStableAction(buttonId) ? "Select previous horse variant. Server validates on click." : menu.stableButtonDisabledReason(buttonId).getString();
+            case GearForgeMenu.STABLE_NEXT_VARIANT_BUTTON_ID -> menu.canUseStableAction(buttonId) ? "Select next horse variant. Server validates on click." : menu.stableButtonDisabledReason(buttonId).getString();
+            case GearForgeMenu.STABLE_STORE_SADDLE_BUTTON_ID -> menu.canUseStableAction(buttonId) ? "Store held saddle. Server validates inventory." : menu.stableButtonDisabledReason(buttonId).getString();
+            case GearForgeMenu.STABLE_WITHDRAW_SADDLE_BUTTON_ID -> menu.canUseStableAction(buttonId) ? "Withdraw stored saddle. Server validates inventory space." : menu.stableButtonDisabledReason(buttonId).getString();
+            case GearForgeMenu.STABLE_STORE_ARMOR_BUTTON_ID -> menu.canUseStableAction(buttonId) ? "Store held horse armor. Server validates inventory." : menu.stableButtonDisabledReason(buttonId).getString();
+            case GearForgeMenu.STABLE_WITHDRAW_ARMOR_BUTTON_ID -> menu.canUseStableAction(buttonId) ? "Withdraw stored horse armor. Server validates inventory space." : menu.stableButtonDisabledReason(buttonId).getString();
+            case GearForgeMenu.STABLE_MODE_HORSE_BUTTON_ID -> "Show horse management";
+            case GearForgeMenu.STABLE_MODE_SHOP_BUTTON_ID -> "Show Stable Shop";
+            case GearForgeMenu.STABLE_SHOP_PREVIOUS_BUTTON_ID -> menu.canSelectPreviousStableShopItem() ? "Select previous shop item" : menu.stableButtonDisabledReason(buttonId).getString();
+            case GearForgeMenu.STABLE_SHOP_NEXT_BUTTON_ID -> menu.canSelectNextStableShopItem() ? "Select next shop item" : menu.stableButtonDisabledReason(buttonId).getString();
+            case GearForgeMenu.STABLE_SHOP_BUY_ONE_BUTTON_ID -> menu.canBuySelectedStableShopItem() ? "Buy selected Stablemaster shop item. Server validates payment." : menu.stableButtonDisabledReason(buttonId).getString();
             default -> "";
         });
     }
@@ -1875,11 +1875,11 @@ public final class GearForgeScreen extends AbstractContainerScreen<GearForgeMenu
         }
         boolean active = menu.currentTaskPreview().active();
         boolean offer = menu.taskOfferPreview().available();
-        if (pendingTaskActionId == 130 && active) {
+        if (pendingTaskActionId == GearForgeMenu.TASKS_ACCEPT_BUTTON_ID && active) {
             taskStatusOverride = "Task accepted.";
-        } else if (pendingTaskActionId == 131 && !active && !offer) {
+        } else if (pendingTaskActionId == GearForgeMenu.TASKS_TURN_IN_BUTTON_ID && !active && !offer) {
             taskStatusOverride = "Task completed.";
-        } else if (pendingTaskActionId == 132 && !active && !offer) {
+        } else if (pendingTaskActionId == GearForgeMenu.TASKS_ABANDON_BUTTON_ID && !active && !offer) {
             taskStatusOverride = "Task abandoned.";
         }
         return taskStatusOverride;
@@ -1894,9 +1894,9 @@ public final class GearForgeScreen extends AbstractContainerScreen<GearForgeMenu
             return "";
         }
         GearForgeMenu.RecoveryPreview preview = menu.recoveryPreview();
-        if (pendingRecoveryActionId == 150 && !preview.needsHealing()) {
+        if (pendingRecoveryActionId == GearForgeMenu.RECOVERY_HEAL_BUTTON_ID && !preview.needsHealing()) {
             recoveryStatusOverride = "Healed.";
-        } else if (pendingRecoveryActionId == 151 && !preview.needsCleanse()) {
+        } else if (pendingRecoveryActionId == GearForgeMenu.RECOVERY_CLEANSE_BUTTON_ID && !preview.needsCleanse()) {
             recoveryStatusOverride = "Cleansed.";
         }
         return recoveryStatusOverride;
@@ -1906,7 +1906,7 @@ public final class GearForgeScreen extends AbstractContainerScreen<GearForgeMenu
         if (pendingExploreActionId < 0 || exploreStatusOverrideTicks <= 0) {
             return "";
         }
-        if (pendingExploreActionId == 140) {
+        if (pendingExploreActionId == GearForgeMenu.EXPLORE_BUY_USE_BUTTON_ID) {
             exploreStatusOverride = menu.exploreStatusMessage().equals("On cooldown.")
                     ? "Server validates on click."
                     : exploreStatusOverride;
@@ -1924,17 +1924,17 @@ public final class GearForgeScreen extends AbstractContainerScreen<GearForgeMenu
             return "";
         }
         GearForgeMenu.StablePreview preview = menu.stablePreview();
-        if (pendingStableActionId == 162 || pendingStableActionId == 163) {
+        if (pendingStableActionId == GearForgeMenu.STABLE_STORE_SADDLE_BUTTON_ID || pendingStableActionId == GearForgeMenu.STABLE_WITHDRAW_SADDLE_BUTTON_ID) {
             stableStatusOverride = preview.storedSaddle().isEmpty() ? "Server validates on click." : "Saddle stored.";
-        } else if (pendingStableActionId == 164 || pendingStableActionId == 165) {
+        } else if (pendingStableActionId == GearForgeMenu.STABLE_STORE_ARMOR_BUTTON_ID || pendingStableActionId == GearForgeMenu.STABLE_WITHDRAW_ARMOR_BUTTON_ID) {
             stableStatusOverride = preview.storedArmor().isEmpty() ? "Server validates on click." : "Armor stored.";
-        } else if (pendingStableActionId == 160 || pendingStableActionId == 161) {
+        } else if (pendingStableActionId == GearForgeMenu.STABLE_PREVIOUS_VARIANT_BUTTON_ID || pendingStableActionId == GearForgeMenu.STABLE_NEXT_VARIANT_BUTTON_ID) {
             stableStatusOverride = "Select a variant.";
-        } else if (pendingStableActionId == 211) {
+        } else if (pendingStableActionId == GearForgeMenu.STABLE_SHOP_BUY_ONE_BUTTON_ID) {
             stableStatusOverride = "Server validates on click.";
-        } else if (pendingStableActionId == 167 || pendingStableActionId == 168 || pendingStableActionId == 169) {
+        } else if (pendingStableActionId == GearForgeMenu.STABLE_MODE_SHOP_BUTTON_ID || pendingStableActionId == GearForgeMenu.STABLE_SHOP_PREVIOUS_BUTTON_ID || pendingStableActionId == GearForgeMenu.STABLE_SHOP_NEXT_BUTTON_ID) {
             stableStatusOverride = menu.stableShopStatusMessage();
-        } else if (pendingStableActionId == 166) {
+        } else if (pendingStableActionId == GearForgeMenu.STABLE_MODE_HORSE_BUTTON_ID) {
             stableStatusOverride = menu.stableStatusMessage();
         }
         return stableStatusOverride;
@@ -2193,7 +2193,7 @@ public final class GearForgeScreen extends AbstractContainerScreen<GearForgeMenu
      * Ids 204 to 209, the six ids init gives the category tabs.
      */
     private static boolean isScholarCategoryButton(int buttonId) {
-        return buttonId >= 204 && buttonId < 210;
+        return buttonId >= GearForgeMenu.SCHOLAR_CATEGORY_BUTTON_BASE && buttonId < GearForgeMenu.SCHOLAR_CATEGORY_BUTTON_BASE + GearForgeMenu.SCHOLAR_CATEGORY_BUTTON_COUNT;
     }
 
     private String itemCardName() {
@@ -2614,7 +2614,7 @@ public final class GearForgeScreen extends AbstractContainerScreen<GearForgeMenu
             // The highlight compares the menu's selected scholar index with the tab's own index
             // (id - 204), so the selected option index and the category index are the same number.
             // Id 209 also matches index 5 for the bottom Random button.
-            boolean selectedCategory = isScholarCategoryButton(buttonId) && menu.selectedScholarIndex() == buttonId - 204;
+            boolean selectedCategory = isScholarCategoryButton(buttonId) && menu.selectedScholarIndex() == buttonId - GearForgeMenu.SCHOLAR_CATEGORY_BUTTON_BASE;
             int fill = selectedCategory ? 0xFF2B241A : active ? 0xFF191613 : 0xFF11100F;
             int border = selectedCategory ? accent : active ? (hovered ? accent : 0xFF544B40) : 0xFF2E2A25;
             int text = active ? (selectedCategory || hovered ? TEXT : TEXT_DIM) : TEXT_DISABLED;

@@ -62,83 +62,83 @@ final class GearForgeNavigation {
 		}
 
 		// Direct selection of a material exchange entry.
-		if (buttonId >= 190
-				&& buttonId < 198) {
+		if (buttonId >= GearForgeMenu.MATERIALS_SELECT_EXCHANGE_BUTTON_BASE
+				&& buttonId < GearForgeMenu.MATERIALS_SELECT_EXCHANGE_BUTTON_BASE + GearForgeMenu.MATERIALS_SELECT_EXCHANGE_BUTTON_COUNT) {
 			// Ids 190 to 197 map to indices 0 to 7, clamped to the count: 195 with three exchanges
 			// gives index 2.
 			return Optional.of(state
 					.withTab(GearForgeTab.MATERIALS)
-					.withMaterialExchangeIndex(clampIndex(buttonId - 190, bounds.materialExchangeCount())));
+					.withMaterialExchangeIndex(clampIndex(buttonId - GearForgeMenu.MATERIALS_SELECT_EXCHANGE_BUTTON_BASE, bounds.materialExchangeCount())));
 		}
-		if (buttonId == 184) {
+		if (buttonId == GearForgeMenu.MATERIALS_PREVIOUS_EXCHANGE_BUTTON_ID) {
 			return Optional.of(state
 					.withTab(GearForgeTab.MATERIALS)
 					.withMaterialExchangeIndex(Math.max(0, state.materialExchangeIndex() - 1)));
 		}
-		if (buttonId == 185) {
+		if (buttonId == GearForgeMenu.MATERIALS_NEXT_EXCHANGE_BUTTON_ID) {
 			return Optional.of(state
 					.withTab(GearForgeTab.MATERIALS)
 					.withMaterialExchangeIndex(clampIndex(state.materialExchangeIndex() + 1, bounds.materialExchangeCount())));
 		}
 
 		// Returns to the gear tab and keeps every other index.
-		if (buttonId == 123) {
+		if (buttonId == GearForgeMenu.MATERIALS_BACK_TO_GEAR_BUTTON_ID) {
 			return Optional.of(state.withTab(GearForgeTab.GEAR));
 		}
 		// Direct selection of a scholar category.
-		if (buttonId >= 204
-				&& buttonId < 210) {
+		if (buttonId >= GearForgeMenu.SCHOLAR_CATEGORY_BUTTON_BASE
+				&& buttonId < GearForgeMenu.SCHOLAR_CATEGORY_BUTTON_BASE + GearForgeMenu.SCHOLAR_CATEGORY_BUTTON_COUNT) {
 			// Ids 204 to 209 map to scholar indices 0 to 5, clamped to the option count.
 			return Optional.of(state
 					.withTab(GearForgeTab.SCHOLAR)
-					.withScholarCategoryIndex(clampIndex(buttonId - 204, bounds.scholarOptionCount())));
+					.withScholarCategoryIndex(clampIndex(buttonId - GearForgeMenu.SCHOLAR_CATEGORY_BUTTON_BASE, bounds.scholarOptionCount())));
 		}
-		if (buttonId == 200) {
+		if (buttonId == GearForgeMenu.SCHOLAR_PREVIOUS_BUTTON_ID) {
 			return Optional.of(state
 					.withTab(GearForgeTab.SCHOLAR)
 					.withScholarCategoryIndex(Math.max(0, state.scholarCategoryIndex() - 1)));
 		}
-		if (buttonId == 201) {
+		if (buttonId == GearForgeMenu.SCHOLAR_NEXT_BUTTON_ID) {
 			return Optional.of(state
 					.withTab(GearForgeTab.SCHOLAR)
 					.withScholarCategoryIndex(clampIndex(state.scholarCategoryIndex() + 1, bounds.scholarOptionCount())));
 		}
-		if (buttonId == 203) {
+		if (buttonId == GearForgeMenu.SCHOLAR_GEAR_BUTTON_ID) {
 			return Optional.of(state.withTab(GearForgeTab.GEAR));
 		}
-		if (buttonId == 210) {
+		if (buttonId == GearForgeMenu.SCHOLAR_MATERIALS_BUTTON_ID) {
 			return Optional.of(state.withTab(GearForgeTab.MATERIALS));
 		}
-		if (buttonId == 141) {
+		if (buttonId == GearForgeMenu.EXPLORE_PREVIOUS_BUTTON_ID) {
 			return Optional.of(state
 					.withTab(GearForgeTab.EXPLORATION)
 					.withExploreOptionIndex(Math.max(0, state.exploreOptionIndex() - 1)));
 		}
-		if (buttonId == 142) {
+		if (buttonId == GearForgeMenu.EXPLORE_NEXT_BUTTON_ID) {
 			return Optional.of(state
 					.withTab(GearForgeTab.EXPLORATION)
 					.withExploreOptionIndex(clampIndex(state.exploreOptionIndex() + 1, bounds.exploreOptionCount())));
 		}
-		if (buttonId == 143) {
+		if (buttonId == GearForgeMenu.EXPLORE_MATERIALS_BUTTON_ID) {
 			return Optional.of(state.withTab(GearForgeTab.MATERIALS));
 		}
-		if (buttonId == 166) {
+		if (buttonId == GearForgeMenu.STABLE_MODE_HORSE_BUTTON_ID) {
 			return Optional.of(state.withTab(GearForgeTab.STABLE).withStableMode(GearForgeMenu.StableMode.HORSE));
 		}
-		if (buttonId == 167) {
+		if (buttonId == GearForgeMenu.STABLE_MODE_SHOP_BUTTON_ID) {
 			// Entering shop mode re-clamps the shop index to the current entry count.
 			return Optional.of(state
 					.withTab(GearForgeTab.STABLE)
 					.withStableMode(GearForgeMenu.StableMode.SHOP)
 					.withStableShopIndex(clampIndex(state.stableShopIndex(), bounds.stableShopEntryCount())));
 		}
-		if (buttonId == 168) {
+		if (buttonId == GearForgeMenu.STABLE_SHOP_PREVIOUS_BUTTON_ID) {
 			return Optional.of(state
 					.withTab(GearForgeTab.STABLE)
 					.withStableMode(GearForgeMenu.StableMode.SHOP)
 					.withStableShopIndex(Math.max(0, state.stableShopIndex() - 1)));
 		}
-		if (buttonId == 169) {
+		if (buttonId == GearForgeMenu.STABLE_SHOP_NEXT_BUTTON_ID) {
 			return Optional.of(state
 					.withTab(GearForgeTab.STABLE)
 					.withStableMode(GearForgeMenu.StableMode.SHOP)
