@@ -15,7 +15,6 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.DataSlot;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -75,7 +74,7 @@ public final class ArcaneScribingMenu extends AbstractContainerMenu {
     }
 
     public ArcaneScribingMenu(int containerId, Inventory inventory, ContainerLevelAccess access) {
-        super((MenuType) ModMenus.ARCANE_SCRIBING.get(), containerId);
+        super(ModMenus.ARCANE_SCRIBING.get(), containerId);
         this.inventory = inventory;
         this.access = access;
         // Player slots run 4..30 and the hotbar 31..39. hotbarEnd (40) is exclusive, matching the
@@ -86,7 +85,7 @@ public final class ArcaneScribingMenu extends AbstractContainerMenu {
 
         addSlot(new IngredientSlot(input, PAPER_SLOT, 15, 19, Items.PAPER));
         addSlot(new IngredientSlot(input, LAPIS_SLOT, 15, 47, Items.LAPIS_LAZULI));
-        addSlot(new IngredientSlot(input, SHARD_SLOT, 35, 47, (Item) ModItems.EXPERIENCE_SHARD.get()));
+        addSlot(new IngredientSlot(input, SHARD_SLOT, 35, 47, ModItems.EXPERIENCE_SHARD.get()));
         addSlot(new OutputSlot(output, 0, 35, 19));
         addPlayerInventorySlots(inventory);
         addSyncedFields();
@@ -293,7 +292,7 @@ public final class ArcaneScribingMenu extends AbstractContainerMenu {
         if (stack.is(Items.LAPIS_LAZULI)) {
             return LAPIS_SLOT;
         }
-        if (stack.is((Item) ModItems.EXPERIENCE_SHARD.get())) {
+        if (stack.is(ModItems.EXPERIENCE_SHARD.get())) {
             return SHARD_SLOT;
         }
         return -1;

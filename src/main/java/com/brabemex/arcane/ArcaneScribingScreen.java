@@ -13,7 +13,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 
 /**
  * Client screen reusing the enchanting table background and row sprites. Only the top row is
@@ -124,7 +123,7 @@ public final class ArcaneScribingScreen extends AbstractContainerScreen<ArcaneSc
         // render. The count label is blank for a cost of 0.
         drawHint(guiGraphics, ArcaneScribingMenu.PAPER_SLOT, new ItemStack(Items.PAPER, Math.max(1, menu.paperCost())), countLabel(menu.paperCost()));
         drawHint(guiGraphics, ArcaneScribingMenu.LAPIS_SLOT, new ItemStack(Items.LAPIS_LAZULI, Math.max(1, menu.lapisCost())), countLabel(menu.lapisCost()));
-        drawHint(guiGraphics, ArcaneScribingMenu.SHARD_SLOT, new ItemStack((ItemLike) ModItems.EXPERIENCE_SHARD.get(), Math.max(1, menu.shardCost())), countLabel(menu.shardCost()));
+        drawHint(guiGraphics, ArcaneScribingMenu.SHARD_SLOT, new ItemStack(ModItems.EXPERIENCE_SHARD.get(), Math.max(1, menu.shardCost())), countLabel(menu.shardCost()));
         // The output hint always shows the same fixed scroll.
         drawHint(guiGraphics, ArcaneScribingMenu.OUTPUT_SLOT, ArcaneScrollItem.create(ArcaneScrollType.GUARDING, ArcaneScrollQuality.NORMAL), "");
     }

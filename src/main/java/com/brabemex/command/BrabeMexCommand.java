@@ -613,8 +613,8 @@ public final class BrabeMexCommand {
      * The full report is a title line followed by the summary, upgrade, economy and combat
      * sections, in that order.
      */
-    private static java.util.List<String> equipmentStatsReport(RpgEquipmentStatsData stats) {
-        java.util.ArrayList<String> lines = new java.util.ArrayList<>();
+    private static List<String> equipmentStatsReport(RpgEquipmentStatsData stats) {
+        ArrayList<String> lines = new ArrayList<>();
         lines.add("RPG Equipment Telemetry Report");
         lines.addAll(stats.summaryLines());
         lines.addAll(stats.upgradeLines());
@@ -785,7 +785,7 @@ public final class BrabeMexCommand {
         ServerPlayer player = source.getPlayerOrException();
         // Clamped to at least one block, so a config value of 0 or less still gives a one-block
         // reach.
-        double range = Math.max(1, ((Integer) BrabeMexConfig.MOB_POWER_HEALTH_BAR_RENDER_DISTANCE.get()).intValue());
+        double range = Math.max(1, BrabeMexConfig.MOB_POWER_HEALTH_BAR_RENDER_DISTANCE.get());
         Vec3 start = player.getEyePosition();
         Vec3 view = player.getViewVector(1.0F);
         Vec3 end = start.add(view.scale(range));
@@ -917,7 +917,7 @@ public final class BrabeMexCommand {
                 + ", saddle slot " + (profile.saddleSlot().isEmpty() ? "empty" : profile.saddleSlot().getHoverName().getString())
                 + ", armor slot " + (profile.armorSlot().isEmpty() ? "empty" : profile.armorSlot().getHoverName().getString())
                 + ", cooldown " + (remaining > 0L ? ((long) Math.ceil(remaining / 20.0D)) + "s" : "ready")
-                + ", active horse " + profile.activeHorseId().map(java.util.UUID::toString).orElse("none") + "."), false);
+                + ", active horse " + profile.activeHorseId().map(UUID::toString).orElse("none") + "."), false);
         return 1;
     }
 
@@ -936,10 +936,10 @@ public final class BrabeMexCommand {
         ServerPlayer player = source.getPlayerOrException();
         // The hub search uses the horse summon range buffer from config, not the fixed 4 blocks
         // the service and merchant menus use.
-        HubInstance hub = HubServiceUtil.nearbyHub(player, source.getLevel(), (Integer) com.brabemex.config.BrabeMexConfig.HORSE_SUMMON_HUB_RANGE_BUFFER.get());
+        HubInstance hub = HubServiceUtil.nearbyHub(player, source.getLevel(), BrabeMexConfig.HORSE_SUMMON_HUB_RANGE_BUFFER.get());
         // When the config requires a hub, a player away from hubs is refused here. Otherwise the
         // code falls through to the nearest hub lookup.
-        if ((Boolean) com.brabemex.config.BrabeMexConfig.STABLE_MENU_REQUIRES_HUB.get() && hub == null) {
+        if (BrabeMexConfig.STABLE_MENU_REQUIRES_HUB.get() && hub == null) {
             source.sendFailure(Component.literal("You must be inside or near a hub to open the stable menu."));
             return 0;
         }
@@ -969,7 +969,7 @@ public final class BrabeMexCommand {
                 + ", tack " + tack.displayName()
                 + ", saddle " + (profile.saddleSlot().isEmpty() ? "empty" : profile.saddleSlot().getHoverName().getString())
                 + ", armor " + (profile.armorSlot().isEmpty() ? "empty" : profile.armorSlot().getHoverName().getString())
-                + ", active UUID " + profile.activeHorseId().map(java.util.UUID::toString).orElse("none")
+                + ", active UUID " + profile.activeHorseId().map(UUID::toString).orElse("none")
                 + ", loaded valid " + loadedValid
                 + ", cooldown " + (remaining > 0L ? ((long) Math.ceil(remaining / 20.0D)) + "s" : "ready") + "."), false);
         return 1;
@@ -1033,12 +1033,12 @@ public final class BrabeMexCommand {
             return 0;
         }
         // Logged only with debug logging enabled; the chat reply below is always sent.
-        if ((Boolean) BrabeMexConfig.DEBUG_LOGGING.get()) {
+        if (BrabeMexConfig.DEBUG_LOGGING.get()) {
             BrabeMex.LOGGER.info("Created hub {} at {} radius {} in {} with {} snapshot blocks", hub.hubId(), center.toShortString(), radius, level.dimension().identifier(), hub.snapshotBlockCount());
         }
         // When hub NPCs are disabled, an all-zero summary is used so the reply reports 0 NPCs
         // spawned.
-        HubNpcManager.NpcSummary npcSummary = ((Boolean) BrabeMexConfig.ENABLE_HUB_NPCS.get()).booleanValue()
+        HubNpcManager.NpcSummary npcSummary = BrabeMexConfig.ENABLE_HUB_NPCS.get()
                 ? HubNpcManager.restoreHub(level, hub)
                 : new HubNpcManager.NpcSummary(0, 0, 0);
         source.sendSuccess(() -> Component.literal("Created hub " + hub.hubId() + " at " + center.toShortString() + " radius " + radius + " in " + level.dimension().identifier() + " with " + hub.snapshotBlockCount() + " snapshot blocks and " + npcSummary.spawned() + " NPCs spawned"), false);

@@ -101,7 +101,7 @@ public final class DynamicEncounterManager {
             return;
         }
         DynamicEncounterData data = DynamicEncounterData.get(level.getServer());
-        Optional<com.brabemex.encounter.DynamicEncounterRecord> record = data.find(encounterId);
+        Optional<DynamicEncounterRecord> record = data.find(encounterId);
         if (record.isEmpty()) {
             return;
         }
@@ -114,7 +114,7 @@ public final class DynamicEncounterManager {
         // Ambush progress counts only when the owner is online, in the same level, within 96
         // blocks of the dying mob, and the kill came from the owner or from a WandererEntity.
         // Other players' kills give no credit.
-        if (record.get().type() == com.brabemex.encounter.DynamicEncounterType.PILLAGER_AMBUSH
+        if (record.get().type() == DynamicEncounterType.PILLAGER_AMBUSH
                 && record.get().ownerId().isPresent()) {
             // getPlayer returns null when the owner is offline, which skips crediting.
             ServerPlayer owner = level.getServer().getPlayerList().getPlayer(record.get().ownerId().get());
@@ -178,9 +178,9 @@ public final class DynamicEncounterManager {
         }
         // Stored as pending with no entities, expiry 0 and task-bound set. Pillagers appear later
         // in maybeActivatePending when the owner comes near.
-        data.set(new com.brabemex.encounter.DynamicEncounterRecord(
+        data.set(new DynamicEncounterRecord(
                 task.targetId(),
-                com.brabemex.encounter.DynamicEncounterType.PILLAGER_AMBUSH,
+                DynamicEncounterType.PILLAGER_AMBUSH,
                 level.dimension(),
                 task.targetPos().get(),
                 Optional.of(player.getUUID()),
@@ -208,7 +208,7 @@ public final class DynamicEncounterManager {
 
     public static List<String> statusLines(MinecraftServer server) {
         DynamicEncounterData data = DynamicEncounterData.get(server);
-        List<com.brabemex.encounter.DynamicEncounterRecord> records = data.records();
+        List<DynamicEncounterRecord> records = data.records();
         ArrayList<String> lines = new ArrayList<>();
         lines.add("Dynamic encounters tuning: ambient every " + BrabeMexConfig.DYNAMIC_ENCOUNTER_SCAN_INTERVAL_TICKS.get()
                 + " ticks at " + BrabeMexConfig.DYNAMIC_ENCOUNTER_AMBIENT_CHANCE_PERCENT.get()
@@ -231,7 +231,7 @@ public final class DynamicEncounterManager {
             lines.add("No dynamic encounters are tracked.");
             return lines;
         }
-        for (com.brabemex.encounter.DynamicEncounterRecord record : records) {
+        for (DynamicEncounterRecord record : records) {
             lines.add("- " + record.type().serializedName() + " " + record.encounterId()
                     + " \"" + encounterGroupNameText(record) + "\""
                     + " " + (record.spawned() ? "active" : "pending")
@@ -247,7 +247,7 @@ public final class DynamicEncounterManager {
         int radiusSqr = Math.max(1, radius) * Math.max(1, radius);
         List<String> ids = DynamicEncounterData.get(level.getServer()).recordsIn(level.dimension()).stream()
                 .filter(record -> record.targetPos().distSqr(center) <= radiusSqr)
-                .map(com.brabemex.encounter.DynamicEncounterRecord::encounterId)
+                .map(DynamicEncounterRecord::encounterId)
                 .toList();
         // Matching records are removed first, so any of their entities that removeEncounter did
         // not reach now count as orphans and fall to the sweep below. Entities of encounters whose
@@ -281,9 +281,9 @@ public final class DynamicEncounterManager {
             return Component.literal("No loaded surface found for a nearby ambush.");
         }
         String id = UUID.randomUUID().toString();
-        com.brabemex.encounter.DynamicEncounterRecord record = new com.brabemex.encounter.DynamicEncounterRecord(
+        DynamicEncounterRecord record = new DynamicEncounterRecord(
                 id,
-                com.brabemex.encounter.DynamicEncounterType.PILLAGER_AMBUSH,
+                DynamicEncounterType.PILLAGER_AMBUSH,
                 level.dimension(),
                 target.get(),
                 Optional.of(player.getUUID()),
@@ -309,9 +309,9 @@ public final class DynamicEncounterManager {
             return Component.literal("No loaded surface found for a nearby wanderer.");
         }
         String id = UUID.randomUUID().toString();
-        com.brabemex.encounter.DynamicEncounterRecord record = new com.brabemex.encounter.DynamicEncounterRecord(
+        DynamicEncounterRecord record = new DynamicEncounterRecord(
                 id,
-                com.brabemex.encounter.DynamicEncounterType.WANDERER,
+                DynamicEncounterType.WANDERER,
                 level.dimension(),
                 target.get(),
                 Optional.of(player.getUUID()),
@@ -337,7 +337,7 @@ public final class DynamicEncounterManager {
             }
         }
         DynamicEncounterData data = DynamicEncounterData.get(server);
-        for (com.brabemex.encounter.DynamicEncounterRecord record : data.records()) {
+        for (DynamicEncounterRecord record : data.records()) {
             // An expiry of 0 means no expiry. Task ambushes are stored that way until they
             // activate.
             if (record.expiresAt() > 0L && gameTime >= record.expiresAt()) {
@@ -370,9 +370,9 @@ public final class DynamicEncounterManager {
         }
     }
 
-    private static void maybeActivatePending(ServerLevel level, com.brabemex.encounter.DynamicEncounterRecord record) {
+    private static void maybeActivatePending(ServerLevel level, DynamicEncounterRecord record) {
         if (!BrabeMexConfig.DYNAMIC_ENCOUNTERS_ENABLED.get()
-                || record.type() != com.brabemex.encounter.DynamicEncounterType.PILLAGER_AMBUSH
+                || record.type() != DynamicEncounterType.PILLAGER_AMBUSH
                 || record.ownerId().isEmpty()) {
             return;
         }
@@ -383,7 +383,7 @@ public final class DynamicEncounterManager {
         // A pending task ambush spawns only once its owner is online, in this level, and within 48
         // blocks of the target's block center (2304 squared). Until then the record waits, and
         // because it was stored with expiry 0 it is never expired while waiting.
-        if (owner.distanceToSqr(net.minecraft.world.phys.Vec3.atCenterOf(record.targetPos())) > ACTIVATION_RADIUS * ACTIVATION_RADIUS) {
+        if (owner.distanceToSqr(Vec3.atCenterOf(record.targetPos())) > ACTIVATION_RADIUS * ACTIVATION_RADIUS) {
             return;
         }
         if (!hostileBudgetAllows(level, record.targetCount(), "task ambush activation")) {
@@ -443,11 +443,11 @@ public final class DynamicEncounterManager {
             return;
         }
         String id = UUID.randomUUID().toString();
-        com.brabemex.encounter.DynamicEncounterRecord record = new com.brabemex.encounter.DynamicEncounterRecord(
+        DynamicEncounterRecord record = new DynamicEncounterRecord(
                 id,
                 spawnWanderer
-                        ? com.brabemex.encounter.DynamicEncounterType.WANDERER
-                        : com.brabemex.encounter.DynamicEncounterType.PILLAGER_AMBUSH,
+                        ? DynamicEncounterType.WANDERER
+                        : DynamicEncounterType.PILLAGER_AMBUSH,
                 level.dimension(),
                 target.get(),
                 Optional.of(player.getUUID()),
@@ -467,7 +467,7 @@ public final class DynamicEncounterManager {
 
     private static int activeForPlayer(DynamicEncounterData data, UUID playerId) {
         int count = 0;
-        for (com.brabemex.encounter.DynamicEncounterRecord record : data.records()) {
+        for (DynamicEncounterRecord record : data.records()) {
             if (record.ownerId().map(playerId::equals).orElse(false)) {
                 // Counts every record owned by the player, pending task ambushes included.
                 count++;
@@ -517,14 +517,14 @@ public final class DynamicEncounterManager {
     private static boolean targetFarFromPlayers(ServerLevel level, BlockPos target, int minDistance) {
         double minDistanceSqr = (double) Math.max(1, minDistance) * (double) Math.max(1, minDistance);
         for (ServerPlayer player : level.players()) {
-            if (!player.isSpectator() && player.distanceToSqr(net.minecraft.world.phys.Vec3.atCenterOf(target)) < minDistanceSqr) {
+            if (!player.isSpectator() && player.distanceToSqr(Vec3.atCenterOf(target)) < minDistanceSqr) {
                 return false;
             }
         }
         return true;
     }
 
-    private static List<UUID> spawnPillagerAmbush(ServerLevel level, com.brabemex.encounter.DynamicEncounterRecord record, Optional<ServerPlayer> target) {
+    private static List<UUID> spawnPillagerAmbush(ServerLevel level, DynamicEncounterRecord record, Optional<ServerPlayer> target) {
         ArrayList<UUID> spawned = new ArrayList<>();
         int count = Math.max(1, record.targetCount());
         // Up to four placement tries per pillager, for example 20 tries for 5 pillagers.
@@ -557,7 +557,7 @@ public final class DynamicEncounterManager {
         return spawned;
     }
 
-    private static List<UUID> spawnWanderer(ServerLevel level, com.brabemex.encounter.DynamicEncounterRecord record) {
+    private static List<UUID> spawnWanderer(ServerLevel level, DynamicEncounterRecord record) {
         if (!BrabeMexConfig.DYNAMIC_ENCOUNTER_WANDERERS_ENABLED.get()) {
             return List.of();
         }
@@ -575,7 +575,7 @@ public final class DynamicEncounterManager {
         return level.addFreshEntity(wanderer) ? List.of(wanderer.getUUID()) : List.of();
     }
 
-    private static void configureEncounterMob(Mob mob, com.brabemex.encounter.DynamicEncounterRecord record) {
+    private static void configureEncounterMob(Mob mob, DynamicEncounterRecord record) {
         mob.addTag(TAG_ENCOUNTER_ENTITY);
         // The persistent encounter id is what death handling, liveness checks and the orphan sweep
         // read. A mob with only the tag and a blank id is always an orphan.
@@ -599,7 +599,7 @@ public final class DynamicEncounterManager {
         }
     }
 
-    private static String encounterGroupNameText(com.brabemex.encounter.DynamicEncounterRecord record) {
+    private static String encounterGroupNameText(DynamicEncounterRecord record) {
         // floorMod keeps the seed non-negative, and the name depends only on the id, so mob names
         // and status lines agree. For example, seed 23 gives adjective 3 and noun (23 / 10) % 10 =
         // 2, "Dust Hollow Raiders". For a wanderer it gives 23 % 12 = 11, "Tobin the Wanderer".
@@ -649,7 +649,7 @@ public final class DynamicEncounterManager {
         return level.isLoaded(surface) ? Optional.of(surface.immutable()) : Optional.empty();
     }
 
-    private static List<UUID> liveEntityIds(MinecraftServer server, com.brabemex.encounter.DynamicEncounterRecord record) {
+    private static List<UUID> liveEntityIds(MinecraftServer server, DynamicEncounterRecord record) {
         ArrayList<UUID> live = new ArrayList<>();
         for (UUID id : record.entityIds()) {
             Entity entity = server.overworld().getEntityInAnyDimension(id);
@@ -738,7 +738,7 @@ public final class DynamicEncounterManager {
         if (id.isBlank()) {
             return true;
         }
-        Optional<com.brabemex.encounter.DynamicEncounterRecord> record = data.find(id);
+        Optional<DynamicEncounterRecord> record = data.find(id);
         // An encounter-marked entity is an orphan if its record is gone, not yet marked spawned,
         // or does not list this UUID. Any code that spawns encounter mobs must therefore store the
         // record with their UUIDs before the next orphan sweep, or they are discarded.
@@ -751,7 +751,7 @@ public final class DynamicEncounterManager {
 
     private static void removeEncounter(MinecraftServer server, String encounterId, boolean discardEntities) {
         DynamicEncounterData data = DynamicEncounterData.get(server);
-        Optional<com.brabemex.encounter.DynamicEncounterRecord> record = data.find(encounterId);
+        Optional<DynamicEncounterRecord> record = data.find(encounterId);
         if (record.isPresent() && discardEntities) {
             for (UUID id : record.get().entityIds()) {
                 Entity entity = server.overworld().getEntityInAnyDimension(id);

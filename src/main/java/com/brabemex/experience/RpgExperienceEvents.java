@@ -8,7 +8,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent;
@@ -80,7 +79,7 @@ public final class RpgExperienceEvents {
     private static void dropExperienceShards(ServerLevel level, double x, double y, double z, int experiencePoints) {
         int remaining = shardCount(experiencePoints);
         while (remaining > 0) {
-            ItemStack stack = new ItemStack((ItemLike) ModItems.EXPERIENCE_SHARD.get());
+            ItemStack stack = new ItemStack(ModItems.EXPERIENCE_SHARD.get());
             // Shards are split into stacks no larger than the item's max stack size.
             int count = Math.min(remaining, stack.getMaxStackSize());
             stack.setCount(count);

@@ -1273,36 +1273,36 @@ public final class GroundedHubIntegrator {
         // A block needs both conditions: the game must consider it replaceable, and it must be one
         // of these plants.
         return state.canBeReplaced() && (
-                state.is(net.minecraft.world.level.block.Blocks.SHORT_GRASS)
-                        || state.is(net.minecraft.world.level.block.Blocks.TALL_GRASS)
-                        || state.is(net.minecraft.world.level.block.Blocks.FERN)
-                        || state.is(net.minecraft.world.level.block.Blocks.LARGE_FERN)
+                state.is(Blocks.SHORT_GRASS)
+                        || state.is(Blocks.TALL_GRASS)
+                        || state.is(Blocks.FERN)
+                        || state.is(Blocks.LARGE_FERN)
                         || state.is(BlockTags.FLOWERS));
     }
 
     private static boolean isSafeConvertibleSurface(BlockState state) {
-        net.minecraft.world.level.block.Block block = state.getBlock();
-        return block == net.minecraft.world.level.block.Blocks.GRASS_BLOCK
-                || block == net.minecraft.world.level.block.Blocks.DIRT
-                || block == net.minecraft.world.level.block.Blocks.DIRT_PATH
-                || block == net.minecraft.world.level.block.Blocks.COARSE_DIRT
-                || block == net.minecraft.world.level.block.Blocks.ROOTED_DIRT
-                || block == net.minecraft.world.level.block.Blocks.PODZOL
-                || block == net.minecraft.world.level.block.Blocks.SAND
-                || block == net.minecraft.world.level.block.Blocks.RED_SAND
-                || block == net.minecraft.world.level.block.Blocks.GRAVEL;
+        Block block = state.getBlock();
+        return block == Blocks.GRASS_BLOCK
+                || block == Blocks.DIRT
+                || block == Blocks.DIRT_PATH
+                || block == Blocks.COARSE_DIRT
+                || block == Blocks.ROOTED_DIRT
+                || block == Blocks.PODZOL
+                || block == Blocks.SAND
+                || block == Blocks.RED_SAND
+                || block == Blocks.GRAVEL;
     }
 
     private static boolean isDisabledFragileGeneration(BlockState state) {
-        return state.is(net.minecraft.world.level.block.Blocks.BELL)
-                || state.is(net.minecraft.world.level.block.Blocks.LANTERN)
-                || state.is(net.minecraft.world.level.block.Blocks.SOUL_LANTERN)
-                || state.is(net.minecraft.world.level.block.Blocks.TORCH)
-                || state.is(net.minecraft.world.level.block.Blocks.WALL_TORCH)
-                || state.is(net.minecraft.world.level.block.Blocks.SOUL_TORCH)
-                || state.is(net.minecraft.world.level.block.Blocks.SOUL_WALL_TORCH)
+        return state.is(Blocks.BELL)
+                || state.is(Blocks.LANTERN)
+                || state.is(Blocks.SOUL_LANTERN)
+                || state.is(Blocks.TORCH)
+                || state.is(Blocks.WALL_TORCH)
+                || state.is(Blocks.SOUL_TORCH)
+                || state.is(Blocks.SOUL_WALL_TORCH)
                 || state.is(BlockTags.WOOL_CARPETS)
-                || state.is(net.minecraft.world.level.block.Blocks.FLOWER_POT)
+                || state.is(Blocks.FLOWER_POT)
                 || state.is(BlockTags.BUTTONS)
                 || state.is(BlockTags.PRESSURE_PLATES)
                 || state.is(BlockTags.TRAPDOORS);
@@ -1369,7 +1369,7 @@ public final class GroundedHubIntegrator {
                 .filter(pos -> horizontalDistanceSqr(pos, plaza) <= 14 * 14)
                 .filter(pos -> occupied.stream().noneMatch(box -> box.contains(pos)))
                 .filter(pos -> isSafeInteriorStanding(level, hub, pos))
-                .min(java.util.Comparator.comparingInt(pos -> horizontalDistanceSqr(pos, plaza)));
+                .min(Comparator.comparingInt(pos -> horizontalDistanceSqr(pos, plaza)));
     }
 
     private static Map<HubNpcRole, BlockPos> npcAnchorPositions(HubInteriorPlan interior) {
@@ -2911,7 +2911,7 @@ public final class GroundedHubIntegrator {
 
     private static boolean isGeneratedBoundaryState(BlockState state, HubMaterialPalette palette) {
         // Lanterns count here so they are removed along with a cleared column.
-        return isBoundaryColumnBaseState(state, palette) || isGeneratedBoundaryTopState(state, palette) || state.is(net.minecraft.world.level.block.Blocks.LANTERN);
+        return isBoundaryColumnBaseState(state, palette) || isGeneratedBoundaryTopState(state, palette) || state.is(Blocks.LANTERN);
     }
 
     private static boolean isBoundaryColumnBaseState(BlockState state, HubMaterialPalette palette) {
@@ -2920,27 +2920,27 @@ public final class GroundedHubIntegrator {
         // state, so their connection or shape properties do not matter.
         return state.equals(boundaryWallBlock(palette))
                 || state.equals(palette.post())
-                || block == net.minecraft.world.level.block.Blocks.COBBLESTONE
-                || block == net.minecraft.world.level.block.Blocks.MOSSY_COBBLESTONE
-                || block == net.minecraft.world.level.block.Blocks.STONE_BRICKS
-                || block == net.minecraft.world.level.block.Blocks.MOSSY_STONE_BRICKS
-                || block == net.minecraft.world.level.block.Blocks.CHISELED_STONE_BRICKS
-                || block == net.minecraft.world.level.block.Blocks.SMOOTH_STONE
-                || block == net.minecraft.world.level.block.Blocks.SANDSTONE
-                || block == net.minecraft.world.level.block.Blocks.SMOOTH_SANDSTONE
-                || block == net.minecraft.world.level.block.Blocks.CUT_SANDSTONE
-                || block == net.minecraft.world.level.block.Blocks.COBBLESTONE_WALL
-                || block == net.minecraft.world.level.block.Blocks.MOSSY_COBBLESTONE_WALL
-                || block == net.minecraft.world.level.block.Blocks.STONE_BRICK_WALL
-                || block == net.minecraft.world.level.block.Blocks.SANDSTONE_WALL;
+                || block == Blocks.COBBLESTONE
+                || block == Blocks.MOSSY_COBBLESTONE
+                || block == Blocks.STONE_BRICKS
+                || block == Blocks.MOSSY_STONE_BRICKS
+                || block == Blocks.CHISELED_STONE_BRICKS
+                || block == Blocks.SMOOTH_STONE
+                || block == Blocks.SANDSTONE
+                || block == Blocks.SMOOTH_SANDSTONE
+                || block == Blocks.CUT_SANDSTONE
+                || block == Blocks.COBBLESTONE_WALL
+                || block == Blocks.MOSSY_COBBLESTONE_WALL
+                || block == Blocks.STONE_BRICK_WALL
+                || block == Blocks.SANDSTONE_WALL;
     }
 
     private static boolean isBoundaryWallBlockState(BlockState state) {
         Block block = state.getBlock();
-        return block == net.minecraft.world.level.block.Blocks.COBBLESTONE_WALL
-                || block == net.minecraft.world.level.block.Blocks.MOSSY_COBBLESTONE_WALL
-                || block == net.minecraft.world.level.block.Blocks.STONE_BRICK_WALL
-                || block == net.minecraft.world.level.block.Blocks.SANDSTONE_WALL;
+        return block == Blocks.COBBLESTONE_WALL
+                || block == Blocks.MOSSY_COBBLESTONE_WALL
+                || block == Blocks.STONE_BRICK_WALL
+                || block == Blocks.SANDSTONE_WALL;
     }
 
     private static boolean isGeneratedBoundaryTopState(BlockState state, HubMaterialPalette palette) {
@@ -2950,19 +2950,19 @@ public final class GroundedHubIntegrator {
     private static boolean isGeneratedBoundarySlabState(BlockState state, HubMaterialPalette palette) {
         Block block = state.getBlock();
         return state.equals(palette.slab())
-                || block == net.minecraft.world.level.block.Blocks.OAK_SLAB
-                || block == net.minecraft.world.level.block.Blocks.SPRUCE_SLAB
-                || block == net.minecraft.world.level.block.Blocks.ACACIA_SLAB
-                || block == net.minecraft.world.level.block.Blocks.CUT_SANDSTONE_SLAB
-                || block == net.minecraft.world.level.block.Blocks.STONE_SLAB;
+                || block == Blocks.OAK_SLAB
+                || block == Blocks.SPRUCE_SLAB
+                || block == Blocks.ACACIA_SLAB
+                || block == Blocks.CUT_SANDSTONE_SLAB
+                || block == Blocks.STONE_SLAB;
     }
 
     private static boolean isGeneratedBoundaryLogState(BlockState state, HubMaterialPalette palette) {
         Block block = state.getBlock();
         return state.equals(palette.log())
-                || block == net.minecraft.world.level.block.Blocks.STRIPPED_OAK_LOG
-                || block == net.minecraft.world.level.block.Blocks.STRIPPED_SPRUCE_LOG
-                || block == net.minecraft.world.level.block.Blocks.STRIPPED_ACACIA_LOG;
+                || block == Blocks.STRIPPED_OAK_LOG
+                || block == Blocks.STRIPPED_SPRUCE_LOG
+                || block == Blocks.STRIPPED_ACACIA_LOG;
     }
 
     private static boolean hasBoundaryLipNear(ServerLevel level, BlockPos pos, HubMaterialPalette palette) {
@@ -2982,14 +2982,14 @@ public final class GroundedHubIntegrator {
             BlockPos target = pos.above(y);
             BlockState state = level.getBlockState(target);
             if (isGeneratedBoundaryState(state, palette)) {
-                changed += setIfEditable(level, hub, target, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState());
+                changed += setIfEditable(level, hub, target, Blocks.AIR.defaultBlockState());
             }
         }
         // Also clears slab lips beside the column at slab height.
         for (int[] direction : CARDINAL_DIRECTIONS) {
             BlockPos lip = pos.offset(direction[0], 3, direction[1]);
             if (isGeneratedBoundarySlabState(level.getBlockState(lip), palette)) {
-                changed += setIfEditable(level, hub, lip, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState());
+                changed += setIfEditable(level, hub, lip, Blocks.AIR.defaultBlockState());
             }
         }
         return changed;
@@ -3005,7 +3005,7 @@ public final class GroundedHubIntegrator {
                     if (!isOrphanBoundarySlab(level, pos, palette)) {
                         continue;
                     }
-                    changed += setIfEditable(level, hub, pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState());
+                    changed += setIfEditable(level, hub, pos, Blocks.AIR.defaultBlockState());
                 }
             }
         }
@@ -4590,7 +4590,7 @@ public final class GroundedHubIntegrator {
             case SERVICE_PROP -> kind = GeneratedKind.SERVICE_PROP;
             case DECORATION_SOLID -> kind = GeneratedKind.DECORATION_SOLID;
             case SUPPORT -> kind = GeneratedKind.SUPPORT;
-            default -> throw new MatchException((String) null, (Throwable) null);
+            default -> throw new MatchException(null, null);
         }
 
         return kind;
@@ -4649,7 +4649,7 @@ public final class GroundedHubIntegrator {
                     BlockPos pos = new BlockPos(column.getX(), y, column.getZ());
                     // Any block type in isLegacyPlazaBlock above the threshold is cleared,
                     // including plain stone and cobblestone.
-                    if (isEditable(level, hub, pos) && y - median > (Integer) BrabeMexConfig.MAX_STATION_HEIGHT_ABOVE_LOCAL_GROUND.get() && isLegacyPlazaBlock(level.getBlockState(pos))) {
+                    if (isEditable(level, hub, pos) && y - median > BrabeMexConfig.MAX_STATION_HEIGHT_ABOVE_LOCAL_GROUND.get() && isLegacyPlazaBlock(level.getBlockState(pos))) {
                         changed += setBlock(level, hub, pos, Blocks.AIR.defaultBlockState(), true);
                     }
                 }
@@ -4794,7 +4794,7 @@ public final class GroundedHubIntegrator {
                 case SOUTH -> matches = segment.variesX() && segment.outwardZ() > 0;
                 case WEST -> matches = !segment.variesX() && segment.outwardX() < 0;
                 case EAST -> matches = !segment.variesX() && segment.outwardX() > 0;
-                default -> throw new MatchException((String) null, (Throwable) null);
+                default -> throw new MatchException(null, null);
             }
 
             return matches;
@@ -4812,7 +4812,7 @@ public final class GroundedHubIntegrator {
                     matches = !segment.variesX();
                     break;
                 default:
-                    throw new MatchException((String) null, (Throwable) null);
+                    throw new MatchException(null, null);
             }
 
             return matches;
@@ -4840,7 +4840,7 @@ public final class GroundedHubIntegrator {
                     });
                     break;
                 default:
-                    throw new MatchException((String) null, (Throwable) null);
+                    throw new MatchException(null, null);
             }
 
             return comparator;

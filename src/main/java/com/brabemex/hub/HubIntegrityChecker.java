@@ -279,7 +279,7 @@ public final class HubIntegrityChecker {
 
         int ordinary = 0;
         int duplicateRoleNpcs = 0;
-        Map<HubNpcRole, Integer> roleCounts = new java.util.EnumMap<>(HubNpcRole.class);
+        Map<HubNpcRole, Integer> roleCounts = new EnumMap<>(HubNpcRole.class);
         // The box query is a coarse prefilter. hub.contains then keeps only villagers whose block
         // position lies inside the hub in this dimension.
         for (Villager villager : level.getEntitiesOfClass(Villager.class, hub.bounds().asAabb(), entity -> hub.contains(level.dimension(), entity.blockPosition()))) {

@@ -115,10 +115,10 @@ public final class HubRestorer {
      * Returns at most limit mismatches in snapshot order as an immutable list. The list is empty
      * when there is no current snapshot or limit <= 0. Skipped positions are not reported.
      */
-    public static java.util.List<SnapshotMismatch> sampleMismatches(ServerLevel level, HubInstance hub, int limit) {
+    public static List<SnapshotMismatch> sampleMismatches(ServerLevel level, HubInstance hub, int limit) {
         HubSnapshot snapshot = HubManager.snapshotFor(level, hub);
         if (snapshot == null || !isCurrentSnapshot(hub, snapshot) || limit <= 0) {
-            return java.util.List.of();
+            return List.of();
         }
         ArrayList<SnapshotMismatch> mismatches = new ArrayList<>();
         HubBounds bounds = hub.bounds();
@@ -135,7 +135,7 @@ public final class HubRestorer {
                 }
             }
         }
-        return java.util.List.copyOf(mismatches);
+        return List.copyOf(mismatches);
     }
 
     public static RestoreResult restoreAllLoaded(ServerLevel level, HubInstance hub) {

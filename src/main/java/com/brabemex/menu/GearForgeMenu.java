@@ -380,8 +380,8 @@ public final class GearForgeMenu extends AbstractContainerMenu {
      * This menu adds no item slots, so shift-clicking never moves anything.
      */
     @Override
-    public net.minecraft.world.item.ItemStack quickMoveStack(Player player, int index) {
-        return net.minecraft.world.item.ItemStack.EMPTY;
+    public ItemStack quickMoveStack(Player player, int index) {
+        return ItemStack.EMPTY;
     }
 
     public GearForgeTab selectedTab() {
@@ -510,7 +510,7 @@ public final class GearForgeMenu extends AbstractContainerMenu {
         if (itemId <= 0) {
             return stack.isEmpty();
         }
-        return !stack.isEmpty() && net.minecraft.core.registries.BuiltInRegistries.ITEM.getId(stack.getItem()) == itemId;
+        return !stack.isEmpty() && BuiltInRegistries.ITEM.getId(stack.getItem()) == itemId;
     }
 
     /**
@@ -521,7 +521,7 @@ public final class GearForgeMenu extends AbstractContainerMenu {
         if (itemId <= 0) {
             return ItemStack.EMPTY;
         }
-        return new ItemStack(net.minecraft.core.registries.BuiltInRegistries.ITEM.byId(itemId),
+        return new ItemStack(BuiltInRegistries.ITEM.byId(itemId),
                 Math.max(1, gearField(GEAR_COUNT)));
     }
 
@@ -733,7 +733,7 @@ public final class GearForgeMenu extends AbstractContainerMenu {
             if (itemId <= 0 || required <= 0) {
                 continue;
             }
-            Item item = net.minecraft.core.registries.BuiltInRegistries.ITEM.byId(itemId);
+            Item item = BuiltInRegistries.ITEM.byId(itemId);
             lines.add(new GearForgeCostLine(new ItemStack(item), new ItemStack(item).getHoverName(), required,
                     syncedPreviewCosts[actionIndex][offset + COST_FIELD_OWNED]));
         }
@@ -1220,8 +1220,8 @@ public final class GearForgeMenu extends AbstractContainerMenu {
                 stableField(STABLE_HAS_ACTIVE_HORSE) > 0,
                 stableField(STABLE_ACTIVE_HORSE_NEARBY),
                 stableField(STABLE_SUMMON_COOLDOWN_SECONDS),
-                saddleItemId <= 0 ? ItemStack.EMPTY : new ItemStack(net.minecraft.core.registries.BuiltInRegistries.ITEM.byId(saddleItemId)),
-                armorItemId <= 0 ? ItemStack.EMPTY : new ItemStack(net.minecraft.core.registries.BuiltInRegistries.ITEM.byId(armorItemId)),
+                saddleItemId <= 0 ? ItemStack.EMPTY : new ItemStack(BuiltInRegistries.ITEM.byId(saddleItemId)),
+                armorItemId <= 0 ? ItemStack.EMPTY : new ItemStack(BuiltInRegistries.ITEM.byId(armorItemId)),
                 tackTypes[tackIndex],
                 Math.max(0, Math.min(6, stableField(STABLE_VARIANT))),
                 stableField(STABLE_PREVIEW_AVAILABLE) > 0,
@@ -1976,7 +1976,7 @@ public final class GearForgeMenu extends AbstractContainerMenu {
         EquipmentType type = EquipmentProgression.typeOf(stack);
         EquipmentData data = EquipmentProgression.get(stack);
         return switch (fieldIndex) {
-            case GEAR_ITEM_ID -> net.minecraft.core.registries.BuiltInRegistries.ITEM.getId(stack.getItem());
+            case GEAR_ITEM_ID -> BuiltInRegistries.ITEM.getId(stack.getItem());
             case GEAR_COUNT -> stack.getCount();
             case GEAR_SUPPORTED -> type == null ? 0 : 1;
             case GEAR_TYPE -> type == null ? 0 : type.ordinal() + 1;
@@ -2070,7 +2070,7 @@ public final class GearForgeMenu extends AbstractContainerMenu {
                 continue;
             }
             return switch (valueIndex) {
-                case COST_FIELD_ITEM_ID -> net.minecraft.core.registries.BuiltInRegistries.ITEM.getId(entry.getKey());
+                case COST_FIELD_ITEM_ID -> BuiltInRegistries.ITEM.getId(entry.getKey());
                 case COST_FIELD_REQUIRED -> entry.getValue();
                 case COST_FIELD_OWNED -> Math.min(Short.MAX_VALUE, countAvailable(action, entry.getKey()));
                 default -> 0;
@@ -2207,10 +2207,10 @@ public final class GearForgeMenu extends AbstractContainerMenu {
             case STABLE_SUMMON_COOLDOWN_SECONDS -> secondsRounded(StableMountManager.remainingCooldownTicks(profile, level.getGameTime()));
             case STABLE_STORED_SADDLE_ITEM_ID -> profile.saddleSlot().isEmpty()
                     ? 0
-                    : net.minecraft.core.registries.BuiltInRegistries.ITEM.getId(profile.saddleSlot().getItem());
+                    : BuiltInRegistries.ITEM.getId(profile.saddleSlot().getItem());
             case STABLE_STORED_ARMOR_ITEM_ID -> profile.armorSlot().isEmpty()
                     ? 0
-                    : net.minecraft.core.registries.BuiltInRegistries.ITEM.getId(profile.armorSlot().getItem());
+                    : BuiltInRegistries.ITEM.getId(profile.armorSlot().getItem());
             case STABLE_TACK_TYPE -> tack.ordinal();
             case STABLE_VARIANT -> profile.horseVariant();
             case STABLE_PREVIEW_AVAILABLE -> BrabeMexConfig.ENABLE_STABLEMASTER.get()
@@ -2275,7 +2275,7 @@ public final class GearForgeMenu extends AbstractContainerMenu {
         if (level == null || profile.activeHorseId().isEmpty()) {
             return Optional.empty();
         }
-        return java.util.Optional.ofNullable(level.getEntity(profile.activeHorseId().get()))
+        return Optional.ofNullable(level.getEntity(profile.activeHorseId().get()))
                 .filter(Horse.class::isInstance)
                 .map(Horse.class::cast)
                 .filter(horse -> horse.isAlive() && StableMountManager.isPersonalHorse(horse));
@@ -2355,11 +2355,11 @@ public final class GearForgeMenu extends AbstractContainerMenu {
         }
         Identifier id = Identifier.parse(task.targetId());
         return switch (task.type()) {
-            case DELIVERY -> net.minecraft.core.registries.BuiltInRegistries.ITEM.getOptional(id)
-                    .map(net.minecraft.core.registries.BuiltInRegistries.ITEM::getId)
+            case DELIVERY -> BuiltInRegistries.ITEM.getOptional(id)
+                    .map(BuiltInRegistries.ITEM::getId)
                     .orElse(0);
-            case HUNT -> net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getOptional(id)
-                    .map(net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE::getId)
+            case HUNT -> BuiltInRegistries.ENTITY_TYPE.getOptional(id)
+                    .map(BuiltInRegistries.ENTITY_TYPE::getId)
                     .orElse(0);
             case AMBUSH -> 0;
         };
@@ -2376,10 +2376,10 @@ public final class GearForgeMenu extends AbstractContainerMenu {
             return "Unknown Target";
         }
         if (type == HubTaskType.DELIVERY) {
-            Item item = net.minecraft.core.registries.BuiltInRegistries.ITEM.byId(targetId);
+            Item item = BuiltInRegistries.ITEM.byId(targetId);
             return new ItemStack(item).getHoverName().getString();
         }
-        EntityType<?> entityType = net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.byId(targetId);
+        EntityType<?> entityType = BuiltInRegistries.ENTITY_TYPE.byId(targetId);
         return entityType.getDescription().getString();
     }
 

@@ -30,7 +30,7 @@ abstract class ReadOnlyHubMenu extends AbstractContainerMenu {
         super(MenuType.GENERIC_9x3, containerId);
     }
 
-    protected ReadOnlyHubMenu(net.minecraft.world.inventory.MenuType<?> menuType, int containerId) {
+    protected ReadOnlyHubMenu(MenuType<?> menuType, int containerId) {
         super(menuType, containerId);
     }
 

@@ -179,7 +179,7 @@ public final class ScholarMenu extends ReadOnlyHubMenu {
 	/**
 	 * Names and lore are written onto the given stack, so each caller passes a newly made stack.
 	 */
-	private void setButton(int slot, net.minecraft.world.item.ItemStack stack, String name, List<Component> lore) {
+	private void setButton(int slot, ItemStack stack, String name, List<Component> lore) {
 		HubServiceUtil.withName(stack, Component.literal(name));
 		HubServiceUtil.withLore(stack, lore);
 		buttons.setItem(slot, stack);

@@ -247,9 +247,9 @@ public final class StableHorseMenu extends ReadOnlyHubMenu {
 		syncedStats[1] = StableMountManager.equippedTack(profile).ordinal();
 		equipment.setItem(0, profile.saddleSlot().copy());
 		equipment.setItem(1, profile.armorSlot().copy());
-		setButton(PREV_VARIANT_SLOT, net.minecraft.world.item.ItemStack.EMPTY, "Previous Variant", List.of(Component.literal("Left-click: previous horse skin."), Component.literal("Current: " + StableMountManager.variantName(profile.horseVariant()) + ".")));
+		setButton(PREV_VARIANT_SLOT, ItemStack.EMPTY, "Previous Variant", List.of(Component.literal("Left-click: previous horse skin."), Component.literal("Current: " + StableMountManager.variantName(profile.horseVariant()) + ".")));
 		setButton(PREVIEW_SLOT, Items.HORSE_SPAWN_EGG.getDefaultInstance(), "Preview: " + StableMountManager.variantName(profile.horseVariant()), previewLore(profile));
-		setButton(NEXT_VARIANT_SLOT, net.minecraft.world.item.ItemStack.EMPTY, "Next Variant", List.of(Component.literal("Left-click: next horse skin."), Component.literal("Current: " + StableMountManager.variantName(profile.horseVariant()) + ".")));
+		setButton(NEXT_VARIANT_SLOT, ItemStack.EMPTY, "Next Variant", List.of(Component.literal("Left-click: next horse skin."), Component.literal("Current: " + StableMountManager.variantName(profile.horseVariant()) + ".")));
 		setButton(SUMMON_SLOT, Items.SADDLE.getDefaultInstance(), "Summon Horse", summonLore(profile));
 		setButton(BACK_SLOT, Items.ARROW.getDefaultInstance(), "Back", List.of(Component.literal("Return to Hub Services.")));
 		setButton(SHOP_SLOT, Items.EMERALD.getDefaultInstance(), "Stable Shop", List.of(Component.literal("Buy tack upgrades and horse armor."), Component.literal("Left-click: open shop.")));
@@ -285,7 +285,7 @@ public final class StableHorseMenu extends ReadOnlyHubMenu {
 		}
 	}
 
-	private void setButton(int slot, net.minecraft.world.item.ItemStack stack, String name, List<Component> lore) {
+	private void setButton(int slot, ItemStack stack, String name, List<Component> lore) {
 		HubServiceUtil.withName(stack, Component.literal(name));
 		HubServiceUtil.withLore(stack, lore);
 		buttons.setItem(slot, stack);
@@ -319,7 +319,7 @@ public final class StableHorseMenu extends ReadOnlyHubMenu {
 		player.sendSystemMessage(result.message(), true);
 	}
 
-	private static String itemName(net.minecraft.world.item.ItemStack stack) {
+	private static String itemName(ItemStack stack) {
 		return stack.isEmpty() ? "empty" : stack.getHoverName().getString();
 	}
 
@@ -346,7 +346,7 @@ public final class StableHorseMenu extends ReadOnlyHubMenu {
 		}
 
 		@Override
-		public boolean mayPlace(net.minecraft.world.item.ItemStack stack) {
+		public boolean mayPlace(ItemStack stack) {
 			return saddleSlot ? stack.is(Items.SADDLE) : StableMountManager.isHorseArmor(stack);
 		}
 
@@ -364,20 +364,20 @@ public final class StableHorseMenu extends ReadOnlyHubMenu {
 		}
 
 		@Override
-		public int getMaxStackSize(net.minecraft.world.item.ItemStack stack) {
+		public int getMaxStackSize(ItemStack stack) {
 			return 1;
 		}
 
 		@Override
-		public net.minecraft.world.item.ItemStack remove(int amount) {
+		public ItemStack remove(int amount) {
 			// At most one item is taken, and the profile is then saved with what remains.
-			net.minecraft.world.item.ItemStack removed = super.remove(Math.min(amount, 1));
+			ItemStack removed = super.remove(Math.min(amount, 1));
 			saveCurrent();
 			return removed;
 		}
 
 		@Override
-		public void set(net.minecraft.world.item.ItemStack stack) {
+		public void set(ItemStack stack) {
 			syncing = true;
 			super.set(validSingle(stack));
 			syncing = false;
@@ -385,7 +385,7 @@ public final class StableHorseMenu extends ReadOnlyHubMenu {
 		}
 
 		@Override
-		public void setByPlayer(net.minecraft.world.item.ItemStack stack) {
+		public void setByPlayer(ItemStack stack) {
 			syncing = true;
 			super.setByPlayer(validSingle(stack));
 			syncing = false;
@@ -393,7 +393,7 @@ public final class StableHorseMenu extends ReadOnlyHubMenu {
 		}
 
 		@Override
-		public void setByPlayer(net.minecraft.world.item.ItemStack stack, net.minecraft.world.item.ItemStack oldStack) {
+		public void setByPlayer(ItemStack stack, ItemStack oldStack) {
 			syncing = true;
 			super.setByPlayer(validSingle(stack), oldStack);
 			syncing = false;
@@ -404,11 +404,11 @@ public final class StableHorseMenu extends ReadOnlyHubMenu {
 		 * An empty or unplaceable stack becomes EMPTY. Otherwise one item is kept, so a stack of 3
 		 * saddles is stored as 1.
 		 */
-		private net.minecraft.world.item.ItemStack validSingle(net.minecraft.world.item.ItemStack stack) {
+		private ItemStack validSingle(ItemStack stack) {
 			if (stack.isEmpty()) {
-				return net.minecraft.world.item.ItemStack.EMPTY;
+				return ItemStack.EMPTY;
 			}
-			return mayPlace(stack) ? stack.copyWithCount(1) : net.minecraft.world.item.ItemStack.EMPTY;
+			return mayPlace(stack) ? stack.copyWithCount(1) : ItemStack.EMPTY;
 		}
 
 		private void saveCurrent() {
@@ -418,7 +418,7 @@ public final class StableHorseMenu extends ReadOnlyHubMenu {
 			}
 			StableProfile profile = StableMountManager.profile(owner);
 			// An empty slot gives a count of 0, so an empty stack is saved.
-			net.minecraft.world.item.ItemStack current = getItem().copyWithCount(Math.min(1, getItem().getCount()));
+			ItemStack current = getItem().copyWithCount(Math.min(1, getItem().getCount()));
 			StableMountManager.saveProfile(owner, saddleSlot ? profile.withSaddleSlot(current) : profile.withArmorSlot(current));
 			StableMountManager.refreshActiveHorse(owner);
 		}

@@ -197,8 +197,8 @@ public final class StableMountManager {
 				: "Bought " + tack.displayName() + ". It was dropped because your inventory was full."));
 	}
 
-	public static net.minecraft.world.item.ItemStack tackSaddle(StableTackType tack) {
-		net.minecraft.world.item.ItemStack stack = new net.minecraft.world.item.ItemStack(Items.SADDLE);
+	public static ItemStack tackSaddle(StableTackType tack) {
+		ItemStack stack = new ItemStack(Items.SADDLE);
 		com.brabemex.service.HubServiceUtil.withName(stack, Component.literal(tack.displayName()));
 		com.brabemex.service.HubServiceUtil.withLore(stack, List.of(
 				Component.literal("Stablemaster saddle upgrade."), Component.literal("Speed: " + tack.speed() + "."),
@@ -208,7 +208,7 @@ public final class StableMountManager {
 		stack.set(DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.of(tag));
 		stack.set(DataComponents.ITEM_MODEL, tack.itemModelId());
 		stack.set(DataComponents.EQUIPPABLE,
-				net.minecraft.world.item.equipment.Equippable.builder(net.minecraft.world.entity.EquipmentSlot.SADDLE)
+				net.minecraft.world.item.equipment.Equippable.builder(EquipmentSlot.SADDLE)
 						.setEquipSound(net.minecraft.sounds.SoundEvents.HORSE_SADDLE)
 						.setAsset(tack.equipmentAsset()).setEquipOnInteract(true).setCanBeSheared(true)
 						.setShearingSound(net.minecraft.sounds.SoundEvents.SADDLE_UNEQUIP).build());
@@ -218,7 +218,7 @@ public final class StableMountManager {
 	/**
 	 * Any non-saddle, or a saddle without custom data or without the tack key, counts as BASIC.
 	 */
-	public static StableTackType tackFromSaddle(net.minecraft.world.item.ItemStack stack) {
+	public static StableTackType tackFromSaddle(ItemStack stack) {
 		if (!stack.is(Items.SADDLE)) return StableTackType.BASIC;
 		net.minecraft.world.item.component.CustomData data = stack.get(DataComponents.CUSTOM_DATA);
 		if (data == null || data.isEmpty()) return StableTackType.BASIC;

@@ -1297,7 +1297,7 @@ public final class StructureBossManager {
 
     // The active boss is only forgotten once its area is loaded, so an unloaded boss is not duplicated.
     private static StructureBossRecord pruneMissingActiveBoss(
-            net.minecraft.server.MinecraftServer server,
+            MinecraftServer server,
             ServerLevel level,
             StructureBossData data,
             StructureBossRecord record) {
@@ -1334,7 +1334,7 @@ public final class StructureBossManager {
                 record.bounds().getCenter().getZ()));
     }
 
-    private static StructureBossRecord clearActiveBoss(net.minecraft.server.MinecraftServer server, StructureBossData data, StructureBossRecord record, boolean discardLoadedEntity) {
+    private static StructureBossRecord clearActiveBoss(MinecraftServer server, StructureBossData data, StructureBossRecord record, boolean discardLoadedEntity) {
         // Minions are removed even when discardLoadedEntity is false.
         record.activeBossId().ifPresent(id -> cleanupSupportMinions(server, id));
         if (discardLoadedEntity) {
