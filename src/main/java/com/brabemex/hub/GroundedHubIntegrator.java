@@ -29,7 +29,7 @@ import net.minecraft.world.level.levelgen.Heightmap;
 
 // Plans a hub layout that sits on the existing terrain and fits around vanilla village features.
 public final class GroundedHubIntegrator {
-    private static final int SET_BLOCK_FLAGS = 3;
+    private static final int SET_BLOCK_FLAGS = Block.UPDATE_ALL;
     private static final int CENTER_SEARCH_RADIUS = 10;
     private static final int STATION_SEARCH_RADIUS = 10;
     private static final int BOUNDARY_GRID_SIZE = 8;

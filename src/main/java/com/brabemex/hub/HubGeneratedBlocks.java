@@ -17,6 +17,7 @@ import net.minecraft.tags.BlockTags;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LanternBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -26,7 +27,7 @@ public final class HubGeneratedBlocks {
     /**
      * 3 is the vanilla neighbour-update plus client-sync flag combination.
      */
-    private static final int SET_BLOCK_FLAGS = 3;
+    private static final int SET_BLOCK_FLAGS = Block.UPDATE_ALL;
 
     private HubGeneratedBlocks() {
     }

@@ -20,7 +20,7 @@ public final class HubPlazaBuilder {
     /**
      * Flag 1 notifies neighbours and flag 2 sends the change to clients.
      */
-    private static final int SET_BLOCK_FLAGS = 3;
+    private static final int SET_BLOCK_FLAGS = Block.UPDATE_ALL;
 
     private HubPlazaBuilder() {
     }

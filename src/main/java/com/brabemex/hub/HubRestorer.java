@@ -17,6 +17,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -312,7 +313,7 @@ public final class HubRestorer {
         }
 
         // Flag 3 updates neighbours and sends the change to clients.
-        level.setBlock(absolutePos, expectedState, 3);
+        level.setBlock(absolutePos, expectedState, Block.UPDATE_ALL);
         return true;
     }
 

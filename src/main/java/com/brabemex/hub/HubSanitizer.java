@@ -20,7 +20,7 @@ public final class HubSanitizer {
     /**
      * Same flag 3 as the restorer: neighbour updates plus client sync.
      */
-    private static final int SET_BLOCK_FLAGS = 3;
+    private static final int SET_BLOCK_FLAGS = Block.UPDATE_ALL;
 
     private HubSanitizer() {
     }
