@@ -19,7 +19,7 @@ import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import org.junit.jupiter.api.Test;
 
 class BrabeMexTest {
-    // Job 1: the constructed mod registered its config, filled its registers and subscribed its game-bus classes.
+    // The constructed mod registered its config, filled its registers and subscribed its game-bus classes.
     @Test
     void constructedModIsRegisteredAndPlayable() {
         ServerPlayer player = TestHost.player();

@@ -17,7 +17,7 @@ import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
 class BrabeMexClientTest {
-    // Jobs 1 (on the client), 47 and 54: the mod constructed on the client side registered its client setup,
+    // The mod constructed on the client side registered its client setup,
     // so the horse key sends its payload and gear carries the durability decorator.
     @Test
     void clientSetupBindsTheHorseKeyAndTheDurabilityDecorator() {

@@ -21,7 +21,7 @@ import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import org.junit.jupiter.api.Test;
 
 class ContainerButtonOverlayTest {
-    // Job 50: the sorter key sorts the open chest by category (merging stacks), and the overlay's Dump Out empties it.
+    // The sorter key sorts the open chest by category (merging stacks), and the overlay's Dump Out empties it.
     @Test
     void sorterKeyAndDumpButtonOnAChestScreenReachTheServer() {
         Minecraft minecraft = TestHost.client();

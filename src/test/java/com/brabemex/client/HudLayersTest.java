@@ -22,7 +22,7 @@ class HudLayersTest {
     private static final String COMBAT = "brabemex:combat_hud: ";
     private static final String COMPASS = "brabemex:nearest_hub_compass: ";
 
-    // Jobs 42 and 44: the nameplate HUD shows the aimed mob's power and health; the cleave key strikes and CombatHud counts down.
+    // The nameplate HUD shows the aimed mob's power and health; the cleave key strikes and CombatHud counts down.
     @Test
     void nameplateShowsTheAimedMobsPowerAndHealthAndCombatHudShowsTheCleaveCooldown() {
         Minecraft minecraft = TestHost.client();
@@ -48,7 +48,7 @@ class HudLayersTest {
         zombie.discard();
     }
 
-    // Job 30: within 20 ticks the server sends the nearest hub's center and the compass needle turns toward it
+    // Within 20 ticks the server sends the nearest hub's center and the compass needle turns toward it
     // (a hub due west of a player facing south: 90 degrees); with no hub left the compass is not drawn.
     @Test
     void compassNeedlePointsToTheNearestHubAndHidesWithNone() {

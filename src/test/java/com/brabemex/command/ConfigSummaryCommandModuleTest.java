@@ -7,7 +7,7 @@ import com.brabemex.TestHost;
 import org.junit.jupiter.api.Test;
 
 class ConfigSummaryCommandModuleTest {
-    // Job 11: the config summary reads the loaded SERVER config; scan diagnostics count periodic scans and reset.
+    // The config summary reads the loaded SERVER config; scan diagnostics count periodic scans and reset.
     @Test
     void configSummaryAndScanDiagnosticsReport() {
         String summary = TestHost.text("brabemex config_summary");

@@ -13,7 +13,7 @@ import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 
 class MenuCommandTest {
-    // Job 4: menu and merchant open the Gear Forge on their tab near a hub, and are refused away from one.
+    // menu and merchant open the Gear Forge on their tab near a hub, and are refused away from one.
     @Test
     void menuAndMerchantOpenTheirTabsOnlyNearAHub() {
         ServerPlayer player = TestHost.player();

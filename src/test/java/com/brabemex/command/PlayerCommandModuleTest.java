@@ -9,7 +9,7 @@ import com.brabemex.TestHost;
 import org.junit.jupiter.api.Test;
 
 class PlayerCommandModuleTest {
-    // Job 3: the help, services, prices and per-role help lines, resolved from the lang file.
+    // The help, services, prices and per-role help lines, resolved from the lang file.
     @Test
     void helpServicesPricesAndRoleHelpAnswerInEnglish() {
         String help = TestHost.text("brabemex");

@@ -17,7 +17,7 @@ class EncounterCommandTest {
         return player.level().getEntities((Entity) null, player.getBoundingBox().inflate(200.0), e -> e.getType() == EntityType.PILLAGER && e.isAlive()).size();
     }
 
-    // Job 8: an admin spawns a wanderer and an ambush away from hubs, sees them in status, and clears them.
+    // An admin spawns a wanderer and an ambush away from hubs, sees them in status, and clears them.
     @Test
     void encountersAreSpawnedListedAndCleared() {
         ServerPlayer player = TestHost.player();

@@ -15,7 +15,7 @@ import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
 class EquipmentCommandTest {
-    // Job 5: the player's equipment guide and held-item views, and the admin init, previews and telemetry.
+    // The player's equipment guide and held-item views, and the admin init, previews and telemetry.
     @Test
     void equipmentCommandsDescribeInitialiseAndPreviewHeldGear() {
         ServerPlayer player = TestHost.player();

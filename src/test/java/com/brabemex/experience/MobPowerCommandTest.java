@@ -15,7 +15,7 @@ class MobPowerCommandTest {
     private static final int X = 1_600_000;
     private static final int Z = -1_500_000;
 
-    // Job 20: the zombie in front of the player is inspected, set to P7, and cleared.
+    // The zombie in front of the player is inspected, set to P7, and cleared.
     @Test
     void inspectSetAndClearTheTargetedMob() {
         TestHost.run("close");

@@ -16,7 +16,7 @@ class GroundedHubIntegratorTest {
     private static final int X = 2_900_000;
     private static final int Z = 2_000_000;
 
-    // Job 24: recomputing a hub's layout around its village builds a plan with all seven service
+    // Recomputing a hub's layout around its village builds a plan with all seven service
     // pads, which passes validation, is saved on the hub and paves its paths in the world.
     @Test
     void layoutPlanIsBuiltValidatedAndApplied() {

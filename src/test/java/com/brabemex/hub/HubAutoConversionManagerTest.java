@@ -20,7 +20,7 @@ class HubAutoConversionManagerTest {
     private static final int X = 2_800_000;
     private static final int Z = 2_000_000;
 
-    // Job 23: with runtime auto-conversion switched on, the periodic scan around the player finds a
+    // With runtime auto-conversion switched on, the periodic scan around the player finds a
     // cluster of ordinary villagers and converts that village into a hub with its seven NPCs,
     // removing the ordinary villagers.
     @Test

@@ -12,7 +12,7 @@ class HubHealthCommandTest {
     private static final int X = 1_560_000;
     private static final int Z = -1_500_000;
 
-    // Job 16: lava placed in a hub shows in integrity_nearest and diagnose_nearest; repair_nearest
+    // Lava placed in a hub shows in integrity_nearest and diagnose_nearest; repair_nearest
     // removes it; integrity_all counts the hub.
     @Test
     void lavaIsFoundDiagnosedAndRepaired() {

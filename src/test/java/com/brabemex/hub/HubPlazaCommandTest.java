@@ -17,7 +17,7 @@ class HubPlazaCommandTest {
     private static final int X = 1_540_000;
     private static final int Z = -1_500_000;
 
-    // Job 14: plaza_build_nearest lays out and saves a plan and places its blocks; plaza_report_nearest
+    // plaza_build_nearest lays out and saves a plan and places its blocks; plaza_report_nearest
     // reports the seven anchors; recompute_layout dry_run writes nothing.
     @Test
     void plazaBuildPlacesAndSavesTheLayout() {

@@ -16,7 +16,7 @@ class HubRegistryCommandTest {
     private static final int X = 1_500_000;
     private static final int Z = -1_500_000;
 
-    // Job 12: create_here registers a hub with a snapshot and NPCs; list, info and bounds_nearest
+    // create_here registers a hub with a snapshot and NPCs; list, info and bounds_nearest
     // report it; remove_nearest drops the record.
     @Test
     void createListInfoBoundsAndRemove() {

@@ -20,7 +20,7 @@ class HubRestorerTest {
     private static final int X = 2_700_000;
     private static final int Z = 2_000_000;
 
-    // Job 25: a hub position the protection marks dirty (here, taken out of an explosion) is put
+    // A hub position the protection marks dirty (here, taken out of an explosion) is put
     // back to its snapshot state on the next tick; a position outside the hub is left alone.
     @Test
     void dirtyHubPositionIsRestoredFromTheSnapshot() {

@@ -16,7 +16,7 @@ class HubSanitizerCommandTest {
     private static final int X = 1_550_000;
     private static final int Z = -1_500_000;
 
-    // Job 15: sanitize_report_nearest counts a loot chest, a bed and a job site without touching them;
+    // sanitize_report_nearest counts a loot chest, a bed and a job site without touching them;
     // sanitize_nearest removes all three; sanitize_and_snapshot_nearest freezes the result.
     @Test
     void reportThenSanitizeThenSnapshot() {

@@ -29,7 +29,7 @@ class HubSnapshotCommandTest {
         TestHost.config("");
     }
 
-    // Job 13: verify_nearest counts a changed block, snapshot_diff_nearest lists it with the expected
+    // verify_nearest counts a changed block, snapshot_diff_nearest lists it with the expected
     // and current state, restore_nearest puts the snapshot state back.
     @Test
     void changedBlockIsReportedAndRestored() {

@@ -15,7 +15,7 @@ class HubVillageConverterCommandTest {
     private static final int X = 1_580_000;
     private static final int Z = -1_500_000;
 
-    // Job 18: the legacy commands refuse while legacyRuntimeConversionCommandsEnabled is off; with it
+    // The legacy commands refuse while legacyRuntimeConversionCommandsEnabled is off; with it
     // on, detect_nearest_village finds the bell and convert_nearest_village turns it into a hub.
     @Test
     void detectAndConvertABellVillage() {

@@ -14,7 +14,7 @@ class WorldgenHubCommandTest {
     private static final int Z = -1_500_000;
     private static final String[] ROLES = {"merchant", "blacksmith", "healer", "scholar", "cartographer", "taskmaster", "stablemaster"};
 
-    // Job 17: scan_nearest reports a complete marker set, register_nearest registers it as a worldgen
+    // scan_nearest reports a complete marker set, register_nearest registers it as a worldgen
     // hub, terrain_nearest and repair_anchors_nearest work on the registered hub.
     @Test
     void scanRegisterTerrainAndRepairAnchors() {

@@ -17,7 +17,7 @@ class WorldgenHubRegistrarTest {
     private static final int Z = 2_000_000;
     private static final String[] ROLES = {"merchant", "blacksmith", "healer", "scholar", "cartographer", "taskmaster", "stablemaster"};
 
-    // Job 22: the periodic scan around the player finds a hub_center marker with its seven anchor
+    // The periodic scan around the player finds a hub_center marker with its seven anchor
     // markers, registers a worldgen hub there, spawns the seven NPCs and clears the markers.
     @Test
     void markerSetBecomesAHubWithItsNpcs() {

@@ -51,7 +51,7 @@ class GearForgeMenuTest {
         return BuiltInRegistries.ITEM.getOptional(Identifier.parse(id)).orElseThrow();
     }
 
-    // Job 31: GEAR repairs the held sword for its price, and a protected upgrade takes its
+    // GEAR repairs the held sword for its price, and a protected upgrade takes its
     // materials and never destroys the sword.
     @Test
     void gearTabRepairsAndUpgrades() {
@@ -79,7 +79,7 @@ class GearForgeMenuTest {
         TestHost.run("close");
     }
 
-    // Job 32: SCHOLAR research gives the held sword attributes for emeralds and lapis.
+    // SCHOLAR research gives the held sword attributes for emeralds and lapis.
     @Test
     void scholarTabResearchesAttributes() {
         ServerPlayer player = openAt(2_001_000);
@@ -96,7 +96,7 @@ class GearForgeMenuTest {
         TestHost.run("close");
     }
 
-    // Job 33: MATERIALS exchanges the selected exchange once, then as often as the inputs allow.
+    // MATERIALS exchanges the selected exchange once, then as often as the inputs allow.
     @Test
     void materialsTabExchangesOnceAndMax() {
         ServerPlayer player = openAt(2_002_000);
@@ -113,7 +113,7 @@ class GearForgeMenuTest {
         TestHost.run("close");
     }
 
-    // Job 34: RECOVERY heals a hurt player and, after the healer's cooldown, cleanses a harmful effect (both free).
+    // RECOVERY heals a hurt player and, after the healer's cooldown, cleanses a harmful effect (both free).
     @Test
     void recoveryTabHealsAndCleanses() {
         ServerPlayer player = openAt(2_003_000);
@@ -129,7 +129,7 @@ class GearForgeMenuTest {
         TestHost.run("close");
     }
 
-    // Job 35: EXPLORATION sells a scouting report for emeralds.
+    // EXPLORATION sells a scouting report for emeralds.
     @Test
     void explorationTabSellsAScoutingReport() {
         ServerPlayer player = openAt(2_004_000);
@@ -142,7 +142,7 @@ class GearForgeMenuTest {
         TestHost.run("close");
     }
 
-    // Job 36: TASKS accepts the offered task, refuses an unfinished turn-in, pays the reward for a
+    // TASKS accepts the offered task, refuses an unfinished turn-in, pays the reward for a
     // finished one, and refresh offers a new task.
     @Test
     void tasksTabAcceptsAndTurnsInATask() {
@@ -165,7 +165,7 @@ class GearForgeMenuTest {
         TestHost.run("close");
     }
 
-    // Job 37: STABLE changes the horse variant, sells a tack saddle, and stores and returns it.
+    // STABLE changes the horse variant, sells a tack saddle, and stores and returns it.
     @Test
     void stableTabSetsVariantSellsAndStoresTack() {
         ServerPlayer player = openAt(2_006_000);

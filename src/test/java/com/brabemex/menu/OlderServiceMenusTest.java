@@ -34,7 +34,7 @@ import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.Test;
 
-// Job 38: the older chest menus, opened through their own open methods next to a hub and driven by slot clicks.
+// The older chest menus, opened through their own open methods next to a hub and driven by slot clicks.
 class OlderServiceMenusTest {
     private static final int X = -2_600_000;
     private static HubInstance hub;

@@ -19,7 +19,7 @@ class HubNpcCommandTest {
     private static final int X = 1_590_000;
     private static final int Z = -1_500_000;
 
-    // Job 19: npc_info_nearest lists the roster, clear_npcs_nearest removes the NPCs,
+    // npc_info_nearest lists the roster, clear_npcs_nearest removes the NPCs,
     // spawn_npcs_nearest brings them back, service_test opens the role's Gear Forge tab.
     @Test
     void clearRespawnAndServiceTest() {

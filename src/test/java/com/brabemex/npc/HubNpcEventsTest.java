@@ -20,7 +20,7 @@ class HubNpcEventsTest {
     private static final int X = 2_300_000;
     private static final int Z = 2_000_000;
 
-    // Job 28: a hub NPC takes no damage, is put back at its anchor when moved, and using it opens
+    // A hub NPC takes no damage, is put back at its anchor when moved, and using it opens
     // its role's Gear Forge tab (the healer: RECOVERY); attacking it opens the menu too.
     @Test
     void npcsStayAtAnchorsTakeNoDamageAndOpenTheirTab() {

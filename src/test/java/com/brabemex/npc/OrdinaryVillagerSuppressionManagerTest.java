@@ -19,7 +19,7 @@ class OrdinaryVillagerSuppressionManagerTest {
     private static final int X = 2_400_000;
     private static final int Z = 2_000_000;
 
-    // Job 29: an ordinary villager cannot join the world (with global suppression off, still not
+    // An ordinary villager cannot join the world (with global suppression off, still not
     // inside a hub), and one already there is removed by the periodic scan around players, while
     // the hub's NPCs stay.
     @Test

@@ -14,7 +14,7 @@ class VanillaVillagerCommandTest {
     private static final int X = 1_610_000;
     private static final int Z = -1_500_000;
 
-    // Job 21: villagers count_loaded / purge_loaded, remove_vanilla_villagers_around,
+    // villagers count_loaded / purge_loaded, remove_vanilla_villagers_around,
     // villager_suppression run_once and remove_vanilla_villagers_nearby remove ordinary villagers.
     @Test
     void countAndRemoveOrdinaryVillagers() {

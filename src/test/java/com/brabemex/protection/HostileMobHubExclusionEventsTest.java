@@ -24,7 +24,7 @@ class HostileMobHubExclusionEventsTest {
     private static final int X = 2_200_000;
     private static final int Z = 2_000_000;
 
-    // Job 27: a hostile mob spawned inside a hub is placed outside it, one that wanders in is moved
+    // A hostile mob spawned inside a hub is placed outside it, one that wanders in is moved
     // out by the periodic scan, its attacks on a player inside are cancelled, and a golem is calmed.
     @Test
     void hostileMobsAreKeptOutAndGolemsCalmed() {

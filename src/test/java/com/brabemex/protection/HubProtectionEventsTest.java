@@ -36,7 +36,7 @@ class HubProtectionEventsTest {
     private static final int X = 2_100_000;
     private static final int Z = 2_000_000;
 
-    // Job 26: breaking and placing are refused inside a hub, for an operator too (the code has no
+    // Breaking and placing are refused inside a hub, for an operator too (the code has no
     // exemption), and the blocks are kept; the notice comes at most once per 40 ticks; outside the
     // hub both work.
     @Test

@@ -8,7 +8,7 @@ import com.brabemex.TestHost;
 import org.junit.jupiter.api.Test;
 
 class ModCreativeTabsTest {
-    // Job 2: the hub_villages tab shows the mod's blocks, materials and scrolls; vanilla tabs get the blocks and one scroll.
+    // The hub_villages tab shows the mod's blocks, materials and scrolls; vanilla tabs get the blocks and one scroll.
     @Test
     void hubVillagesTabAndVanillaTabAdditions() {
         String tab = TestHost.text("print tab brabemex:hub_villages");

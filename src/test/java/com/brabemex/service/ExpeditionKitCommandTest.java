@@ -13,7 +13,7 @@ import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
 class ExpeditionKitCommandTest {
-    // Job 9: kits are listed, sold for emeralds near a hub (also by the buy_kit alias), then on cooldown.
+    // Kits are listed, sold for emeralds near a hub (also by the buy_kit alias), then on cooldown.
     @Test
     void kitIsListedSoldNearAHubAndThenOnCooldown() {
         ServerPlayer player = TestHost.player();

@@ -16,7 +16,7 @@ import net.minecraft.world.entity.animal.equine.Horse;
 import org.junit.jupiter.api.Test;
 
 class HorseCommandTest {
-    // Job 6: summon puts the owned horse in the world, info and debug_self report it, dismiss removes it,
+    // Summon puts the owned horse in the world, info and debug_self report it, dismiss removes it,
     // stable opens the Gear Forge STABLE tab near a hub.
     @Test
     void horseIsSummonedReportedDismissedAndStabled() {

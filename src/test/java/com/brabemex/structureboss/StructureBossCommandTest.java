@@ -13,7 +13,7 @@ import net.minecraft.world.entity.Entity;
 import org.junit.jupiter.api.Test;
 
 class StructureBossCommandTest {
-    // Job 7: status inside a listed structure, force_spawn puts its boss in the world, list and clear_active follow it.
+    // Status inside a listed structure, force_spawn puts its boss in the world, list and clear_active follow it.
     @Test
     void bossOfAStructureIsReportedSpawnedListedAndCleared() {
         ServerPlayer player = TestHost.player();

@@ -58,7 +58,7 @@ class HubTaskManagerTest {
         player.getInventory().clearContent();
     }
 
-    // Jobs 36 and 45: an accepted ambush task waits at its target until the owner arrives, then its pillagers
+    // An accepted ambush task waits at its target until the owner arrives, then its pillagers
     // spawn there; the owner's kills count and the finished ambush is turned in at the hub for its reward.
     @Test
     void ambushTaskSpawnsAtItsTargetCountsKillsAndIsTurnedIn() {

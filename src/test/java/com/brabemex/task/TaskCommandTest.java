@@ -14,7 +14,7 @@ import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
 class TaskCommandTest {
-    // Job 10: a task is offered, abandoned, accepted, shown with progress and turned in for its reward; offers,
+    // A task is offered, abandoned, accepted, shown with progress and turned in for its reward; offers,
     // abandons and turn-ins then wait out their cooldowns, and no offer is made while a task is active.
     @Test
     void taskIsOfferedAcceptedTrackedAndTurnedIn() {
