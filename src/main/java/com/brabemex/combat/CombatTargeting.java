@@ -25,7 +25,7 @@ final class CombatTargeting {
      * Highest-scoring valid target in the cone, or null when none qualifies.
      */
     static LivingEntity softTarget(ServerPlayer player, double range, double coneDegrees) {
-        return scoredTargets(player, range, coneDegrees, Integer.MAX_VALUE)
+        return scoredTargets(player, range, coneDegrees)
                 .stream()
                 .findFirst()
                 .map(TargetScore::target)
@@ -41,7 +41,7 @@ final class CombatTargeting {
         int pvpTargets = 0;
         // Candidates are not cut beforehand, so players skipped past the PvP cap leave room for
         // farther targets.
-        for (TargetScore score : scoredTargets(player, range, coneDegrees, Integer.MAX_VALUE)) {
+        for (TargetScore score : scoredTargets(player, range, coneDegrees)) {
             LivingEntity target = score.target();
             if (target instanceof Player) {
                 if (pvpTargets >= Math.max(0, pvpTargetCap)) {
@@ -67,7 +67,7 @@ final class CombatTargeting {
                 && HubManager.isProtected(level, player.blockPosition());
     }
 
-    private static List<TargetScore> scoredTargets(ServerPlayer player, double range, double coneDegrees, int limit) {
+    private static List<TargetScore> scoredTargets(ServerPlayer player, double range, double coneDegrees) {
         if (!(player.level() instanceof ServerLevel)) {
             return List.of();
         }
@@ -108,10 +108,7 @@ final class CombatTargeting {
             scored.add(new TargetScore(target, score));
         }
         scored.sort(Comparator.comparingDouble(TargetScore::score).reversed());
-        if (scored.size() <= limit) {
-            return scored;
-        }
-        return scored.subList(0, limit);
+        return scored;
     }
 
     private static boolean isValidTarget(ServerPlayer player, LivingEntity target, double range) {

@@ -10,7 +10,6 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.BlockTags;
-import net.minecraft.world.Container;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -133,9 +132,7 @@ public final class HubPlazaBuilder {
             BlockState state = level.getBlockState(immutable);
             if (isVanillaLootContainer(state)) {
                 // Emptied first, so replacing the container drops none of its loot.
-                if (level.getBlockEntity(immutable) instanceof Container container) {
-                    container.clearContent();
-                }
+                HubSanitizer.clearInventory(level, immutable);
                 neutralized += setBlock(level, immutable, lootReplacementState());
             }
         }

@@ -153,7 +153,7 @@ public final class HubSanitizer {
      * Keeps the block and empties it. Returns true even if it was already empty, so it always
      * counts as changed.
      */
-    private static boolean clearInventory(ServerLevel level, BlockPos pos) {
+    static boolean clearInventory(ServerLevel level, BlockPos pos) {
         BlockEntity blockEntity = level.getBlockEntity(pos);
         if (blockEntity instanceof Container container) {
             container.clearContent();
